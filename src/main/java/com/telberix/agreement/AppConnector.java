@@ -431,11 +431,15 @@ public class AppConnector {
     private void handleMsgpackNotification(AppMsgManager.MsgpackNotification notification) {
         int msgVersion = notification.msgVersion();
         int msgId = notification.msgId();
+        boolean wasAvailable = mSessionAvailable;
         if (msgVersion == 1 || msgVersion == 2) {
             handleMsgNotificationById(notification);
             handleMsgNotificationByCode(notification);
         } else if (msgVersion == 3) {
             handleConnectMsg(msgId);
+        }
+        if (wasAvailable != mSessionAvailable) {
+            notifySessionStatusChanged(mSessionAvailable, mReportedErrorCode, getReportedErrorDesc(mReportedErrorCode));
         }
     }
 
@@ -608,6 +612,10 @@ public class AppConnector {
     }
 
     private void onAppBackgroundStateChanged(boolean isBackground) {
+        if (!isBackground && mHasPendingNotifySessionAction) {
+            mHasPendingNotifySessionAction = false;
+            notifySessionStatusChanged(mSessionAvailable, mReportedErrorCode, getReportedErrorDesc(mReportedErrorCode));
+        }
         if (!isBackground && !PreferenceUtil.getIsLogout(context)) {
             loginToServer();
         }
