@@ -349,13 +349,15 @@ public class CloudServerStub {
             rsp.ret = RET_OK;
             rsp.callee = session;
             rsp.sessid = session;
-            rsp.is_safe = a.isSafe() ? 1 : 0;
             rsp.is_upgrade = 0;
-            int unread = 0;
-            for (CloudState.Device d : state.devicesOf(a)) {
-                unread += (int) state.unread(a, d)[0];
+            synchronized (state) {
+                rsp.is_safe = a.isSafe() ? 1 : 0;
+                int unread = 0;
+                for (CloudState.Device d : state.devicesOf(a)) {
+                    unread += (int) state.unread(a, d)[0];
+                }
+                rsp.msg_count = unread;
             }
-            rsp.msg_count = unread;
         }
         c.send(rsp);
     }

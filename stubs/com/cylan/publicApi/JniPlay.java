@@ -20,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Executors;
@@ -68,11 +70,10 @@ public class JniPlay {
     private static volatile String sLocalSession;
 
     private static final Object sPeerLock = new Object();
-    private static ScheduledFuture<?> sPeerStream;
-    private static volatile String sPeer;
-    private static volatile View sRenderView;
-    private static volatile boolean sSpeakerOn;
-    private static volatile boolean sMikeOn;
+    // the scheduled reports of the running camera stream, empty when none runs
+    private static final List<ScheduledFuture<?>> sStreamTasks = new ArrayList<>();
+    // whether the running stream comes through the server link (ConnectToPeer) or the LAN
+    private static boolean sStreamViaServer;
 
     public static boolean NativeInit(Context context, boolean enableDebug, String workPath) {
         sCallbackTarget = context;
@@ -99,7 +100,7 @@ public class JniPlay {
     public static void ConnectToServer(String host, int port) {
         synchronized (sLinkLock) {
             if (sLink != null) {
-                sLink.close(true);
+                sLink.close();
             }
             sLink = new ServerLink(host, port);
             sLink.start();
@@ -109,7 +110,7 @@ public class JniPlay {
     public static void DisconnectFromServer() {
         synchronized (sLinkLock) {
             if (sLink != null) {
-                sLink.close(true);
+                sLink.close();
                 sLink = null;
             }
         }
@@ -219,13 +220,14 @@ public class JniPlay {
         }
 
         /** Closes the link; the disconnect is reported once, in order with the other events. */
-        void close(boolean report) {
+        void close() {
             boolean wasConnected = connected;
             if (ended.compareAndSet(false, true)) {
                 connected = false;
-                if (report && wasConnected) {
+                if (wasConnected) {
                     post(SERVER_DISCONNECTED, null);
                 }
+                peerLinkLost();
             }
             closeQuietly();
         }
@@ -234,6 +236,7 @@ public class JniPlay {
             if (ended.compareAndSet(false, true)) {
                 connected = false;
                 post(event, null);
+                peerLinkLost();
             }
             closeQuietly();
         }
@@ -262,7 +265,6 @@ public class JniPlay {
                                      int[] relays, boolean lan, boolean fastP2P, int timeout) {
         synchronized (sPeerLock) {
             stopStream();
-            sPeer = peer;
         }
         // The camera is reached through the server, so it needs a logged-in link.
         if (peer == null || peer.isEmpty() || !isServerConnected() || sLocalSession == null) {
@@ -271,13 +273,12 @@ public class JniPlay {
             return;
         }
         Log.i(TAG, "ConnectToPeer " + peer + " as " + sLocalAccount);
-        startStream();
+        startStream(true);
     }
 
     public static void DisconnectFromPeer() {
         synchronized (sPeerLock) {
             stopStream();
-            sPeer = null;
         }
     }
 
@@ -286,7 +287,7 @@ public class JniPlay {
         synchronized (sPeerLock) {
             stopStream();
         }
-        startStream();
+        startStream(false);
     }
 
     public static void StopFactoryMediaRecv() {
@@ -295,42 +296,54 @@ public class JniPlay {
         }
     }
 
+    // The stand-in camera sends no picture or sound, so rendering and audio only log.
+
     public static void StartRendeRemoteView(int index, View view) {
-        sRenderView = view;
         Log.i(TAG, "StartRendeRemoteView " + index + " " + view);
     }
 
     public static void StopRendeRemoteView() {
-        sRenderView = null;
+        Log.i(TAG, "StopRendeRemoteView");
     }
 
     public static void EnableSpeaker(boolean enable) {
-        sSpeakerOn = enable;
         Log.i(TAG, "EnableSpeaker " + enable);
     }
 
     public static void EnableMike(boolean enable) {
-        sMikeOn = enable;
         Log.i(TAG, "EnableMike " + enable);
     }
 
     /** The camera answers: ready, then its resolution, then a frame-rate report every second. */
-    private static void startStream() {
+    private static void startStream(boolean viaServer) {
         synchronized (sPeerLock) {
-            sCallbackThread.schedule(() -> deliver(TRANSPORT_READY, null), 100, TimeUnit.MILLISECONDS);
-            sCallbackThread.schedule(() -> deliver(NOTIFY_RESOLUTION,
-                    CAMERA_RESOLUTION.getBytes(StandardCharsets.UTF_8)), 200, TimeUnit.MILLISECONDS);
+            sStreamViaServer = viaServer;
+            sStreamTasks.add(sCallbackThread.schedule(() -> deliver(TRANSPORT_READY, null),
+                    100, TimeUnit.MILLISECONDS));
+            sStreamTasks.add(sCallbackThread.schedule(() -> deliver(NOTIFY_RESOLUTION,
+                    CAMERA_RESOLUTION.getBytes(StandardCharsets.UTF_8)), 200, TimeUnit.MILLISECONDS));
             String rtcp = CAMERA_FRAME_RATE + "x" + CAMERA_KBYTES_PER_SECOND;
-            sPeerStream = sCallbackThread.scheduleAtFixedRate(() -> deliver(NOTIFY_RTCP,
-                    rtcp.getBytes(StandardCharsets.UTF_8)), 1000, 1000, TimeUnit.MILLISECONDS);
+            sStreamTasks.add(sCallbackThread.scheduleAtFixedRate(() -> deliver(NOTIFY_RTCP,
+                    rtcp.getBytes(StandardCharsets.UTF_8)), 1000, 1000, TimeUnit.MILLISECONDS));
+        }
+    }
+
+    /** The server link is gone, and with it the login and a camera stream that came through it. */
+    private static void peerLinkLost() {
+        sLocalSession = null;
+        synchronized (sPeerLock) {
+            if (!sStreamTasks.isEmpty() && sStreamViaServer) {
+                stopStream();
+                post(RECV_DISCONN, null);
+            }
         }
     }
 
     private static void stopStream() {
-        if (sPeerStream != null) {
-            sPeerStream.cancel(false);
-            sPeerStream = null;
+        for (ScheduledFuture<?> task : sStreamTasks) {
+            task.cancel(false);
         }
+        sStreamTasks.clear();
     }
 
     // ---- callback ----

@@ -1,7 +1,5 @@
 package com.prinono.netcam.activity;
 
-import android.content.Intent;
-
 import com.prinono.netcam.R;
 import com.prinono.netcam.activity.account.LoginActivity;
 import com.prinono.netcam.activity.account.RegisterEmailActivity;

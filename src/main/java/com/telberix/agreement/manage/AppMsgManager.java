@@ -63,11 +63,11 @@ public class AppMsgManager implements JniPlayCallbackManager.Callback {
     private static final String TAG = "AppMsgManager";
 
     /** A message of the server's fixed message set. */
-    public static final int VERSION_SERVER = 1;
+    private static final int VERSION_SERVER = 1;
     /** A data point message (msgIds 20200-20299). */
-    public static final int VERSION_DP = 2;
+    private static final int VERSION_DP = 2;
     /** A connection event; msgId is its CallMessageCallBack.MSG_TO_UI ordinal. */
-    public static final int VERSION_CONNECTION = 3;
+    private static final int VERSION_CONNECTION = 3;
 
     private static volatile AppMsgManager sInstance;
 
@@ -191,10 +191,6 @@ public class AppMsgManager implements JniPlayCallbackManager.Callback {
 
     public void addListener(MsgpackNotificationListener listener) {
         if (listener != null) mListeners.addIfAbsent(listener);
-    }
-
-    public void removeListener(MsgpackNotificationListener listener) {
-        mListeners.remove(listener);
     }
 
     /**

@@ -677,7 +677,7 @@ public class Oss {
                         if (isNeedDpRequest) {
                             // Sends all cids in one packed list. The reply is unpacked below as a
                             // map from cid to integer region.
-                            UniversalMsg msg2 = DPManager.get().sendUniversalMsg("", 3, MsgPackUtils.pack(cids));
+                            long msg2 = DPManager.get().sendUniversalMsg("", 3, MsgPackUtils.pack(cids));
                             DPManager.get().getTargetObservable(msg2)
                                     .map(new Function<DP.MHeader, String>() {
                                         @Override
@@ -805,7 +805,7 @@ public class Oss {
                         LogUtils.d("DHG run: ailogin是否需要请求country　："+isNeedDpRequest+" "+getInverterTime());
 
                         if (isNeedDpRequest) {
-                            UniversalMsg msg2 = DPManager.get().sendUniversalMsg("", 3, MsgPackUtils.pack(cids));
+                            long msg2 = DPManager.get().sendUniversalMsg("", 3, MsgPackUtils.pack(cids));
                             DPManager.get().getTargetObservable(msg2)
                                     .map(new Function<DP.MHeader, String>() {
                                         @Override

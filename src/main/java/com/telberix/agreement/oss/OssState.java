@@ -41,10 +41,6 @@ public class OssState {
         this.cid = cid;
     }
 
-    public String getCid() {
-        return cid;
-    }
-
     /**
      * Keeps the token for the current server and account; expireTime is its lifetime in seconds.
      */

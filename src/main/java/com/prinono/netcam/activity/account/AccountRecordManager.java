@@ -71,6 +71,7 @@ public class AccountRecordManager {
     }
 
     public void onAccountSubmit(String account, String password) {
+        tempAccountInfo = null;
         final List<AccountRecord> accountRecord = AccountRecordServiceImp.getInstance().findForEntity("account",
                 new String[]{account});
         if (accountRecord != null && accountRecord.size() > 0) {

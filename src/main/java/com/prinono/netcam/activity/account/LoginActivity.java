@@ -42,8 +42,6 @@ public class LoginActivity extends NotLoginBaseActivity {
     private EditText editPwd;
     private NotifyDialog notifyDlg;
     private boolean isLogging;
-    private String loginAcc;
-    private String loginPwd;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable loginTimeout = new Runnable() {
@@ -118,8 +116,7 @@ public class LoginActivity extends NotLoginBaseActivity {
         PreferenceUtil.setPSW(this, Utils.getMD5(pwd.getBytes()));
         PreferenceUtil.setUnencodePSW(this, pwd);
         PreferenceUtil.setIsLogout(this, false);
-        loginAcc = acc;
-        loginPwd = pwd;
+        AccountRecordManager.getInstance().onAccountSubmit(acc, pwd);
 
         isLogging = true;
         mProgressDialog.showDialog(getString(R.string.account_logging_in));
@@ -172,7 +169,6 @@ public class LoginActivity extends NotLoginBaseActivity {
         handler.removeCallbacks(loginTimeout);
         mProgressDialog.dismissDialog();
         // Only an account the server accepted goes to the saved accounts.
-        AccountRecordManager.getInstance().onAccountSubmit(loginAcc, loginPwd);
         AccountRecordManager.getInstance().apply();
         Intent intent = new Intent(this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -48,15 +48,8 @@ public class RegisterCodeActivity extends NotLoginBaseActivity implements View.O
 
             @Override
             public void onClick(View v) {
+                // The screen stays, so a wrong code can be typed again or a new one asked for.
                 notifyDlg.dismiss();
-                if (error != 0) {
-                    // 重新启动登陆activity
-                    Intent login = new Intent();
-                    login.setClass(RegisterCodeActivity.this, LoginActivity.class);
-                    login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(login);
-                    finish();
-                }
             }
         }, new View.OnClickListener() {
             @Override

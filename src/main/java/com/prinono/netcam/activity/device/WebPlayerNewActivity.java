@@ -295,9 +295,9 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
         // then go straight to the video days without the expiry check. Otherwise the service
         // status decides what comes next.
         if (DevicePropsManager.getInstance().getCidDataByCid(dev.cid) == null) {
-            Oss.get().login(new Oss.ResultCallback<CloudToken>() {
+            Oss.get().login(new Oss.LoginCallback<CloudToken>() {
                 @Override
-                public void onResult(CloudToken result) {
+                public void onLogin(CloudToken result) {
                     if (result != null) {
                         getCloudInfo(result.token, false, true);
                     }
@@ -1328,9 +1328,9 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
      */
     private void initOssInfo() {
         if (!Oss.get().isLogin()) {
-            Oss.get().login(new Oss.ResultCallback<CloudToken>() {
+            Oss.get().login(new Oss.LoginCallback<CloudToken>() {
                 @Override
-                public void onResult(CloudToken result) {
+                public void onLogin(CloudToken result) {
                     if (result == null) {
                         LogUtils.i("webplay oss login fails");
                         runOnUiThread(new Runnable() {

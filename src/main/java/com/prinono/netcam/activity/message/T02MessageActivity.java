@@ -204,6 +204,7 @@ public class T02MessageActivity extends BaseSessionActivity implements DPManager
     }
 
     public void onSelectAll(boolean isSelect) {
+        isDeleteAll = isSelect;
         if (!isSelect) {
             mDelAllView.setTextColor(getResources().getColor(R.color.del_all_message_unenable));
             mDelAllView.setBackgroundResource(R.drawable.bg_message_del_all_unenable);

@@ -40,9 +40,7 @@ public class CloudGetCloudInofRx {
 
     public static ApiResult<CloudInfo> convertReceiveMsg(ApiResultV2<ApiDeviceInfoArray> msg) {
         ApiResult apiResult = new ApiResult<>();
-        // The raw V2 code is copied unchanged, so success here shows as ret 200, not 0 as in the
-        // other converters.
-        apiResult.ret = msg.code;
+        apiResult.ret = msg.valid() ? 0 : 1;
         apiResult.msg = msg.msg;
         CloudInfo cloudInfo = new CloudInfo();
         cloudInfo.snCountry = new ArrayList<>();

@@ -63,7 +63,7 @@ public class WarnMessageModel extends BaseVideoModel {
         }
 
         final String account = PreferenceUtil.getBindingPhone(present.getPlayerView().getContext());
-        if (Oss.get().cloudToken != null && !TextUtils.isEmpty(Oss.get().cloudToken.token) && !Oss.get().cloudToken.valid(account, System.currentTimeMillis())) {
+        if (Oss.get().cloudToken != null && !TextUtils.isEmpty(Oss.get().cloudToken.token) && Oss.get().cloudToken.valid(account, System.currentTimeMillis())) {
             getVideo(cid, time, videoLocalPath, account, Oss.get().cloudToken.token);
         } else {
             Oss.get().login(new Oss.LoginCallback<CloudToken>() {
