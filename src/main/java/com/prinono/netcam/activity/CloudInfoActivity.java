@@ -28,6 +28,12 @@ import java.util.Locale;
  * after a purchase page.
  */
 public class CloudInfoActivity extends BaseSessionActivity implements View.OnClickListener {
+    /**
+     * The state query can end without an answer (a failed cloud login is not reported), so after
+     * this long the query counts as failed: the login alone may wait 20 s for the device list.
+     */
+    private static final long STATE_TIMEOUT_MS = 30 * 1000L;
+
     private TitleBar tb_title;
     private TextView tvDevice;
     private TextView tvState;
@@ -39,6 +45,8 @@ public class CloudInfoActivity extends BaseSessionActivity implements View.OnCli
     private String cid;
     private MsgCidData dev;
     private CloudStatus status;
+    /** Counts state queries, so an old query's answer or timeout is ignored. */
+    private int query;
 
     @Override
     protected int setLayoutId() {
@@ -86,20 +94,32 @@ public class CloudInfoActivity extends BaseSessionActivity implements View.OnCli
             tvLoadFail.setVisibility(View.VISIBLE);
             return;
         }
+        final int current = ++query;
+        tvState.postDelayed(() -> {
+            if (current == query && !isFinishing()) {
+                query++;
+                showLoadFail("no answer");
+            }
+        }, STATE_TIMEOUT_MS);
         Oss.getInstance().getOssStatus(cid, (success, cloudStatus, message) -> runOnUiThread(() -> {
-            if (isFinishing()) return;
+            if (isFinishing() || current != query) return;
+            query++;
             if (success && cloudStatus != null) {
                 showState(cloudStatus);
             } else {
-                LogUtils.e(TAG + " state of " + cid + " not read: " + message);
-                status = null;
-                tvState.setText("");
-                tvExpire.setVisibility(View.GONE);
-                btnAction.setVisibility(View.GONE);
-                btnWatch.setVisibility(View.GONE);
-                tvLoadFail.setVisibility(View.VISIBLE);
+                showLoadFail(message);
             }
         }));
+    }
+
+    private void showLoadFail(String message) {
+        LogUtils.e(TAG + " state of " + cid + " not read: " + message);
+        status = null;
+        tvState.setText("");
+        tvExpire.setVisibility(View.GONE);
+        btnAction.setVisibility(View.GONE);
+        btnWatch.setVisibility(View.GONE);
+        tvLoadFail.setVisibility(View.VISIBLE);
     }
 
     private void showState(CloudStatus cloudStatus) {

@@ -32,7 +32,6 @@ public class FaceOperationPresenter {
     /** Seconds to wait for the server's answer. */
     private static final int TIMEOUT_SECONDS = 10;
 
-    private final OssState ossState;
     private Disposable pending;
 
     public interface FaceFigureResult {
@@ -51,19 +50,16 @@ public class FaceOperationPresenter {
     }
 
     /**
-     * ossState names the camera shown (its cid is used when deleteMessage gets none).
+     * ossState is the object storage state of the camera shown; the messages to delete are
+     * named to deleteMessage with their camera, so nothing is read from it here.
      */
     public FaceOperationPresenter(OssState ossState) {
-        this.ossState = ossState;
     }
 
     /**
      * Deletes the messages in pairs of camera cid. A request still waiting is dropped first.
      */
     public void deleteMessage(List<MessageMapper.DPPair> pairs, String cid, final FaceFigureResult result) {
-        if (TextUtils.isEmpty(cid) && ossState != null) {
-            cid = ossState.getCid();
-        }
         if (pairs == null || pairs.isEmpty() || TextUtils.isEmpty(cid)) {
             result.onDeleteMsgFailed();
             return;

@@ -42,6 +42,14 @@ public class MyService extends Service {
         faceTimeNum = count;
     }
 
+    public static int getNum() {
+        return num;
+    }
+
+    public static int getFaceTimeNum() {
+        return faceTimeNum;
+    }
+
     /**
      * Sets the launcher badge. Launchers count the app's notifications, so 0 also takes those
      * away.

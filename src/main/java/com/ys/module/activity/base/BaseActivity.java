@@ -37,6 +37,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Runs after the layout is set and bound. */
     protected abstract void init();
 
+    /** Runs after init(), with the state the screen was restored from (null on a fresh start). */
+    public void init(Bundle savedInstanceState) {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,6 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(setLayoutId());
         ButterKnife.bind(this);
         init();
+        init(savedInstanceState);
     }
 
     @Override

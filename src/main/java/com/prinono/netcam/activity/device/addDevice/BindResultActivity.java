@@ -38,6 +38,7 @@ import com.telberix.agreement.msgpack.response.BindingDevNewRsp;
 import com.telberix.agreement.oss.Oss;
 import com.telberix.agreement.utils.ContextUtils;
 import com.telberix.agreement.utils.NetUtil;
+import com.telberix.agreement.utils.NetUtils;
 import com.telberix.agreement.utils.PreferenceUtil;
 import com.telberix.res.toast.ToastUtil;
 import com.prinono.netcam.R;
@@ -342,9 +343,8 @@ public class BindResultActivity extends Activity implements View.OnClickListener
             Log.e(TAG, "qwe...AP..wifi.size=" + configuredNetworks.size());
             for (WifiConfiguration wifi : configuredNetworks) {
                 Log.e(TAG, "qwe...AP..wifi.SSID=" + wifi.SSID);
-                // The SSID is compared as-is with no quote stripping, so the extra must have the
-                // same form that WifiConfiguration.SSID reports.
-                if (TextUtils.equals(wifi.SSID, ssid)) {
+                // WifiConfiguration.SSID is quoted; the extra is the plain SSID.
+                if (TextUtils.equals(NetUtils.removeDoubleQuotes(wifi.SSID), ssid)) {
                     netID = wifi.networkId;
                     break;
                 }

@@ -1,0 +1,113 @@
+package com.prinono.netcam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.telberix.agreement.AppConnector;
+import com.telberix.agreement.utils.PreferenceUtil;
+import com.telberix.agreement.utils.Utils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.CloudServerStub;
+
+/** Runs the app from its launcher activity under Robolectric against the stand-in servers. */
+public class AppRunner {
+    public static final String ACCOUNT = "demo@example.com";
+    public static final String PASSWORD = "demo1234";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public CloudServerStub server;
+    public final List<Activity> reached = new ArrayList<>();
+
+    public AppRunner start() throws Exception {
+        server = new CloudServerStub();
+        server.start(PreferenceUtil.getPort(app));
+        return this;
+    }
+
+    public void stop() {
+        AppConnector.getInstance().cancelCheckAccLogin();
+        AppConnector.getInstance().apNetLogoutFromServer();
+        server.stop();
+    }
+
+    /** Logs the seeded account in, as the login screen leaves it stored for the next start. */
+    public void logIn() throws Exception {
+        PreferenceUtil.setLoginAccount(app, ACCOUNT);
+        PreferenceUtil.setPSW(app, Utils.getMD5(PASSWORD.getBytes()));
+        PreferenceUtil.setIsLogout(app, false);
+        AppConnector.getInstance().loginToServer();
+        waitFor(() -> !PreferenceUtil.getSessionId(app).isEmpty(), 10_000);
+    }
+
+    /** Starts the launcher activity and follows each activity it starts, for the given time. */
+    public Activity launch(long millis) throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        follow(intent);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle(100);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                follow(next);
+            }
+        }
+        return last();
+    }
+
+    public Activity last() {
+        return reached.get(reached.size() - 1);
+    }
+
+    private void follow(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("intent for another app: " + intent);
+            return;
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("activity: " + cls.getName());
+        reached.add(Robolectric.buildActivity(cls, intent).setup().get());
+    }
+
+    public static void idle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(50);
+        }
+    }
+
+    /** Draws the activity's window into a PNG. */
+    public static void savePng(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
