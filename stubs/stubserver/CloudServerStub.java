@@ -1,30 +1,61 @@
 // Stand-in for the app's cloud server (the vendor's msgpack-over-TCP service that no one can run
 // here). A small TCP server on 127.0.0.1 speaking the same framing as the JniPlay replacement
 // (stubserver.Framing) and the app's msgpack messages (the app's own message classes are used to
-// read requests and write replies). It answers from CloudState, seeded from stubs/cloud-seed.json.
+// read requests and write replies). It answers from CloudState, seeded from stubs/cloud-seed.json,
+// and answers for the cameras too: a camera that is offline does not answer.
 // Started by tests and the start command (start(port) / stop() / main), never by the app.
 package stubserver;
 
+import com.telberix.agreement.msgpack.base.BignumberRspMsgHeader;
 import com.telberix.agreement.msgpack.base.MsgForwardDP;
 import com.telberix.agreement.msgpack.base.MsgHeader;
 import com.telberix.agreement.msgpack.base.RspMsgHeader;
 import com.telberix.agreement.msgpack.base.UniversalMsg;
 import com.telberix.agreement.msgpack.bean.AccountInfo;
+import com.telberix.agreement.msgpack.bean.ClientGetAWSCredentialsReq;
+import com.telberix.agreement.msgpack.bean.ClientGetAWSCredentialsRsp;
 import com.telberix.agreement.msgpack.bean.MessageMapper;
+import com.telberix.agreement.msgpack.bean.MsgAudioControl;
 import com.telberix.agreement.msgpack.bean.MsgCidData;
+import com.telberix.agreement.msgpack.bean.MsgCidSdcardFormat;
 import com.telberix.agreement.msgpack.bean.MsgData;
+import com.telberix.agreement.msgpack.bean.MsgDeviceConfig;
 import com.telberix.agreement.msgpack.bean.MsgSceneData;
+import com.telberix.agreement.msgpack.bean.MsgStatusSdcardToClient;
+import com.telberix.agreement.msgpack.bean.MsgSyncLogout;
 import com.telberix.agreement.msgpack.dp.DP;
+import com.telberix.agreement.msgpack.dp.DPDelete;
+import com.telberix.agreement.msgpack.push.ServerPushMsg;
+import com.telberix.agreement.msgpack.request.ClientBindCidReq;
 import com.telberix.agreement.msgpack.request.ClientLoginReq;
+import com.telberix.agreement.msgpack.request.HistoryBitRsp;
 import com.telberix.agreement.msgpack.request.MIDClientGetServiceUrlReq;
+import com.telberix.agreement.msgpack.request.MIDClientSetCidAliasReq;
+import com.telberix.agreement.msgpack.request.MsgBindCidReq;
+import com.telberix.agreement.msgpack.request.MsgCidGetReq;
+import com.telberix.agreement.msgpack.request.MsgCidSetReq;
+import com.telberix.agreement.msgpack.request.MsgDevGYROCfgReq;
+import com.telberix.agreement.msgpack.request.MsgForgetPassByEmailReq;
+import com.telberix.agreement.msgpack.request.MsgGetCodeReq;
+import com.telberix.agreement.msgpack.request.MsgMsgClearReq;
+import com.telberix.agreement.msgpack.request.MsgMsgIgnoreReq;
 import com.telberix.agreement.msgpack.request.MsgSetAccountinfoReq;
 import com.telberix.agreement.msgpack.request.MsgSetCidAliasReq;
+import com.telberix.agreement.msgpack.response.BindingDevNewRsp;
+import com.telberix.agreement.msgpack.response.BindingDevRsp;
 import com.telberix.agreement.msgpack.response.LoginRsp;
 import com.telberix.agreement.msgpack.response.MIDClientGetServiceUrlRsp;
+import com.telberix.agreement.msgpack.response.MsgCidSdcardFormatRsp;
 import com.telberix.agreement.msgpack.response.MsgCidSetToken;
 import com.telberix.agreement.msgpack.response.MsgCidlistRsp;
+import com.telberix.agreement.msgpack.response.MsgDevGYROCfgRspRound;
+import com.telberix.agreement.msgpack.response.MsgDevGYROCfgRspTly;
+import com.telberix.agreement.msgpack.response.MsgDevGYROCfgSet;
+import com.telberix.agreement.msgpack.response.MsgForgetPassByEmailRsp;
+import com.telberix.agreement.msgpack.response.MsgMsgClearRsp;
 import com.telberix.agreement.msgpack.response.MsgMsgCountRsp;
 import com.telberix.agreement.msgpack.response.MsgSetCidAliasRsp;
+import com.telberix.agreement.msgpack.response.MsgUnbindCidRsp;
 import com.telberix.agreement.msgpack.response.VidInfoRsp;
 
 import org.msgpack.MessagePack;
@@ -50,6 +81,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.Function;
 import java.util.logging.Logger;
 
 public class CloudServerStub {
@@ -62,15 +95,43 @@ public class CloudServerStub {
 
     // error codes the app knows
     static final int RET_OK = 0;
+    static final int RET_BOUND_BY_OTHER = 8;
     static final int RET_INVALID_SESSION = 122;
     static final int RET_WRONG_PASSWORD = 161;
     static final int RET_NO_ACCOUNT = 182;
+    static final int RET_ACCOUNT_EXISTS = 183;
+    static final int RET_SAME_PASSWORD = 184;
     static final int RET_NO_CID = 200;
+    static final int RET_BOUND_BY_OTHER_NEW = 204;
 
     /** Requests served for a logged-in session (login and the area query carry the password). */
     private static final Set<Integer> SESSION_MESSAGES = new HashSet<>(Arrays.asList(
             1040, 1046, 1024, 1026, 1028, 1020, 16600,
+            1016, 16200, 16202, 1018, 1056, 1058, 118, 1067, 1116, 1118, 115,
+            16604, 16606, 16306, DPDelete.ID_DELETE,
             DP.ID_QUERY, DP.ID_SET, DP.ID_QUERY_LIST, MsgForwardDP.ID_FORWARD, UniversalMsg.ID_REQUEST));
+
+    /** Requests whose reply id is not the request id + 1; -1: no reply is awaited. */
+    private static final Map<Integer, Integer> REPLY_IDS = new LinkedHashMap<>();
+
+    static {
+        REPLY_IDS.put(1040, -1);
+        REPLY_IDS.put(1046, -1);
+        REPLY_IDS.put(115, -1);
+        REPLY_IDS.put(16202, 1021);
+        REPLY_IDS.put(1067, 1067);
+        REPLY_IDS.put(1118, 1117);
+    }
+
+    // universal request types sent to a camera
+    static final int UNIVERSAL_HISTORY_LIST = 4;
+    static final int UNIVERSAL_HISTORY_PLAY = 5;
+    /** The data point the server pushes (20299) when a camera is unbound from the account. */
+    static final long DP_UNBOUND = 10002;
+    /** MsgSyncLogout trigger: the password was changed. */
+    static final int TRIGGER_PASSWORD_CHANGED = 1007;
+    /** Seconds the OSS STS credentials of 16307 stay valid. */
+    private static final int STS_SECONDS = 3600;
 
     /** Messages returned by one message-list query. */
     private static final int LIST_PAGE = 20;
@@ -225,6 +286,18 @@ public class CloudServerStub {
             case 16324:
                 serviceUrl(c, read(bytes, MIDClientGetServiceUrlReq.class));
                 return;
+            case 1001:
+                getCode(c, read(bytes, MsgGetCodeReq.class));
+                return;
+            case 1005:
+                register(c, read(bytes, ClientLoginReq.class));
+                return;
+            case 1007:
+                setPassword(c, read(bytes, ClientLoginReq.class));
+                return;
+            case 1060:
+                forgetPasswordByEmail(c, read(bytes, MsgForgetPassByEmailReq.class));
+                return;
             default:
                 break;
         }
@@ -259,11 +332,64 @@ public class CloudServerStub {
             case 1028:
                 deviceList(c, account, session);
                 break;
-            case 1020:
-                setAlias(c, account, session, read(bytes, MsgSetCidAliasReq.class));
+            case 1020: {
+                MsgSetCidAliasReq req = read(bytes, MsgSetCidAliasReq.class);
+                setAlias(c, account, session, req.cid, req.alias);
                 break;
+            }
             case 16600:
                 messageCounts(c, account, session);
+                break;
+            case 1016:
+                bind(c, account, session, read(bytes, MsgBindCidReq.class));
+                break;
+            case 16200:
+                bindNew(c, account, session, read(bytes, ClientBindCidReq.class));
+                break;
+            case 16202: {
+                MIDClientSetCidAliasReq req = read(bytes, MIDClientSetCidAliasReq.class);
+                setAlias(c, account, session, req.cid, req.alias);
+                break;
+            }
+            case 1018:
+                unbind(c, account, session, read(bytes, MsgHeader.class).callee);
+                break;
+            case 1058:
+                getConfig(c, account, session, read(bytes, MsgCidGetReq.class));
+                break;
+            case 1056:
+                setConfig(c, account, session, read(bytes, MsgCidSetReq.class));
+                break;
+            case 118:
+                formatSdCard(c, account, session, read(bytes, MsgCidSdcardFormat.class));
+                break;
+            case 1067:
+                deviceStatus(c, account, session, read(bytes, MsgHeader.class).callee);
+                break;
+            case 1116: {
+                MsgDevGYROCfgReq req = read(bytes, MsgDevGYROCfgReq.class);
+                gyro(c, account, session, req.callee, req.key, null);
+                break;
+            }
+            case 1118: {
+                MsgDevGYROCfgSet req = read(bytes, MsgDevGYROCfgSet.class);
+                gyro(c, account, session, req.callee, req.key, req.mode);
+                break;
+            }
+            case 115:
+                audioControl(account, read(bytes, MsgAudioControl.class));
+                break;
+            case 16604:
+                clearMessages(c, account, session, read(bytes, MsgMsgClearReq.class));
+                break;
+            case 16606:
+                ignoreMessages(c, account, session, read(bytes, MsgMsgIgnoreReq.class));
+                break;
+            case 16306:
+                stsCredentials(c, account, session, read(bytes, ClientGetAWSCredentialsReq.class));
+                break;
+            case DPDelete.ID_DELETE:
+                deleteDp(c, account, session, read(bytes, DPDelete.Req.class));
                 break;
             case DP.ID_QUERY:
                 queryDp(c, account, session, read(bytes, DP.QueryDP.class));
@@ -305,20 +431,39 @@ public class CloudServerStub {
         return msg;
     }
 
-    /** Requests of the fixed set (msgId n, reply n + 1) get a reply with ret 122. */
+    /** Requests of the fixed set get their reply (mostly msgId + 1) with ret 122. */
     private void invalidSession(Connection c, int msgId, String session) throws IOException {
         if (msgId >= 20200 && msgId <= 20299) {
             // data point messages have no result code; without a session they go unanswered
             LOG.info("data point message " + msgId + " without a session dropped");
             return;
         }
-        if (msgId == 1040 || msgId == 1046) {
+        int replyId = REPLY_IDS.getOrDefault(msgId, msgId + 1);
+        if (replyId < 0) {
             return; // no reply is awaited
         }
-        RspMsgHeader rsp = address(new RspMsgHeader(), msgId + 1, "", session);
+        RspMsgHeader rsp = address(new RspMsgHeader(), replyId, "", session);
         rsp.ret = RET_INVALID_SESSION;
         rsp.msg = "invalid session";
         c.send(rsp);
+    }
+
+    /**
+     * Sends to every other connection logged in to the account; message builds the message for
+     * the session of that connection.
+     */
+    private void pushToAccount(CloudState.Account a, Connection except, Function<String, Object> message) {
+        for (Connection other : connections) {
+            String s = other.session;
+            if (other == except || s == null || state.accountOfSession(s) != a) {
+                continue;
+            }
+            try {
+                other.send(message.apply(s));
+            } catch (IOException e) {
+                LOG.info("push to " + s + " failed: " + e);
+            }
+        }
     }
 
     // ---- account ----
@@ -345,18 +490,144 @@ public class CloudServerStub {
             } else {
                 session = state.newSession(a);
             }
-            c.session = session;
+            loggedIn(c, rsp, a, session);
+        }
+        c.send(rsp);
+    }
+
+    /** Fills a successful login-style reply and ties the session to the connection. */
+    private void loggedIn(Connection c, LoginRsp rsp, CloudState.Account a, String session) {
+        c.session = session;
+        rsp.ret = RET_OK;
+        rsp.callee = session;
+        rsp.sessid = session;
+        rsp.is_upgrade = 0;
+        synchronized (state) {
+            rsp.is_safe = a.isSafe() ? 1 : 0;
+            int unread = 0;
+            for (CloudState.Device d : state.devicesOf(a)) {
+                unread += (int) state.unread(a, d)[0];
+            }
+            rsp.msg_count = unread;
+        }
+    }
+
+    private static LoginRsp loginReply(int msgId, String account) {
+        LoginRsp rsp = address(new LoginRsp(), msgId, "", "");
+        rsp.account = account == null ? "" : account;
+        rsp.sessid = "";
+        rsp.msg = "";
+        rsp.url = "";
+        return rsp;
+    }
+
+    /**
+     * Type 0 (a new account, or a phone number to bind) needs a name not in use; type 1 (a new
+     * password) an existing account. The code is kept in the state, where the phone would get it.
+     */
+    private void getCode(Connection c, MsgGetCodeReq req) throws IOException {
+        RspMsgHeader rsp = address(new RspMsgHeader(), 1002, "", c.session);
+        rsp.msg = "";
+        if (CloudState.isEmpty(req.account)) {
+            rsp.ret = RET_NO_ACCOUNT;
+            rsp.msg = "no account or phone number";
+        } else if (req.type == 0 && state.inUse(req.account)) {
+            rsp.ret = RET_ACCOUNT_EXISTS;
+            rsp.msg = "already registered";
+        } else if (req.type != 0 && state.account(req.account) == null) {
+            rsp.ret = RET_NO_ACCOUNT;
+            rsp.msg = "account does not exist";
+        } else {
+            String code = state.issueCode(req.account);
+            LOG.info("verification code for " + req.account + ": " + code);
             rsp.ret = RET_OK;
-            rsp.callee = session;
-            rsp.sessid = session;
-            rsp.is_upgrade = 0;
-            synchronized (state) {
-                rsp.is_safe = a.isSafe() ? 1 : 0;
-                int unread = 0;
-                for (CloudState.Device d : state.devicesOf(a)) {
-                    unread += (int) state.unread(a, d)[0];
-                }
-                rsp.msg_count = unread;
+        }
+        c.send(rsp);
+    }
+
+    /** Creates the account when the code matches and logs the connection in to it. */
+    private void register(Connection c, ClientLoginReq req) throws IOException {
+        LoginRsp rsp = loginReply(1006, req.account);
+        synchronized (state) {
+            int code;
+            if (CloudState.isEmpty(req.account) || CloudState.isEmpty(req.pass)) {
+                rsp.ret = RET_NO_ACCOUNT;
+                rsp.msg = "no account or password";
+            } else if (state.inUse(req.account)) {
+                rsp.ret = RET_ACCOUNT_EXISTS;
+                rsp.msg = "already registered";
+            } else if ((code = state.checkCode(req.account, req.code)) != CloudState.CODE_OK) {
+                rsp.ret = code;
+                rsp.msg = code == CloudState.CODE_EXPIRED ? "code expired" : "wrong code";
+            } else {
+                CloudState.Account a = state.createAccount(req.account, req.pass, req.register_type, req.countryCode);
+                loggedIn(c, rsp, a, state.newSession(a));
+            }
+        }
+        c.send(rsp);
+    }
+
+    /**
+     * Sets a new password when the code matches. The account's other sessions end (their phones
+     * get 1009) and the connection is logged in with the new password.
+     */
+    private void setPassword(Connection c, ClientLoginReq req) throws IOException {
+        LoginRsp rsp = loginReply(1008, req.account);
+        CloudState.Account a = state.account(req.account);
+        List<String> ended = new ArrayList<>();
+        synchronized (state) {
+            int code;
+            if (a == null) {
+                rsp.ret = RET_NO_ACCOUNT;
+                rsp.msg = "account does not exist";
+            } else if (CloudState.isEmpty(req.pass)) {
+                rsp.ret = RET_WRONG_PASSWORD;
+                rsp.msg = "no password";
+            } else if (req.pass.equalsIgnoreCase(a.passwordMd5)) {
+                rsp.ret = RET_SAME_PASSWORD;
+                rsp.msg = "the new password is the old one";
+            } else if ((code = state.checkCode(req.account, req.code)) != CloudState.CODE_OK) {
+                rsp.ret = code;
+                rsp.msg = code == CloudState.CODE_EXPIRED ? "code expired" : "wrong code";
+            } else {
+                a.passwordMd5 = req.pass.toLowerCase();
+                ended = state.endSessions(a);
+                loggedIn(c, rsp, a, state.newSession(a));
+            }
+        }
+        for (Connection other : connections) {
+            String s = other.session;
+            if (other != c && s != null && ended.contains(s)) {
+                other.session = null;
+                MsgSyncLogout logout = address(new MsgSyncLogout(), 1009, "", s);
+                logout.ret = RET_OK;
+                logout.msg = "password changed";
+                logout.trigger_id = TRIGGER_PASSWORD_CHANGED;
+                other.send(logout);
+            }
+        }
+        c.send(rsp);
+    }
+
+    /** The reset link goes to the account's e-mail address (an e-mail account is its own). */
+    private void forgetPasswordByEmail(Connection c, MsgForgetPassByEmailReq req) throws IOException {
+        MsgForgetPassByEmailRsp rsp = address(new MsgForgetPassByEmailRsp(), 1061, "", c.session);
+        rsp.msg = "";
+        rsp.email = "";
+        CloudState.Account a = state.account(req.account);
+        synchronized (state) {
+            String email = a == null ? "" : !CloudState.isEmpty(a.email) ? a.email
+                    : a.account.contains("@") ? a.account : "";
+            if (a == null) {
+                rsp.ret = RET_NO_ACCOUNT;
+                rsp.msg = "account does not exist";
+            } else if (email.isEmpty()) {
+                rsp.ret = RET_NO_ACCOUNT;
+                rsp.msg = "no e-mail address on the account";
+            } else {
+                LOG.info("password reset mail for " + a.account + " to " + email);
+                rsp.ret = RET_OK;
+                rsp.email = email;
             }
         }
         c.send(rsp);
@@ -410,10 +681,18 @@ public class CloudServerStub {
         return info;
     }
 
-    /** "" or -1 leaves a field as it is. */
+    /** "" or -1 leaves a field as it is. A new phone number needs the code issued for it. */
     private void setAccountInfo(Connection c, CloudState.Account a, String session, MsgSetAccountinfoReq req) throws IOException {
         synchronized (state) {
-            if (!CloudState.isEmpty(req.sms_phone)) {
+            if (!CloudState.isEmpty(req.sms_phone) && !req.sms_phone.equals(a.smsPhone)) {
+                int code = state.checkCode(req.sms_phone, req.code);
+                if (code != CloudState.CODE_OK) {
+                    AccountInfo rsp = accountInfo(1027, a, session);
+                    rsp.ret = code;
+                    rsp.msg = code == CloudState.CODE_EXPIRED ? "code expired" : "wrong code";
+                    c.send(rsp);
+                    return;
+                }
                 a.smsPhone = req.sms_phone;
             }
             if (!CloudState.isEmpty(req.alias)) {
@@ -461,7 +740,7 @@ public class CloudServerStub {
         m.sdcard = d.sdcard;
         m.err = d.err;
         m.share_account = "";
-        m.vid = "";
+        m.vid = d.vid;
         m.sn = d.sn;
         m.mac = d.mac;
         m.ip = d.ip;
@@ -469,13 +748,14 @@ public class CloudServerStub {
         return m;
     }
 
-    private void setAlias(Connection c, CloudState.Account a, String session, MsgSetCidAliasReq req) throws IOException {
+    /** 1020 and 16202 both rename a camera of the account and are answered by 1021. */
+    private void setAlias(Connection c, CloudState.Account a, String session, String cid, String alias) throws IOException {
         MsgSetCidAliasRsp rsp = address(new MsgSetCidAliasRsp(), 1021, "", session);
         rsp.msg = "";
-        rsp.cid = req.cid == null ? "" : req.cid;
-        rsp.alias = req.alias == null ? "" : req.alias;
+        rsp.cid = cid == null ? "" : cid;
+        rsp.alias = alias == null ? "" : alias;
         synchronized (state) {
-            CloudState.Device d = state.boundDevice(a, req.cid);
+            CloudState.Device d = state.boundDevice(a, cid);
             if (d == null) {
                 rsp.ret = RET_NO_CID;
             } else {
@@ -484,6 +764,278 @@ public class CloudServerStub {
             }
         }
         c.send(rsp);
+    }
+
+    /** Binds the camera if no account holds it; returns its holder now, null for an unknown cid. */
+    private CloudState.Account bindTo(CloudState.Account a, CloudState.Device d) {
+        if (d == null) {
+            return null;
+        }
+        CloudState.Account owner = state.ownerOf(d.cid);
+        if (owner == null) {
+            state.bind(a, d);
+            owner = a;
+        }
+        return owner;
+    }
+
+    /** 1016: ret 0 bound to the account, 8 bound by another account (named), 200 unknown cid. */
+    private void bind(Connection c, CloudState.Account a, String session, MsgBindCidReq req) throws IOException {
+        BindingDevRsp rsp = address(new BindingDevRsp(), 1017, "", session);
+        rsp.msg = "";
+        rsp.cid = req.cid == null ? "" : req.cid;
+        rsp.account = "";
+        synchronized (state) {
+            CloudState.Device d = state.device(req.cid);
+            CloudState.Account owner = bindTo(a, d);
+            if (owner == null) {
+                rsp.ret = RET_NO_CID;
+                rsp.msg = "camera does not exist";
+            } else if (owner != a) {
+                rsp.ret = RET_BOUND_BY_OTHER;
+                rsp.msg = "camera bound by another account";
+                rsp.account = owner.account;
+            } else {
+                if (!CloudState.isEmpty(req.alias)) {
+                    d.alias = req.alias;
+                }
+                if (!CloudState.isEmpty(req.timezone)) {
+                    d.config.timezonestr = req.timezone;
+                }
+                if (!CloudState.isEmpty(req.mac)) {
+                    d.mac = req.mac;
+                }
+                rsp.ret = RET_OK;
+                rsp.account = a.account;
+            }
+        }
+        c.send(rsp);
+    }
+
+    /** 16200 (the camera is the callee): as 1016, but 204 when another account holds it. */
+    private void bindNew(Connection c, CloudState.Account a, String session, ClientBindCidReq req) throws IOException {
+        BindingDevNewRsp rsp = address(new BindingDevNewRsp(), 16201, "", session);
+        rsp.msg = "";
+        rsp.cid = req.callee == null ? "" : req.callee;
+        rsp.account = "";
+        synchronized (state) {
+            CloudState.Device d = state.device(req.callee);
+            CloudState.Account owner = bindTo(a, d);
+            if (owner == null) {
+                rsp.ret = RET_NO_CID;
+                rsp.msg = "camera does not exist";
+            } else if (owner != a) {
+                rsp.ret = RET_BOUND_BY_OTHER_NEW;
+                rsp.msg = "camera bound by another account";
+                rsp.account = owner.account;
+            } else {
+                if (!CloudState.isEmpty(req.vid)) {
+                    d.vid = req.vid;
+                }
+                if (!CloudState.isEmpty(req.mac)) {
+                    d.mac = req.mac;
+                }
+                rsp.ret = RET_OK;
+                rsp.account = a.account;
+            }
+        }
+        c.send(rsp);
+    }
+
+    /**
+     * 1018 (the cid is the callee, and at index 3): the account's other phones learn of it through
+     * the server push 20299, DP 10002.
+     */
+    private void unbind(Connection c, CloudState.Account a, String session, String cid) throws IOException {
+        MsgUnbindCidRsp rsp = address(new MsgUnbindCidRsp(), 1019, "", session);
+        rsp.msg = "";
+        rsp.cid = cid == null ? "" : cid;
+        CloudState.Device d;
+        synchronized (state) {
+            d = state.boundDevice(a, cid);
+            if (d == null) {
+                rsp.ret = RET_NO_CID;
+            } else {
+                state.unbind(a, d);
+                rsp.ret = RET_OK;
+            }
+        }
+        c.send(rsp);
+        if (d != null) {
+            byte[] value = msgpack.write(cid);
+            long now = System.currentTimeMillis();
+            pushToAccount(a, c, s -> {
+                ServerPushMsg push = address(new ServerPushMsg(), 20299, "", s);
+                push.seq = ThreadLocalRandom.current().nextLong(Long.MAX_VALUE);
+                push.list.add(new DP.DPMsg(DP_UNBOUND, now, value));
+                return push;
+            });
+        }
+    }
+
+    /** The camera's settings as the reply msgId; ret 200 when it is not the account's. */
+    private MsgDeviceConfig config(int msgId, String session, String cid, CloudState.Device d) {
+        MsgDeviceConfig rsp = address(new MsgDeviceConfig(), msgId, "", session);
+        rsp.msg = "";
+        rsp.cid = cid == null ? "" : cid;
+        rsp.timezonestr = "";
+        rsp.vid = "";
+        if (d == null) {
+            rsp.ret = RET_NO_CID;
+            return rsp;
+        }
+        CloudState.Config k = d.config;
+        rsp.ret = RET_OK;
+        rsp.warn_enable = k.warn_enable;
+        rsp.led = k.led;
+        rsp.direction = k.direction;
+        rsp.timezonestr = k.timezonestr;
+        rsp.timezone = k.timezoneOffset();
+        rsp.auto_record = k.auto_record;
+        rsp.location = k.location;
+        rsp.isMobile = k.isMobile;
+        rsp.isNTSC = k.isNTSC;
+        rsp.vid = d.vid;
+        return rsp;
+    }
+
+    private void getConfig(Connection c, CloudState.Account a, String session, MsgCidGetReq req) throws IOException {
+        MsgDeviceConfig rsp;
+        synchronized (state) {
+            rsp = config(1059, session, req.cid, state.boundDevice(a, req.cid));
+        }
+        c.send(rsp);
+    }
+
+    /** -1 (or "" for the time zone) leaves a setting as it is. */
+    private void setConfig(Connection c, CloudState.Account a, String session, MsgCidSetReq req) throws IOException {
+        MsgDeviceConfig rsp;
+        synchronized (state) {
+            CloudState.Device d = state.boundDevice(a, req.cid);
+            if (d != null) {
+                CloudState.Config k = d.config;
+                k.warn_enable = keep(req.warn_enable, k.warn_enable);
+                k.warn_begin_time = keep(req.warn_begin_time, k.warn_begin_time);
+                k.warn_end_time = keep(req.warn_end_time, k.warn_end_time);
+                k.warn_week = keep(req.warn_week, k.warn_week);
+                k.led = keep(req.led, k.led);
+                k.sound = keep(req.sound, k.sound);
+                k.direction = keep(req.direction, k.direction);
+                if (!CloudState.isEmpty(req.timezonestr)) {
+                    k.timezonestr = req.timezonestr;
+                }
+                k.sound_long = keep(req.sound_long, k.sound_long);
+                k.sensitivity = keep(req.sensitivity, k.sensitivity);
+                k.auto_record = keep(req.auto_record, k.auto_record);
+                k.location = keep(req.location, k.location);
+                k.isMobile = keep(req.isMobile, k.isMobile);
+                k.isNTSC = keep(req.isNTSC, k.isNTSC);
+            }
+            rsp = config(1057, session, req.cid, d);
+        }
+        c.send(rsp);
+    }
+
+    private static int keep(int value, int old) {
+        return value == -1 ? old : value;
+    }
+
+    /** The camera formats its card and answers 119 (sdcard 0: no card). */
+    private void formatSdCard(Connection c, CloudState.Account a, String session, MsgCidSdcardFormat req) throws IOException {
+        CloudState.Device d = state.boundDevice(a, req.callee);
+        MsgCidSdcardFormatRsp rsp = address(new MsgCidSdcardFormatRsp(), 119, d == null ? "" : d.cid, session);
+        rsp.msg = "";
+        if (d == null) {
+            rsp.ret = RET_NO_CID;
+        } else if (!d.isOnline()) {
+            LOG.info("format of " + d.cid + ": camera offline, no answer");
+            return;
+        } else {
+            synchronized (state) {
+                if (d.sdcard != 0) {
+                    state.formatSdCard(d);
+                }
+                rsp.ret = RET_OK;
+                rsp.sdcard = d.sdcard;
+                rsp.err = d.err;
+            }
+        }
+        c.send(rsp);
+    }
+
+    /** 1067 (the cid is the callee): the camera answers with its model, network and versions. */
+    private void deviceStatus(Connection c, CloudState.Account a, String session, String cid) throws IOException {
+        CloudState.Device d = state.boundDevice(a, cid);
+        MsgStatusSdcardToClient rsp = address(new MsgStatusSdcardToClient(), 1067, d == null ? "" : d.cid, session);
+        rsp.msg = "";
+        if (d == null) {
+            rsp.ret = RET_NO_CID;
+        } else if (!d.isOnline()) {
+            LOG.info("status of " + d.cid + ": camera offline, no answer");
+            return;
+        } else {
+            synchronized (state) {
+                rsp.ret = RET_OK;
+                rsp.model = d.model;
+                rsp.net = d.net;
+                rsp.name = d.netName;
+                rsp.mac = d.mac;
+                rsp.err = d.err;
+                rsp.sys_version = d.sysVersion;
+                rsp.version = d.version;
+            }
+        }
+        c.send(rsp);
+    }
+
+    /**
+     * 1116 reads (mode null) and 1118 sets a panoramic camera's mount setting; both are answered
+     * by 1117 with the value held. A camera without that setting does not answer.
+     */
+    private void gyro(Connection c, CloudState.Account a, String session, String cid, String key, String mode) throws IOException {
+        CloudState.Device d = state.boundDevice(a, cid);
+        RspMsgHeader rsp;
+        String value = null;
+        synchronized (state) {
+            if (d != null && d.isOnline() && d.gyro.containsKey(key)) {
+                if (mode != null) {
+                    d.gyro.put(key, mode);
+                }
+                value = d.gyro.get(key);
+            }
+        }
+        if (d != null && value == null) {
+            LOG.info("mount setting " + key + " of " + cid + ": camera offline or without it, no answer");
+            return;
+        }
+        if ("round".equals(key)) {
+            MsgDevGYROCfgRspRound round = address(new MsgDevGYROCfgRspRound(), 1117, d == null ? "" : d.cid, session);
+            round.key = key;
+            round.value = value == null ? "" : value;
+            rsp = round;
+        } else {
+            MsgDevGYROCfgRspTly tly = address(new MsgDevGYROCfgRspTly(), 1117, d == null ? "" : d.cid, session);
+            tly.key = key == null ? "" : key;
+            tly.value = value == null ? "" : value;
+            rsp = tly;
+        }
+        rsp.ret = d == null ? RET_NO_CID : RET_OK;
+        rsp.msg = "";
+        c.send(rsp);
+    }
+
+    /** 115 awaits no reply: the camera's call audio is recorded. */
+    private void audioControl(CloudState.Account a, MsgAudioControl req) {
+        CloudState.Device d = state.boundDevice(a, req.callee);
+        if (d == null) {
+            LOG.info("audio control for " + req.callee + ": not a camera of " + a.account);
+            return;
+        }
+        synchronized (state) {
+            d.speaker = req.speaker;
+            d.mic = req.mic;
+        }
+        LOG.info("audio of " + d.cid + ": speaker " + req.speaker + ", mic " + req.mic);
     }
 
     private void messageCounts(Connection c, CloudState.Account a, String session) throws IOException {
@@ -505,6 +1057,45 @@ public class CloudServerStub {
                 row.time = unread[1] / 1000;
                 row.urllist = new ArrayList<>();
                 rsp.data.add(row);
+            }
+        }
+        c.send(rsp);
+    }
+
+    /** 16604 deletes every message of a camera. */
+    private void clearMessages(Connection c, CloudState.Account a, String session, MsgMsgClearReq req) throws IOException {
+        MsgMsgClearRsp rsp = address(new MsgMsgClearRsp(), 16605, "", session);
+        rsp.msg = "";
+        rsp.cid = req.cid == null ? "" : req.cid;
+        synchronized (state) {
+            CloudState.Device d = state.boundDevice(a, req.cid);
+            if (d == null) {
+                rsp.ret = RET_NO_CID;
+            } else {
+                state.clearMessages(d);
+                rsp.ret = RET_OK;
+            }
+        }
+        c.send(rsp);
+    }
+
+    /** 16606 marks one camera's messages read, or every camera's when the cid is empty. */
+    private void ignoreMessages(Connection c, CloudState.Account a, String session, MsgMsgIgnoreReq req) throws IOException {
+        BignumberRspMsgHeader rsp = address(new BignumberRspMsgHeader(), 16607, "", session);
+        rsp.msg = "";
+        rsp.ret = RET_OK;
+        synchronized (state) {
+            if (CloudState.isEmpty(req.cid)) {
+                for (CloudState.Device d : state.devicesOf(a)) {
+                    state.markRead(a, d);
+                }
+            } else {
+                CloudState.Device d = state.boundDevice(a, req.cid);
+                if (d == null) {
+                    rsp.ret = RET_NO_CID;
+                } else {
+                    state.markRead(a, d);
+                }
             }
         }
         c.send(rsp);
@@ -557,6 +1148,25 @@ public class CloudServerStub {
         c.send(rsp);
     }
 
+    /** 20206: each (id, version) goes, version -1 meaning every value of that id. */
+    private void deleteDp(Connection c, CloudState.Account a, String session, DPDelete.Req req) throws IOException {
+        DPDelete.Rsp rsp = address(new DPDelete.Rsp(), DPDelete.ID_DELETE_RSP, req.callee, session, req.seq);
+        synchronized (state) {
+            CloudState.Device d = state.boundDevice(a, req.callee);
+            if (d == null) {
+                rsp.ret = RET_NO_CID;
+            } else {
+                if (req.list != null) {
+                    for (DP.DPVersion v : req.list) {
+                        state.deleteDp(d, v.id, v.version);
+                    }
+                }
+                rsp.ret = RET_OK;
+            }
+        }
+        c.send(rsp);
+    }
+
     /**
      * The camera answers a forwarded DP message: a write (action bit 1) stores the values, a read
      * returns what it holds; either way the reply lists the values held now. An unknown, unbound
@@ -589,8 +1199,15 @@ public class CloudServerStub {
         c.send(rsp);
     }
 
-    /** Universal requests: 1 web address, 2 OSS vid info, 3 region of each cid, 14 OSS token, 26 AI secrets. */
+    /**
+     * Universal requests: 1 web address, 2 OSS vid info, 3 region of each cid, 14 OSS token, 26 AI
+     * secrets; to a camera: 4 its recordings, 5 play one back.
+     */
     private void universal(Connection c, CloudState.Account a, String session, UniversalMsg.Request req) throws IOException {
+        if (req.typeID == UNIVERSAL_HISTORY_LIST || req.typeID == UNIVERSAL_HISTORY_PLAY) {
+            history(c, a, session, req);
+            return;
+        }
         UniversalMsg.Respone rsp = new UniversalMsg.Respone();
         rsp.caller = "";
         rsp.callee = session;
@@ -651,6 +1268,83 @@ public class CloudServerStub {
             }
         }
         rsp.rsp = p.toByteArray();
+        c.send(rsp);
+    }
+
+    /**
+     * SD card recordings through the server. Type 4 (data: packed [start, end], Unix seconds) is
+     * answered with a packed HistoryBitRsp; type 5 (data: packed start, 0 stops) makes the camera
+     * play back from there over the peer link and awaits no reply. An offline camera does not
+     * answer.
+     */
+    private void history(Connection c, CloudState.Account a, String session, UniversalMsg.Request req) throws IOException {
+        CloudState.Device d = state.boundDevice(a, req.callee);
+        if (d == null || !d.isOnline()) {
+            LOG.info("recordings of " + req.callee + ": camera unknown or offline, no answer");
+            return;
+        }
+        if (req.typeID == UNIVERSAL_HISTORY_PLAY) {
+            long from = req.data == null ? 0 : msgpack.read(req.data, Templates.TLong);
+            synchronized (state) {
+                d.playingFrom = from;
+            }
+            LOG.info(from == 0 ? "playback of " + d.cid + " stopped" : "playback of " + d.cid + " from " + from);
+            return;
+        }
+        List<Long> range = req.data == null ? new ArrayList<>() : msgpack.read(req.data, Templates.tList(Templates.TLong));
+        long start = range.size() > 0 ? range.get(0) : 0;
+        long end = range.size() > 1 ? range.get(1) : Long.MAX_VALUE;
+        UniversalMsg.Respone rsp = new UniversalMsg.Respone();
+        rsp.caller = d.cid;
+        rsp.callee = session;
+        rsp.seq = req.seq;
+        rsp.typeID = req.typeID;
+        rsp.rsp = msgpack.write(historyBits(state.recordings(d, start, end)));
+        c.send(rsp);
+    }
+
+    /**
+     * Recorded minutes as bitmaps: a run of minutes gets a key (its first minute), and unit i of
+     * the key covers the 8 minutes from key + 480 * i. A gap of a whole unit starts a new key.
+     */
+    static HistoryBitRsp historyBits(Map<Long, Integer> minutes) {
+        HistoryBitRsp bits = new HistoryBitRsp();
+        bits.dataMap = new LinkedHashMap<>();
+        List<HistoryBitRsp.Unit> units = null;
+        long base = 0;
+        for (Map.Entry<Long, Integer> m : minutes.entrySet()) {
+            long t = m.getKey();
+            if (units == null || t - base >= 480L * (units.size() + 1)) {
+                base = t;
+                units = new ArrayList<>();
+                bits.dataMap.put((int) base, units);
+            }
+            int i = (int) ((t - base) / 480);
+            int k = (int) ((t - base) % 480 / 60);
+            while (units.size() <= i) {
+                units.add(new HistoryBitRsp.Unit());
+            }
+            units.get(i).video |= 1 << k;
+            if (m.getValue() != 0) {
+                units.get(i).mode |= 1 << k;
+            }
+        }
+        return bits;
+    }
+
+    /** 16306: OSS STS credentials of one region for the session, valid STS_SECONDS. */
+    private void stsCredentials(Connection c, CloudState.Account a, String session, ClientGetAWSCredentialsReq req) throws IOException {
+        ClientGetAWSCredentialsRsp rsp = address(new ClientGetAWSCredentialsRsp(), 16307, "", session);
+        rsp.msg = "";
+        rsp.ret = RET_OK;
+        rsp.seq = req.seq;
+        rsp.regionType = req.regionType;
+        synchronized (state) {
+            rsp.accessKeyId = a.ossKey;
+            rsp.secretAccessKey = a.ossSecret;
+        }
+        rsp.sessionToken = CloudState.md5(session + ":sts:" + req.regionType);
+        rsp.expiration = System.currentTimeMillis() / 1000 + STS_SECONDS;
         c.send(rsp);
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in: the in-memory state of the cloud-server stand-in (CloudServerStub): accounts, sessions,
-// bound cameras and their aliases, account info, the cameras' data points (DP, which hold the
-// alarm messages too) and the forwarded DP values each camera last had set. Seeded from a JSON
-// file (stubs/cloud-seed.json); every answer of the stand-in is read from or written to this state.
+// verification codes, bound cameras and their aliases, account info, the cameras' settings, data
+// points (DP, which hold the alarm messages too), the forwarded DP values each camera last had set
+// and the recordings on each camera's SD card. Cameras that no account lists are known to the
+// server but unbound. Seeded from a JSON file (stubs/cloud-seed.json); every answer of the
+// stand-in is read from or written to this state.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -24,11 +26,14 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -40,25 +45,34 @@ public class CloudState {
 
     /** Values kept per DP id of a camera, oldest dropped first. */
     private static final int MAX_VALUES_PER_DP = 200;
+    /** How long a verification code stays valid. */
+    static final long CODE_VALID_MS = 10 * 60 * 1000L;
+
+    // result codes of checkCode
+    static final int CODE_OK = 0;
+    static final int CODE_WRONG = 180;
+    static final int CODE_EXPIRED = 181;
+
+    private static final Gson GSON = new Gson();
 
     static class Account {
-        String account;
-        String passwordMd5;
-        String alias;
-        String email;
-        String smsPhone;
-        String countryCode;
+        String account = "";
+        String passwordMd5 = "";
+        String alias = "";
+        String email = "";
+        String smsPhone = "";
+        String countryCode = "";
         int modifyTimes;
         int sound;
         int vibrate;
         int vid;
-        String ossVid;
-        String ossKey;
-        String ossSecret;
+        String ossVid = "";
+        String ossKey = "";
+        String ossSecret = "";
         List<String[]> aiServices = new ArrayList<>();
         String pushToken = "";
-        /** Messages with a version (ms) up to this one count as read. */
-        long readUpTo;
+        /** Per camera: its messages with a version (ms) up to this one count as read. */
+        final Map<String, Long> readUpTo = new HashMap<>();
         final List<String> devices = new ArrayList<>();
 
         boolean isSafe() {
@@ -80,6 +94,19 @@ public class CloudState {
         String ip;
         int port;
         int region;
+        String model;
+        String sysVersion;
+        String vid;
+        Config config = new Config();
+        /** Panoramic mount settings by key ("tly", "round"); empty for other cameras. */
+        final Map<String, String> gyro = new TreeMap<>();
+        /** Recorded minutes on the SD card: start (Unix seconds, whole minute) -> mode. */
+        final TreeMap<Long, Integer> recordings = new TreeMap<>();
+        /** Live call audio as last set: the camera's sound to the phone, the phone's voice to it. */
+        boolean speaker;
+        boolean mic;
+        /** Recording being played back (Unix seconds), 0 when none. */
+        long playingFrom;
         /** DP id -> version -> packed value. */
         final Map<Long, TreeMap<Long, byte[]>> dps = new TreeMap<>();
         /** Forwarded DP id -> the camera's JSON text last set. */
@@ -98,6 +125,39 @@ public class CloudState {
         }
     }
 
+    /** A camera's settings (MsgCidSetReq / MsgDeviceConfig), named as on the wire. */
+    static class Config {
+        int warn_enable;
+        int warn_begin_time;
+        int warn_end_time;
+        int warn_week;
+        int led;
+        int sound;
+        int direction;
+        String timezonestr = "";
+        int sound_long;
+        int sensitivity;
+        int auto_record;
+        int location;
+        int isMobile;
+        int isNTSC;
+
+        /** The zone's offset from UTC now, in seconds. */
+        int timezoneOffset() {
+            return TimeZone.getTimeZone(timezonestr).getOffset(System.currentTimeMillis()) / 1000;
+        }
+    }
+
+    private static final class Code {
+        final String code;
+        final long issued;
+
+        Code(String code, long issued) {
+            this.code = code;
+            this.issued = issued;
+        }
+    }
+
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
     /** session -> account name */
@@ -106,6 +166,11 @@ public class CloudState {
     final Map<String, String> regions = new LinkedHashMap<>();
     /** country code ("*" for any other) -> web service address of that area */
     final Map<String, String> webAddresses = new LinkedHashMap<>();
+    /** account or phone number -> the verification code last issued for it */
+    private final Map<String, Code> codes = new HashMap<>();
+    /** What a newly registered account starts with. */
+    private JsonObject newAccount = new JsonObject();
+    private final Random random = new Random();
 
     // ---- seed ----
 
@@ -117,7 +182,6 @@ public class CloudState {
 
     static CloudState fromJson(JsonObject root) throws IOException {
         CloudState s = new CloudState();
-        Gson gson = new Gson();
         copyStrings(root.getAsJsonObject("regions"), s.regions);
         copyStrings(root.getAsJsonObject("webAddresses"), s.webAddresses);
         if (root.has("devices")) {
@@ -137,6 +201,25 @@ public class CloudState {
                 d.ip = str(o, "ip");
                 d.port = num(o, "port");
                 d.region = num(o, "region");
+                d.model = str(o, "model");
+                d.sysVersion = str(o, "sysVersion");
+                d.vid = str(o, "vid");
+                if (o.has("config")) {
+                    d.config = GSON.fromJson(o.get("config"), Config.class);
+                }
+                if (o.has("gyro")) {
+                    copyStrings(o.getAsJsonObject("gyro"), d.gyro);
+                }
+                if (o.has("recordings")) {
+                    long now = System.currentTimeMillis() / 1000 / 60 * 60;
+                    for (JsonElement r : o.getAsJsonArray("recordings")) {
+                        JsonObject v = r.getAsJsonObject();
+                        long start = now - v.get("ago").getAsLong() / 60 * 60;
+                        for (int m = 0; m < num(v, "minutes"); m++) {
+                            d.recordings.put(start + 60L * m, num(v, "mode"));
+                        }
+                    }
+                }
                 if (o.has("dp")) {
                     for (JsonElement dp : o.getAsJsonArray("dp")) {
                         JsonObject v = dp.getAsJsonObject();
@@ -153,30 +236,14 @@ public class CloudState {
                 s.devices.put(d.cid, d);
             }
         }
+        if (root.has("newAccount")) {
+            s.newAccount = root.getAsJsonObject("newAccount");
+        }
         if (root.has("accounts")) {
             for (JsonElement e : root.getAsJsonArray("accounts")) {
                 JsonObject o = e.getAsJsonObject();
-                Account a = new Account();
-                a.account = str(o, "account");
+                Account a = account(o);
                 a.passwordMd5 = md5(str(o, "password"));
-                a.alias = str(o, "alias");
-                a.email = str(o, "email");
-                a.smsPhone = str(o, "smsPhone");
-                a.countryCode = str(o, "countryCode");
-                a.sound = num(o, "sound");
-                a.vibrate = num(o, "vibrate");
-                a.vid = num(o, "vid");
-                if (o.has("oss")) {
-                    JsonObject oss = o.getAsJsonObject("oss");
-                    a.ossVid = str(oss, "vid");
-                    a.ossKey = str(oss, "key");
-                    a.ossSecret = str(oss, "secret");
-                }
-                if (o.has("aiServices")) {
-                    for (JsonElement ai : o.getAsJsonArray("aiServices")) {
-                        a.aiServices.add(gson.fromJson(ai, String[].class));
-                    }
-                }
                 if (o.has("devices")) {
                     for (JsonElement cid : o.getAsJsonArray("devices")) {
                         if (!s.devices.containsKey(cid.getAsString())) {
@@ -189,6 +256,31 @@ public class CloudState {
             }
         }
         return s;
+    }
+
+    /** An account from its seed object (all but the password and the cameras). */
+    private static Account account(JsonObject o) {
+        Account a = new Account();
+        a.account = str(o, "account");
+        a.alias = str(o, "alias");
+        a.email = str(o, "email");
+        a.smsPhone = str(o, "smsPhone");
+        a.countryCode = str(o, "countryCode");
+        a.sound = num(o, "sound");
+        a.vibrate = num(o, "vibrate");
+        a.vid = num(o, "vid");
+        if (o.has("oss")) {
+            JsonObject oss = o.getAsJsonObject("oss");
+            a.ossVid = str(oss, "vid");
+            a.ossKey = str(oss, "key");
+            a.ossSecret = str(oss, "secret");
+        }
+        if (o.has("aiServices")) {
+            for (JsonElement ai : o.getAsJsonArray("aiServices")) {
+                a.aiServices.add(GSON.fromJson(ai, String[].class));
+            }
+        }
+        return a;
     }
 
     private static void copyStrings(JsonObject from, Map<String, String> to) {
@@ -285,6 +377,67 @@ public class CloudState {
         sessions.remove(session);
     }
 
+    /** Ends every session of the account; returns them. */
+    synchronized List<String> endSessions(Account a) {
+        List<String> ended = new ArrayList<>();
+        sessions.entrySet().removeIf(e -> {
+            if (e.getValue().equals(a.account)) {
+                ended.add(e.getKey());
+                return true;
+            }
+            return false;
+        });
+        return ended;
+    }
+
+    /** Whether the name is an account or the phone number of one. */
+    synchronized boolean inUse(String name) {
+        if (isEmpty(name)) {
+            return false;
+        }
+        for (Account a : accounts.values()) {
+            if (a.account.equals(name) || a.smsPhone.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A new six-digit code for an account or phone number, replacing any earlier one. */
+    synchronized String issueCode(String target) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(target, new Code(code, System.currentTimeMillis()));
+        return code;
+    }
+
+    /** CODE_OK (and the code is used up), CODE_WRONG or CODE_EXPIRED. */
+    synchronized int checkCode(String target, String code) {
+        Code issued = target == null ? null : codes.get(target);
+        if (issued == null || code == null || !issued.code.equals(code)) {
+            return CODE_WRONG;
+        }
+        if (System.currentTimeMillis() - issued.issued > CODE_VALID_MS) {
+            return CODE_EXPIRED;
+        }
+        codes.remove(target);
+        return CODE_OK;
+    }
+
+    /** Registers an account named by a phone number (registerType 0) or an e-mail address. */
+    synchronized Account createAccount(String name, String passwordMd5, int registerType, String countryCode) {
+        Account a = account(newAccount);
+        a.account = name;
+        a.passwordMd5 = passwordMd5.toLowerCase();
+        if (registerType == 0) {
+            a.smsPhone = name;
+        } else {
+            a.email = name;
+        }
+        a.countryCode = countryCode == null ? "" : countryCode;
+        accounts.put(name, a);
+        return a;
+    }
+
     synchronized String regionHost(String countryCode) {
         String host = regions.get(countryCode == null ? "" : countryCode);
         return host != null ? host : regions.getOrDefault("*", "");
@@ -302,6 +455,31 @@ public class CloudState {
         return a != null && a.devices.contains(cid) ? devices.get(cid) : null;
     }
 
+    /** The account a camera is bound to, null when it is unbound. */
+    synchronized Account ownerOf(String cid) {
+        for (Account a : accounts.values()) {
+            if (a.devices.contains(cid)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    synchronized Device device(String cid) {
+        return cid == null ? null : devices.get(cid);
+    }
+
+    synchronized void bind(Account a, Device d) {
+        if (!a.devices.contains(d.cid)) {
+            a.devices.add(d.cid);
+        }
+    }
+
+    synchronized void unbind(Account a, Device d) {
+        a.devices.remove(d.cid);
+        a.readUpTo.remove(d.cid);
+    }
+
     synchronized List<Device> devicesOf(Account a) {
         List<Device> list = new ArrayList<>();
         for (String cid : a.devices) {
@@ -312,6 +490,7 @@ public class CloudState {
 
     /** Unread messages of a camera for the account: count and newest version (ms). */
     synchronized long[] unread(Account a, Device d) {
+        long readUpTo = a.readUpTo.getOrDefault(d.cid, 0L);
         long count = 0;
         long newest = 0;
         for (Map.Entry<Long, TreeMap<Long, byte[]>> e : d.dps.entrySet()) {
@@ -319,7 +498,7 @@ public class CloudState {
                 continue;
             }
             for (long version : e.getValue().keySet()) {
-                if (version > a.readUpTo) {
+                if (version > readUpTo) {
                     count++;
                 }
                 newest = Math.max(newest, version);
@@ -328,7 +507,47 @@ public class CloudState {
         return new long[]{count, newest};
     }
 
+    /** Marks the camera's messages read for the account. */
+    synchronized void markRead(Account a, Device d) {
+        long newest = unread(a, d)[1];
+        a.readUpTo.merge(d.cid, newest, Math::max);
+    }
+
+    /** Deletes every message of the camera. */
+    synchronized void clearMessages(Device d) {
+        d.dps.keySet().removeIf(MESSAGE_DPS::contains);
+    }
+
+    /** Recorded minutes from start to end (Unix seconds) as start -> mode. */
+    synchronized Map<Long, Integer> recordings(Device d, long start, long end) {
+        return end < start ? new TreeMap<>() : new TreeMap<>(d.recordings.subMap(start, true, end, true));
+    }
+
+    /** Formats the SD card: the recordings go and the card reports all its space free. */
+    synchronized void formatSdCard(Device d) {
+        d.recordings.clear();
+        d.err = 0;
+        JsonObject status = jsonObject(d.forward.get(1022L));
+        if (status != null && status.has("total")) {
+            status.add("free", status.get("total"));
+            d.forward.put(1022L, status.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     // ---- data points ----
+
+    /** Deletes one value of a DP, or every value of it when version is -1. */
+    synchronized void deleteDp(Device d, long id, long version) {
+        TreeMap<Long, byte[]> values = d.dps.get(id);
+        if (values == null) {
+            return;
+        }
+        if (version == -1) {
+            d.dps.remove(id);
+        } else {
+            values.remove(version);
+        }
+    }
 
     synchronized void setDp(Device d, long id, long version, byte[] value) {
         d.putDp(id, version, value);
@@ -456,6 +675,19 @@ public class CloudState {
             default:
                 throw new IllegalArgumentException(field);
         }
+    }
+
+    /** The verification code last issued for an account or phone number, null when none. */
+    public synchronized String verificationCode(String target) {
+        Code c = codes.get(target);
+        return c == null ? null : c.code;
+    }
+
+    /** Whether a camera holds the value of a DP (a message) with that version. */
+    public synchronized boolean hasDp(String cid, long dpId, long version) {
+        Device d = devices.get(cid);
+        TreeMap<Long, byte[]> values = d == null ? null : d.dps.get(dpId);
+        return values != null && values.containsKey(version);
     }
 
     /** Whether the account has a live session. */

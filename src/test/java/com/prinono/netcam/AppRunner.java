@@ -16,6 +16,7 @@ import com.telberix.agreement.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +36,11 @@ public class AppRunner {
     public CloudServerStub server;
     public final List<Activity> reached = new ArrayList<>();
 
-    public AppRunner start() throws Exception {
+    /** Starts the cloud-server stand-in on the port; 0 takes a free one and points the app's setting at it. */
+    public AppRunner start(int port) throws Exception {
         server = new CloudServerStub();
-        server.start(PreferenceUtil.getPort(app));
+        port = server.start(port);
+        app.getSharedPreferences("app_settings", 0).edit().putInt("server_port", port).commit();
         return this;
     }
 
@@ -52,8 +55,11 @@ public class AppRunner {
         PreferenceUtil.setLoginAccount(app, ACCOUNT);
         PreferenceUtil.setPSW(app, Utils.getMD5(PASSWORD.getBytes()));
         PreferenceUtil.setIsLogout(app, false);
+        // the app logs in only while it is in the foreground
+        ActivityController<Activity> login = Robolectric.buildActivity(Activity.class).setup();
         AppConnector.getInstance().loginToServer();
         waitFor(() -> !PreferenceUtil.getSessionId(app).isEmpty(), 10_000);
+        login.pause().stop().destroy();
     }
 
     /** Starts the launcher activity and follows each activity it starts, for the given time. */

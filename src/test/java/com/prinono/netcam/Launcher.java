@@ -1,5 +1,7 @@
 package com.prinono.netcam;
 
+import com.telberix.agreement.utils.PreferenceUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,8 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        AppRunner runner = new AppRunner().start();
+        AppRunner runner = new AppRunner();
+        runner.start(PreferenceUtil.getPort(runner.app));
         try {
             if (Boolean.getBoolean("start.login")) {
                 runner.logIn();

@@ -12,17 +12,16 @@ import com.telberix.agreement.rxUtils.RxBus;
 import com.ys.module.log.LogUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observables.ConnectableObservable;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +36,8 @@ public class DPManager {
     private static Random random;
     private static Handler handler;
     private CopyOnWriteArrayList<DPCallback> mDpCallbacks = new CopyOnWriteArrayList<>();
+    // replies awaited by seq, from just before each request is sent
+    private final Map<Long, Observable<DP.MHeader>> mReplies = new ConcurrentHashMap<>();
 
     /**
      * Runs once, under the lock in get(). It starts a dedicated HandlerThread and binds the static
@@ -96,26 +97,29 @@ public class DPManager {
      * 获得指定对象的 rxJAVA
      */
     public Observable<DP.MHeader> getTargetObservable(final long seq) {
-        // Yields the MHeader objects posted to RxBus whose seq equals the given seq, as returned
-        // by one of the send methods.
-        return Observable
-                .just(seq)
-                .subscribeOn(Schedulers.io())//调度器
-                .timeout(10, TimeUnit.SECONDS)//网络超时
-                .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new Function<Long, ObservableSource<DP.MHeader>>() {
-                    @Override
-                    public ObservableSource<DP.MHeader> apply(final Long seq) throws Exception {
-                        return RxBus.get().toObservable(DP.MHeader.class)
-                                .filter(new Predicate<DP.MHeader>() {
-                                    @Override
-                                    public boolean test(DP.MHeader result) throws Exception {
-                                        return result.seq == seq;
-                                    }
-                                });
+        // The reply to the request that one of the send methods sent with this seq, on the main
+        // thread; a timeout error when none came within 10 s.
+        Observable<DP.MHeader> reply = mReplies.remove(seq);
+        return (reply != null ? reply : reply(seq)).observeOn(AndroidSchedulers.mainThread());
+    }
 
-                    }
-                });
+    private static Observable<DP.MHeader> reply(final long seq) {
+        return RxBus.get().toObservable(DP.MHeader.class)
+                .filter(result -> result.seq == seq)
+                .take(1)
+                .timeout(10, TimeUnit.SECONDS);//网络超时
+    }
+
+    /**
+     * Listens for the reply before the request goes out, so a quick reply is kept for
+     * getTargetObservable; one that nobody takes is dropped after the timeout.
+     */
+    private void send(final long seq, byte[] bytes) {
+        ConnectableObservable<DP.MHeader> reply = reply(seq).replay(1);
+        reply.connect();
+        mReplies.put(seq, reply);
+        handler.postDelayed(() -> mReplies.remove(seq), TimeUnit.SECONDS.toMillis(10));
+        JniPlay.kx_sendBytes(bytes);
     }
 
 
@@ -183,7 +187,7 @@ public class DPManager {
         //发送查询
         byte[] qb = msg.toByte();
         // Returns immediately after sending; the reply arrives asynchronously via onDpCallBack.
-        JniPlay.kx_sendBytes(qb);
+        send(seq, qb);
         return seq;
     }
 
@@ -207,7 +211,7 @@ public class DPManager {
         dp.setList(list);
 
         byte[] cb = dp.toByte();
-        JniPlay.kx_sendBytes(cb);
+        send(seq, cb);
         return seq;
     }
 
@@ -223,7 +227,7 @@ public class DPManager {
         long seq = getRandomSeq();
         UniversalMsg.Request request = new UniversalMsg.Request("", callee, seq, method, header);
         byte[] rq = request.toBytes();
-        JniPlay.kx_sendBytes(rq);
+        send(seq, rq);
         return seq;
     }
 
@@ -264,7 +268,7 @@ public class DPManager {
         DP.QueryDP qdp = new DP.QueryDP().setCaller("").setCallee(product).setSeq(sequence).setLimit(limit);
         qdp.setAse(false).queryData(ary);
         byte[] buff = qdp.toByte();
-        JniPlay.kx_sendBytes(buff);
+        send(sequence, buff);
         return sequence;
     }
 
@@ -294,7 +298,7 @@ public class DPManager {
         qdp.time = time;
         qdp.reqList = temp;
         byte[] buff = qdp.toByte();
-        JniPlay.kx_sendBytes(buff);
+        send(sequence, buff);
         return sequence;
     }
 
@@ -310,7 +314,7 @@ public class DPManager {
         middleDp.list.addAll(Arrays.asList(dpMsg));
         middleDp.action = action;
         byte[] msg = middleDp.toBytes();
-        JniPlay.kx_sendBytes(msg);
+        send(middleDp.seq, msg);
         return middleDp.seq;
     }
 
@@ -333,7 +337,7 @@ public class DPManager {
             middleDp.list.add(new DP.DPMsg(id, System.currentTimeMillis(), new byte[0]));
         }
         byte[] msg = middleDp.toBytes();
-        JniPlay.kx_sendBytes(msg);
+        send(middleDp.seq, msg);
         return middleDp.seq;
     }
 
@@ -347,7 +351,7 @@ public class DPManager {
         middleDp.list = new ArrayList<>();
         middleDp.list.addAll(Arrays.asList(dpMsg));
         byte[] msg = middleDp.toBytes();
-        JniPlay.kx_sendBytes(msg);
+        send(middleDp.seq, msg);
         return middleDp.seq;
     }
 

@@ -1,6 +1,7 @@
 package com.prinono.netcam.activity.device;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -321,11 +322,11 @@ public class NearSharedActivity extends BaseSessionActivity implements ShareAdap
 
     private void pickContact() {
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        if (intent.resolveActivity(getPackageManager()) == null) {
+        try {
+            startActivityForResult(intent, REQUEST_CONTACT);
+        } catch (ActivityNotFoundException e) {
             ToastUtil.showFailToast(this, getString(R.string.share_no_contacts_app));
-            return;
         }
-        startActivityForResult(intent, REQUEST_CONTACT);
     }
 
     @Override

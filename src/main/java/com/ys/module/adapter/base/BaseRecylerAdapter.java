@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.ButterKnife;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,9 +97,11 @@ public abstract class BaseRecylerAdapter<T, VH extends BaseRecylerAdapter.BaseVi
         void onItemClick(View v, Object entity, int position);
     }
 
+    /** Binds the holder's @BindView fields through its generated _ViewBinding, when it has one. */
     public static class BaseViewHolder extends RecyclerView.ViewHolder {
         public BaseViewHolder(View itemView) {
             super(itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 }
