@@ -1,16 +1,18 @@
 /*
  * Stand-in for libdrabeto_client, the native P2P library that com.drabeto.DRABETO loads with
  * System.loadLibrary("drabeto_client"). The real library reaches a camera over local P2P; no
- * package registry serves it. This one is plain: it keeps the library state (init, callback
- * object, codec ids) and answers each call with the DRABETO HL_ERROR_* codes, but no camera is
- * ever found and it sends nothing on the network.
+ * package registry serves it. This one keeps the library state (init, callback object, codec
+ * ids), checks each call's arguments with the DRABETO HL_ERROR_* codes, and hands the camera side
+ * to the Java class stubserver.ApCameraStub (a camera named by a setting), which calls the
+ * callback object back from its own thread.
  *
  * - hl_p2p_init / hl_p2p_deinit: ok once, HL_ERROR_ALREADY_INITIALIZED / HL_ERROR_NO_INITIALIZED
- *   when called out of turn.
- * - hl_p2p_search_lan: the search ends after SEARCH_MS with nothing found: one
- *   callback_search_lan("", 1) from a library thread, as the real library calls back.
- * - hl_p2p_connect*: HL_ERROR_DEVICE_NOT_ONLINE for any id (the async forms say so through
- *   callback_connect_status). There is never a session, so calls on a session handle give
+ *   when called out of turn; deinit ends every session.
+ * - hl_p2p_search_lan: callback_search_lan(did, 0) for the camera in reach, then ("", 1).
+ * - hl_p2p_connect*: a session handle for the camera in reach, else HL_ERROR_DEVICE_NOT_ONLINE
+ *   (the async forms report either through callback_connect_status).
+ * - hl_p2p_write on a session: the camera answers a JSON command on channel 0 through
+ *   callback_session_data; hl_p2p_close / check on an unknown handle:
  *   HL_ERROR_INVALID_SESSION_HANDLE.
  * - codec calls: ids are kept, but the stand-in has no codec: HL_ERROR_NOT_AVAILABLE.
  *
@@ -41,11 +43,11 @@
 
 #define HL_CONNECT_MODE_TCP                 6
 #define HL_CONNECT_STATUS_UNKNOW            0
+#define HL_CONNECT_STATUS_ONLINE_LAN        1
 #define HL_AUDIO_FMT_PCM                    3
 #define HL_VIDEO_FMT_MJPG                   2
 
 #define LIB_VERSION      0x01000000     /* 1.0.0.0, one byte a part */
-#define SEARCH_MS        500            /* how long a LAN search listens before it ends */
 #define CONNECT_MS       200            /* how long an async connect tries before it gives up */
 #define MAX_DATA_LEN     (2 * 1024 * 1024)
 #define MAX_PATH_LEN     255
@@ -60,6 +62,9 @@ static jobject g_callback;           /* global ref to the DRABETO instance given
 static jmethodID g_cb_search_lan;    /* callback_search_lan(String, int) */
 static jmethodID g_cb_connect_status; /* callback_connect_status(String, int, int) */
 static int g_codec_open[MAX_CODEC];
+/* stubserver.ApCameraStub, the camera side, and its static methods */
+static jclass g_cam;
+static jmethodID g_cam_search, g_cam_connect, g_cam_check, g_cam_close, g_cam_close_all, g_cam_write;
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     (void) reserved;
@@ -90,6 +95,7 @@ struct pending {
     int is_search;          /* 1: callback_search_lan, 0: callback_connect_status */
     char *p2p_id;
     int status;
+    int nettype;
 };
 
 static void *pending_run(void *arg) {
@@ -119,8 +125,7 @@ static void *pending_run(void *arg) {
         if (p->is_search) {
             (*env)->CallVoidMethod(env, target, method, id, (jint) 1);
         } else {
-            (*env)->CallVoidMethod(env, target, method, id, (jint) p->status,
-                                   (jint) HL_CONNECT_STATUS_UNKNOW);
+            (*env)->CallVoidMethod(env, target, method, id, (jint) p->status, (jint) p->nettype);
         }
         if ((*env)->ExceptionCheck(env)) {
             (*env)->ExceptionDescribe(env);
@@ -135,7 +140,7 @@ static void *pending_run(void *arg) {
     return NULL;
 }
 
-static int start_pending(int is_search, const char *p2p_id, int status, int wait_ms) {
+static int start_pending(int is_search, const char *p2p_id, int status, int nettype, int wait_ms) {
     pthread_t thread;
     pthread_attr_t attr;
     int rc;
@@ -149,6 +154,7 @@ static int start_pending(int is_search, const char *p2p_id, int status, int wait
     pthread_mutex_unlock(&g_lock);
     p->is_search = is_search;
     p->status = status;
+    p->nettype = nettype;
     p->wait_ms = wait_ms;
     p->p2p_id = p2p_id != NULL ? strdup(p2p_id) : NULL;
 
@@ -176,6 +182,46 @@ static void set_out_byte(JNIEnv *env, jbyteArray array, jbyte value) {
     }
 }
 
+/* Looked up from a call of the app's thread, whose class loader knows the class. */
+static int load_camera(JNIEnv *env) {
+    jclass cls = (*env)->FindClass(env, "stubserver/ApCameraStub");
+    if (cls == NULL) {
+        (*env)->ExceptionClear(env);
+        return -1;
+    }
+    g_cam_search = (*env)->GetStaticMethodID(env, cls, "search", "(Ljava/lang/Object;)I");
+    g_cam_connect = (*env)->GetStaticMethodID(env, cls, "connect", "(Ljava/lang/String;)I");
+    g_cam_check = (*env)->GetStaticMethodID(env, cls, "check", "(I)I");
+    g_cam_close = (*env)->GetStaticMethodID(env, cls, "close", "(I)I");
+    g_cam_close_all = (*env)->GetStaticMethodID(env, cls, "closeAll", "()V");
+    g_cam_write = (*env)->GetStaticMethodID(env, cls, "write", "(Ljava/lang/Object;II[BI)I");
+    if (g_cam_search == NULL || g_cam_connect == NULL || g_cam_check == NULL || g_cam_close == NULL
+            || g_cam_close_all == NULL || g_cam_write == NULL) {
+        (*env)->ExceptionClear(env);
+        return -1;
+    }
+    g_cam = (jclass) (*env)->NewGlobalRef(env, cls);
+    return 0;
+}
+
+/* A static int method of the camera; an exception it throws counts as HL_ERROR_NOT_AVAILABLE. */
+static int cam_result(JNIEnv *env, jint rc) {
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+        return HL_ERROR_NOT_AVAILABLE;
+    }
+    return rc;
+}
+
+static jobject callback_ref(JNIEnv *env) {
+    jobject ref;
+    pthread_mutex_lock(&g_lock);
+    ref = g_callback == NULL ? NULL : (*env)->NewLocalRef(env, g_callback);
+    pthread_mutex_unlock(&g_lock);
+    return ref;
+}
+
 /* ---- library ---- */
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1init(JNIEnv *env, jclass cls,
@@ -186,6 +232,9 @@ JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1init(JNIEnv *env, jclas
     }
     if (local_port < 0 || local_port > 65535 || max_session <= 0 || thread_cnt <= 0) {
         return HL_ERROR_INVALID_PARAMETER;
+    }
+    if (g_cam == NULL && load_camera(env) != 0) {
+        return HL_ERROR_NOT_AVAILABLE;
     }
     pthread_mutex_lock(&g_lock);
     if (g_initialized) {
@@ -198,7 +247,7 @@ JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1init(JNIEnv *env, jclas
 }
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1deinit(JNIEnv *env, jclass cls) {
-    (void) env; (void) cls;
+    (void) cls;
     pthread_mutex_lock(&g_lock);
     if (!g_initialized) {
         pthread_mutex_unlock(&g_lock);
@@ -208,6 +257,8 @@ JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1deinit(JNIEnv *env, jcl
     g_generation++;
     memset(g_codec_open, 0, sizeof(g_codec_open));
     pthread_mutex_unlock(&g_lock);
+    (*env)->CallStaticVoidMethod(env, g_cam, g_cam_close_all);
+    cam_result(env, 0);
     return HL_ERROR_SUCCESSFUL;
 }
 
@@ -250,15 +301,23 @@ JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1get_1session_1count(JNI
 /* ---- search and connect ---- */
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1search_1lan(JNIEnv *env, jclass cls) {
-    (void) env; (void) cls;
+    jobject target;
+    int rc;
+    (void) cls;
     if (!is_initialized()) {
         return HL_ERROR_NO_INITIALIZED;
     }
-    /* No camera answers: the search ends with nothing found. */
-    if (start_pending(1, "", 0, SEARCH_MS) != 0) {
-        return HL_ERROR_NOT_AVAILABLE;
+    target = callback_ref(env);
+    if (target == NULL) {
+        return HL_ERROR_INVALID_PARAMETER;
     }
-    return HL_ERROR_SUCCESSFUL;
+    rc = cam_result(env, (*env)->CallStaticIntMethod(env, g_cam, g_cam_search, target));
+    (*env)->DeleteLocalRef(env, target);
+    return rc;
+}
+
+static int cam_connect(JNIEnv *env, jstring p2p_id) {
+    return cam_result(env, (*env)->CallStaticIntMethod(env, g_cam, g_cam_connect, p2p_id));
 }
 
 static int check_connect(JNIEnv *env, jstring p2p_id, jint mode, jbyteArray nettype) {
@@ -281,18 +340,26 @@ static int connect_async(JNIEnv *env, jstring p2p_id, jint mode, jbyteArray nett
     if (rc != HL_ERROR_SUCCESSFUL) {
         return rc;
     }
+    rc = cam_connect(env, p2p_id);
     id = (*env)->GetStringUTFChars(env, p2p_id, NULL);
-    rc = start_pending(0, id, HL_ERROR_DEVICE_NOT_ONLINE, CONNECT_MS);
+    rc = start_pending(0, id, rc, rc >= 0 ? HL_CONNECT_STATUS_ONLINE_LAN : HL_CONNECT_STATUS_UNKNOW, CONNECT_MS);
     (*env)->ReleaseStringUTFChars(env, p2p_id, id);
     return rc == 0 ? HL_ERROR_SUCCESSFUL : HL_ERROR_NOT_AVAILABLE;
 }
 
-/* Returns a session handle (>= 0) or an error; no device is ever online here. */
+/* Returns a session handle (>= 0) or an error. */
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1connect(JNIEnv *env, jclass cls,
         jstring p2p_id, jint mode, jbyteArray nettype) {
     int rc = check_connect(env, p2p_id, mode, nettype);
     (void) cls;
-    return rc != HL_ERROR_SUCCESSFUL ? rc : HL_ERROR_DEVICE_NOT_ONLINE;
+    if (rc != HL_ERROR_SUCCESSFUL) {
+        return rc;
+    }
+    rc = cam_connect(env, p2p_id);
+    if (rc >= 0) {
+        set_out_byte(env, nettype, (jbyte) HL_CONNECT_STATUS_ONLINE_LAN);
+    }
+    return rc;
 }
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1connect_1async(JNIEnv *env, jclass cls,
@@ -309,7 +376,14 @@ JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1connect_1by_1server(JNI
         return is_initialized() ? HL_ERROR_INVALID_PARAMETER : HL_ERROR_NO_INITIALIZED;
     }
     rc = check_connect(env, p2p_id, mode, nettype);
-    return rc != HL_ERROR_SUCCESSFUL ? rc : HL_ERROR_DEVICE_NOT_ONLINE;
+    if (rc != HL_ERROR_SUCCESSFUL) {
+        return rc;
+    }
+    rc = cam_connect(env, p2p_id);
+    if (rc >= 0) {
+        set_out_byte(env, nettype, (jbyte) HL_CONNECT_STATUS_ONLINE_LAN);
+    }
+    return rc;
 }
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1connect_1by_1server_1async(JNIEnv *env, jclass cls,
@@ -334,29 +408,35 @@ JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1connect_1break(JNIEnv *
     return HL_ERROR_SUCCESSFUL;
 }
 
-/* ---- sessions (there are none) ---- */
+/* ---- sessions: the camera keeps them ---- */
 
-static int check_session(jint session_handle) {
-    (void) session_handle;
+static int check_session(JNIEnv *env, jint session_handle) {
     if (!is_initialized()) {
         return HL_ERROR_NO_INITIALIZED;
     }
-    return HL_ERROR_INVALID_SESSION_HANDLE;
+    return cam_result(env, (*env)->CallStaticIntMethod(env, g_cam, g_cam_check, session_handle));
+}
+
+static int close_session(JNIEnv *env, jint session_handle) {
+    if (!is_initialized()) {
+        return HL_ERROR_NO_INITIALIZED;
+    }
+    return cam_result(env, (*env)->CallStaticIntMethod(env, g_cam, g_cam_close, session_handle));
 }
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1close(JNIEnv *env, jclass cls, jint session_handle) {
-    (void) env; (void) cls;
-    return check_session(session_handle);
+    (void) cls;
+    return close_session(env, session_handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1force_1close(JNIEnv *env, jclass cls, jint session_handle) {
-    (void) env; (void) cls;
-    return check_session(session_handle);
+    (void) cls;
+    return close_session(env, session_handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1check(JNIEnv *env, jclass cls, jint session_handle) {
-    (void) env; (void) cls;
-    return check_session(session_handle);
+    (void) cls;
+    return check_session(env, session_handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1write(JNIEnv *env, jclass cls, jint session_handle,
@@ -374,7 +454,15 @@ JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1write(JNIEnv *env, jcla
     if (data_len > MAX_DATA_LEN) {
         return HL_ERROR_DATA_MAX_2M;
     }
-    return check_session(session_handle);
+    {
+        jobject target = callback_ref(env);
+        int rc = cam_result(env, (*env)->CallStaticIntMethod(env, g_cam, g_cam_write, target, session_handle,
+                                                             channel, data, data_len));
+        if (target != NULL) {
+            (*env)->DeleteLocalRef(env, target);
+        }
+        return rc;
+    }
 }
 
 static int read_session(JNIEnv *env, jint session_handle, jint channel, jbyteArray out_data,
@@ -394,7 +482,7 @@ static int read_session(JNIEnv *env, jint session_handle, jint channel, jbyteArr
     if (callbacks) {
         return HL_ERROR_IS_P2P_CALLBACK_DATA;
     }
-    return check_session(session_handle);
+    return check_session(env, session_handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1read(JNIEnv *env, jclass cls, jint session_handle,
@@ -411,8 +499,8 @@ JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1read_1tcp(JNIEnv *env, 
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1read_1break(JNIEnv *env, jclass cls,
         jint session_handle, jint channel) {
-    (void) env; (void) cls; (void) channel;
-    return check_session(session_handle);
+    (void) cls; (void) channel;
+    return check_session(env, session_handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1check_1buffer(JNIEnv *env, jclass cls, jint session_handle,
@@ -420,13 +508,13 @@ JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1check_1buffer(JNIEnv *e
     (void) cls; (void) channel;
     set_out_int(env, reserve, 0);
     set_out_int(env, pending, 0);
-    return check_session(session_handle);
+    return check_session(env, session_handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1p2p_1clear_1local_1buffer(JNIEnv *env, jclass cls,
         jint session_handle, jint channel, jint clear) {
-    (void) env; (void) cls; (void) channel; (void) clear;
-    return check_session(session_handle);
+    (void) cls; (void) channel; (void) clear;
+    return check_session(env, session_handle);
 }
 
 JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1cloud_1download(JNIEnv *env, jclass cls, jint session_handle,
@@ -442,7 +530,7 @@ JNIEXPORT jint JNICALL Java_com_drabeto_DRABETO_hl_1cloud_1download(JNIEnv *env,
     if ((*env)->GetStringUTFLength(env, file_path) > MAX_PATH_LEN) {
         return HL_ERROR_PATH_TOO_LENGTH;
     }
-    return check_session(session_handle);
+    return check_session(env, session_handle);
 }
 
 /* ---- codec (ids are kept; there is no codec) ---- */

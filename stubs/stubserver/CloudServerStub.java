@@ -6,6 +6,8 @@
 // Started by tests and the start command (start(port) / stop() / main), never by the app.
 package stubserver;
 
+import com.google.gson.JsonParser;
+import com.telberix.agreement.entity.ClientPushOSSConfig;
 import com.telberix.agreement.msgpack.base.BignumberRspMsgHeader;
 import com.telberix.agreement.msgpack.base.MsgForwardDP;
 import com.telberix.agreement.msgpack.base.MsgHeader;
@@ -14,6 +16,7 @@ import com.telberix.agreement.msgpack.base.UniversalMsg;
 import com.telberix.agreement.msgpack.bean.AccountInfo;
 import com.telberix.agreement.msgpack.bean.ClientGetAWSCredentialsReq;
 import com.telberix.agreement.msgpack.bean.ClientGetAWSCredentialsRsp;
+import com.telberix.agreement.msgpack.bean.ClientPushOSSConfigRsp;
 import com.telberix.agreement.msgpack.bean.MessageMapper;
 import com.telberix.agreement.msgpack.bean.MsgAudioControl;
 import com.telberix.agreement.msgpack.bean.MsgCidData;
@@ -22,7 +25,13 @@ import com.telberix.agreement.msgpack.bean.MsgData;
 import com.telberix.agreement.msgpack.bean.MsgDeviceConfig;
 import com.telberix.agreement.msgpack.bean.MsgSceneData;
 import com.telberix.agreement.msgpack.bean.MsgStatusSdcardToClient;
+import com.telberix.agreement.msgpack.bean.RegisterFacePush;
+import com.telberix.agreement.msgpack.bean.MsgSyncSdcard;
+import com.telberix.agreement.msgpack.bean.MsgPush;
 import com.telberix.agreement.msgpack.bean.MsgSyncLogout;
+import com.telberix.agreement.msgpack.bean.MsgSyncUrl;
+import com.telberix.agreement.msgpack.bean.MsgSyncCidOffline;
+import com.telberix.agreement.msgpack.bean.MsgSyncCidOnline;
 import com.telberix.agreement.msgpack.dp.DP;
 import com.telberix.agreement.msgpack.dp.DPDelete;
 import com.telberix.agreement.msgpack.push.ServerPushMsg;
@@ -73,6 +82,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -80,6 +90,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Function;
@@ -103,6 +114,8 @@ public class CloudServerStub {
     static final int RET_SAME_PASSWORD = 184;
     static final int RET_NO_CID = 200;
     static final int RET_BOUND_BY_OTHER_NEW = 204;
+    /** Forwarded DP that makes the camera format its SD card. */
+    static final long FORWARD_FORMAT_SD = 1033;
 
     /** Requests served for a logged-in session (login and the area query carry the password). */
     private static final Set<Integer> SESSION_MESSAGES = new HashSet<>(Arrays.asList(
@@ -128,6 +141,11 @@ public class CloudServerStub {
     static final int UNIVERSAL_HISTORY_PLAY = 5;
     /** The data point the server pushes (20299) when a camera is unbound from the account. */
     static final long DP_UNBOUND = 10002;
+    /** Pan/tilt command and end-stop report of a camera; forwarded preset command and dome aim. */
+    static final long DP_PTZ = 537;
+    static final long DP_PTZ_LIMIT = 539;
+    static final long FORWARD_PRESET = 1000;
+    static final long FORWARD_AIM = 1012;
     /** MsgSyncLogout trigger: the password was changed. */
     static final int TRIGGER_PASSWORD_CHANGED = 1007;
     /** Seconds the OSS STS credentials of 16307 stay valid. */
@@ -143,6 +161,9 @@ public class CloudServerStub {
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private ServerSocket serverSocket;
     private Thread acceptThread;
+    private volatile OssObjectStub objectStore;
+    /** Download address of a newer app version; "" while there is none. */
+    private volatile String appUpdateUrl = "";
 
     /** A server over the seed file -Dcloud.seed, else stubs/cloud-seed.json. */
     public CloudServerStub() throws IOException {
@@ -156,6 +177,33 @@ public class CloudServerStub {
     /** The state the server answers from, for tests to read. */
     public CloudState state() {
         return state;
+    }
+
+    /**
+     * The object store the app is sent to: its bucket is pushed (129) after each login and 16306
+     * answers with its temporary credentials.
+     */
+    public void useObjectStore(OssObjectStub store) {
+        this.objectStore = store;
+    }
+
+    /** Publishes a newer app at url: login replies carry it and logged-in apps are sent 1068. */
+    public void announceUpdate(String url) {
+        appUpdateUrl = url;
+        for (Connection c : connections) {
+            String s = c.session;
+            if (s == null || state.accountOfSession(s) == null) {
+                continue;
+            }
+            MsgSyncUrl push = address(new MsgSyncUrl(), 1068, "", s);
+            push.msg = "";
+            push.url = url;
+            try {
+                c.send(push);
+            } catch (IOException e) {
+                LOG.info("push to " + s + " failed: " + e);
+            }
+        }
     }
 
     /** Listens on 127.0.0.1:port (0 = any free port); returns the port. */
@@ -267,6 +315,129 @@ public class CloudServerStub {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    // ---- what happens outside the app: a camera, the operator (for tests and the start command) ----
+
+    /** A camera comes online (net > 0) or goes offline (0): the phones of its account get 1064 / 1065. */
+    public void setNet(String cid, int net) {
+        CloudState.Device d = state.device(cid);
+        CloudState.Account a = state.ownerOf(cid);
+        synchronized (state) {
+            d.net = net;
+        }
+        if (a == null) {
+            return;
+        }
+        pushToAccount(a, null, s -> {
+            if (net == 0) {
+                MsgSyncCidOffline off = address(new MsgSyncCidOffline(), 1065, cid, s);
+                off.msg = "";
+                off.cid = cid;
+                return off;
+            }
+            MsgSyncCidOnline on = address(new MsgSyncCidOnline(), 1064, cid, s);
+            on.msg = "";
+            on.cid = cid;
+            on.net = net;
+            on.name = d.netName;
+            on.version = d.version;
+            return on;
+        });
+    }
+
+    /**
+     * A camera raises a motion alarm (objects: 1 a person): it is kept as a message (DP 505) and
+     * the phones of its account get push 1066 type 3.
+     */
+    public void alarm(String cid, int... objects) throws IOException {
+        CloudState.Device d = state.device(cid);
+        CloudState.Account a = state.ownerOf(cid);
+        long now = System.currentTimeMillis();
+        String value = "[" + now / 1000 + ",1,0,0," + Arrays.toString(objects) + "]";
+        state.setDp(d, 505, now, CloudState.pack(JsonParser.parseString(value)));
+        if (a == null) {
+            return;
+        }
+        pushToAccount(a, null, s -> {
+            MsgPush push = address(new MsgPush(), 1066, cid, s);
+            push.msg = "";
+            push.cid = cid;
+            push.push_type = 3;
+            push.version = d.version;
+            push.objects = objects;
+            return push;
+        });
+    }
+
+    /** The operator ends every session of the account: its phones get 1009 with the trigger. */
+    public void logoutAccount(String account, int trigger) {
+        CloudState.Account a = state.account(account);
+        List<String> ended = state.endSessions(a);
+        for (Connection c : connections) {
+            String s = c.session;
+            if (s != null && ended.contains(s)) {
+                c.session = null;
+                MsgSyncLogout logout = address(new MsgSyncLogout(), 1009, "", s);
+                logout.msg = "";
+                logout.trigger_id = trigger;
+                try {
+                    c.send(logout);
+                } catch (IOException e) {
+                    LOG.info("logout push to " + s + " failed: " + e);
+                }
+            }
+        }
+    }
+
+    /** The operator refuses the account's logins with ret (e.g. 11, 22, 33) and msg; ret 0 lets it in again. */
+    public void refuseLogin(String account, int ret, String msg) {
+        if (ret == 0) {
+            refusedLogins.remove(account);
+        } else {
+            refusedLogins.put(account, new AbstractMap.SimpleEntry<>(ret, msg));
+        }
+    }
+
+    private final Map<String, Map.Entry<Integer, String>> refusedLogins = new ConcurrentHashMap<>();
+
+    /** A camera's SD card changes (sdcard 0 none, 1 present; err 0 healthy): its phones get 114. */
+    public void sdCard(String cid, int sdcard, int err) {
+        CloudState.Device d = state.device(cid);
+        synchronized (state) {
+            d.sdcard = sdcard;
+            d.err = err;
+        }
+        CloudState.Account a = state.ownerOf(cid);
+        if (a == null) {
+            return;
+        }
+        pushToAccount(a, null, s -> {
+            MsgSyncSdcard sync = address(new MsgSyncSdcard(), 114, cid, s);
+            sync.msg = "";
+            sync.sdcard = sdcard;
+            sync.err = err;
+            return sync;
+        });
+    }
+
+    /** A camera's own value of a forwarded DP changes (e.g. its battery, 1027), as JSON text. */
+    public void cameraValue(String cid, long dpId, String json) {
+        state.setForward(state.device(cid), dpId, json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** A camera has registered a face (result 0: success): the phones of its account get 15011. */
+    public void faceRegistered(String cid, int result) {
+        CloudState.Account a = state.ownerOf(cid);
+        if (a == null) {
+            return;
+        }
+        pushToAccount(a, null, s -> {
+            RegisterFacePush push = address(new RegisterFacePush(), 15011, cid, s);
+            push.msg = "";
+            push.result = result;
+            return push;
+        });
     }
 
     // ---- dispatch ----
@@ -478,6 +649,9 @@ public class CloudServerStub {
         if (a == null) {
             rsp.ret = RET_NO_ACCOUNT;
             rsp.msg = "account does not exist";
+        } else if (refusedLogins.containsKey(a.account)) {
+            rsp.ret = refusedLogins.get(a.account).getKey();
+            rsp.msg = refusedLogins.get(a.account).getValue();
         } else if (req.pass == null || !req.pass.equalsIgnoreCase(a.passwordMd5)) {
             rsp.ret = RET_WRONG_PASSWORD;
             rsp.msg = "wrong password";
@@ -493,6 +667,24 @@ public class CloudServerStub {
             loggedIn(c, rsp, a, session);
         }
         c.send(rsp);
+        if (rsp.ret == RET_OK) {
+            pushOssConfig(c, rsp.sessid);
+        }
+    }
+
+    /** 129: the attached object store's bucket and endpoint, as region type 0. */
+    private void pushOssConfig(Connection c, String session) throws IOException {
+        OssObjectStub store = objectStore;
+        if (store == null) {
+            return;
+        }
+        ClientPushOSSConfig config = new ClientPushOSSConfig();
+        config.bucket = store.bucket();
+        config.hostname = store.endpoint();
+        ClientPushOSSConfigRsp push = address(new ClientPushOSSConfigRsp(), 129, "", session);
+        push.msg = "";
+        push.ossConfigs = new ArrayList<>(Arrays.asList(config));
+        c.send(push);
     }
 
     /** Fills a successful login-style reply and ties the session to the connection. */
@@ -502,6 +694,7 @@ public class CloudServerStub {
         rsp.callee = session;
         rsp.sessid = session;
         rsp.is_upgrade = 0;
+        rsp.url = appUpdateUrl;
         synchronized (state) {
             rsp.is_safe = a.isSafe() ? 1 : 0;
             int unread = 0;
@@ -720,6 +913,15 @@ public class CloudServerStub {
             for (CloudState.Device d : state.devicesOf(a)) {
                 scene.data.add(cidData(d));
             }
+            // cameras other accounts share with this one, marked with their owner
+            for (CloudState.Device d : state.devices.values()) {
+                CloudState.Account owner = state.ownerOf(d.cid);
+                if (owner != null && owner != a && isSharedWith(d, a.account)) {
+                    MsgCidData m = cidData(d);
+                    m.share_account = owner.account;
+                    scene.data.add(m);
+                }
+            }
         }
         MsgCidlistRsp rsp = address(new MsgCidlistRsp(), 1029, "", session);
         rsp.ret = RET_OK;
@@ -727,6 +929,17 @@ public class CloudServerStub {
         rsp.data = new ArrayList<>();
         rsp.data.add(scene);
         c.send(rsp);
+    }
+
+    /** Whether the newest share record (DP 603) of the camera for the account shares it. */
+    private boolean isSharedWith(CloudState.Device d, String account) throws IOException {
+        for (Object[] record : state.queryDp(d, 603, 0, Integer.MAX_VALUE, false)) {
+            MessageMapper.DevAccountShare share = msgpack.read((byte[]) record[1], MessageMapper.DevAccountShare.class);
+            if (account.equals(share.account)) {
+                return share.isShare;
+            }
+        }
+        return false;
     }
 
     private static MsgCidData cidData(CloudState.Device d) {
@@ -843,6 +1056,34 @@ public class CloudServerStub {
     }
 
     /**
+     * A camera handed a bind code (QR code on the phone, Bluetooth, its hotspot) reaches the server
+     * with it: it is bound as by 16200 to the account whose session the code begins with, whose
+     * phones hear 16201. Returns that ret, or RET_INVALID_SESSION when the code names no session.
+     */
+    public int cameraBindsWithCode(String cid, String bindCode) {
+        CloudState.Account a;
+        BindingDevNewRsp result = new BindingDevNewRsp();
+        synchronized (state) {
+            a = state.accountOfBindCode(bindCode);
+            if (a == null) {
+                return RET_INVALID_SESSION;
+            }
+            CloudState.Account owner = bindTo(a, state.device(cid));
+            result.ret = owner == null ? RET_NO_CID : owner != a ? RET_BOUND_BY_OTHER_NEW : RET_OK;
+            result.account = owner == null ? "" : owner.account;
+        }
+        pushToAccount(a, null, s -> {
+            BindingDevNewRsp rsp = address(new BindingDevNewRsp(), 16201, "", s);
+            rsp.ret = result.ret;
+            rsp.msg = "";
+            rsp.cid = cid;
+            rsp.account = result.account;
+            return rsp;
+        });
+        return result.ret;
+    }
+
+    /**
      * 1018 (the cid is the callee, and at index 3): the account's other phones learn of it through
      * the server push 20299, DP 10002.
      */
@@ -862,15 +1103,27 @@ public class CloudServerStub {
         }
         c.send(rsp);
         if (d != null) {
-            byte[] value = msgpack.write(cid);
-            long now = System.currentTimeMillis();
-            pushToAccount(a, c, s -> {
-                ServerPushMsg push = address(new ServerPushMsg(), 20299, "", s);
-                push.seq = ThreadLocalRandom.current().nextLong(Long.MAX_VALUE);
-                push.list.add(new DP.DPMsg(DP_UNBOUND, now, value));
-                return push;
-            });
+            pushUnbound(a, c, cid);
         }
+    }
+
+    /** The owner unbinds the camera on another phone: the phones of the account get push 20299. */
+    public void unbindElsewhere(String cid) throws IOException {
+        CloudState.Account a = state.ownerOf(cid);
+        state.unbind(a, state.device(cid));
+        pushUnbound(a, null, cid);
+    }
+
+    /** Push 20299, DP 10002 with the cid, to the account's phones but except. */
+    private void pushUnbound(CloudState.Account a, Connection except, String cid) throws IOException {
+        byte[] value = msgpack.write(cid);
+        long now = System.currentTimeMillis();
+        pushToAccount(a, except, s -> {
+            ServerPushMsg push = address(new ServerPushMsg(), 20299, "", s);
+            push.seq = ThreadLocalRandom.current().nextLong(Long.MAX_VALUE);
+            push.list.add(new DP.DPMsg(DP_UNBOUND, now, value));
+            return push;
+        });
     }
 
     /** The camera's settings as the reply msgId; ret 200 when it is not the account's. */
@@ -1134,6 +1387,30 @@ public class CloudServerStub {
             }
         }
         c.send(rsp);
+        if (d != null && req.list != null) {
+            for (DP.DPMsg m : req.list) {
+                if (m.id == DP_PTZ && m.value != null) {
+                    turn(a, d, msgpack.read(m.value, DP.DPCameraShakingMachine.class));
+                }
+            }
+        }
+    }
+
+    /** A pan/tilt camera turns (DP 537); at an end stop it reports DP 539, which the phones get as 20211. */
+    private void turn(CloudState.Account a, CloudState.Device d, DP.DPCameraShakingMachine ptz) throws IOException {
+        int stop = CameraMotion.move(d, ptz.direction, ptz.angle);
+        if (stop == 0) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        byte[] value = msgpack.write(stop);
+        state.setDp(d, DP_PTZ_LIMIT, now, value);
+        pushToAccount(a, null, s -> {
+            DP.ReceivedDP sync = address(new DP.ReceivedDP(), 20211, d.cid, s, 0);
+            sync.list = new ArrayList<>();
+            sync.list.add(new DP.DPMsg(DP_PTZ_LIMIT, now, value));
+            return sync;
+        });
     }
 
     private void listDp(Connection c, CloudState.Account a, String session, DP.QueryListDp req) throws IOException {
@@ -1189,10 +1466,18 @@ public class CloudServerStub {
         long now = System.currentTimeMillis();
         if (req.list != null) {
             for (DP.DPMsg m : req.list) {
-                byte[] held = write ? state.setForward(d, m.id, m.value == null ? new byte[0] : m.value)
+                if (m.id == FORWARD_FORMAT_SD) {
+                    state.formatSdCard(d);
+                }
+                if (write && m.id == FORWARD_AIM && m.value != null) {
+                    CameraMotion.aim(state, d, m.value);
+                }
+                byte[] held = write && m.id == FORWARD_PRESET && m.value != null ? CameraMotion.preset(state, d, m.value)
+                        : write ? state.setForward(d, m.id, m.value == null ? new byte[0] : m.value)
                         : state.getForward(d, m.id);
                 if (held != null) {
-                    rsp.list.add(new DP.DPMsg(m.id, now, held));
+                    // a read is answered under the id that holds the value (1023 -> 1022)
+                    rsp.list.add(new DP.DPMsg(write ? m.id : CloudState.heldId(m.id), now, held));
                 }
             }
         }
@@ -1339,6 +1624,16 @@ public class CloudServerStub {
         rsp.ret = RET_OK;
         rsp.seq = req.seq;
         rsp.regionType = req.regionType;
+        OssObjectStub store = objectStore;
+        if (store != null) {
+            ObjectStoreState.Credentials sts = store.issueCredentials();
+            rsp.accessKeyId = sts.accessKeyId;
+            rsp.secretAccessKey = sts.accessKeySecret;
+            rsp.sessionToken = sts.securityToken;
+            rsp.expiration = sts.expiration;
+            c.send(rsp);
+            return;
+        }
         synchronized (state) {
             rsp.accessKeyId = a.ossKey;
             rsp.secretAccessKey = a.ossSecret;

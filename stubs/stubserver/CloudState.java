@@ -107,6 +107,9 @@ public class CloudState {
         boolean mic;
         /** Recording being played back (Unix seconds), 0 when none. */
         long playingFrom;
+        /** Lens of a pan/tilt camera, in degrees from the centre (CameraMotion). */
+        int pan;
+        int tilt;
         /** DP id -> version -> packed value. */
         final Map<Long, TreeMap<Long, byte[]>> dps = new TreeMap<>();
         /** Forwarded DP id -> the camera's JSON text last set. */
@@ -373,6 +376,16 @@ public class CloudState {
         return name == null ? null : accounts.get(name);
     }
 
+    /** The account whose live session a bind code begins with (the app puts it first), else null. */
+    synchronized Account accountOfBindCode(String code) {
+        for (Map.Entry<String, String> e : sessions.entrySet()) {
+            if (code != null && code.startsWith(e.getKey())) {
+                return account(e.getValue());
+            }
+        }
+        return null;
+    }
+
     synchronized void endSession(String session) {
         sessions.remove(session);
     }
@@ -523,8 +536,13 @@ public class CloudState {
         return end < start ? new TreeMap<>() : new TreeMap<>(d.recordings.subMap(start, true, end, true));
     }
 
-    /** Formats the SD card: the recordings go and the card reports all its space free. */
+    /** Formats the SD card: the recordings go and the card reports all its space free (1017 says how it went). */
     synchronized void formatSdCard(Device d) {
+        // forwarded DP 1017: 0 formatted, 2 failed (no card)
+        d.forward.put(1017L, ("{\"sdformat\":" + (d.sdcard != 0 ? 0 : 2) + "}").getBytes(StandardCharsets.UTF_8));
+        if (d.sdcard == 0) {
+            return;
+        }
         d.recordings.clear();
         d.err = 0;
         JsonObject status = jsonObject(d.forward.get(1022L));
@@ -597,6 +615,7 @@ public class CloudState {
      * key into the object already held, anything else replaces it. Returns what is now held.
      */
     synchronized byte[] setForward(Device d, long id, byte[] value) {
+        id = heldId(id);
         byte[] old = d.forward.get(id);
         byte[] now = value;
         JsonObject oldObject = jsonObject(old);
@@ -612,7 +631,26 @@ public class CloudState {
     }
 
     synchronized byte[] getForward(Device d, long id) {
-        return d.forward.get(id);
+        return d.forward.get(heldId(id));
+    }
+
+    /**
+     * The forwarded DP id under which a camera holds (and answers a read of) the value that id
+     * writes or asks for: e.g. LED set 1037 and get 1036 share 1036, SD query 1023 answers 1022,
+     * SD format 1033 answers its status 1017.
+     */
+    static long heldId(long id) {
+        return FORWARD_HELD.getOrDefault(id, id);
+    }
+
+    private static final Map<Long, Long> FORWARD_HELD = new HashMap<>();
+
+    static {
+        long[][] pairs = {{1010, 1009}, {1015, 1016}, {1023, 1022}, {1028, 1029}, {1030, 1031}, {1033, 1017},
+                {1037, 1036}, {1039, 1038}, {1043, 1042}};
+        for (long[] p : pairs) {
+            FORWARD_HELD.put(p[0], p[1]);
+        }
     }
 
     private static JsonObject jsonObject(byte[] bytes) {
@@ -635,6 +673,12 @@ public class CloudState {
         return d == null ? null : d.alias;
     }
 
+    /** A camera's settings (MsgCidSetReq names) as JSON, null for an unknown camera. */
+    public synchronized String deviceConfig(String cid) {
+        Device d = devices.get(cid);
+        return d == null ? null : GSON.toJson(d.config);
+    }
+
     /** The cameras bound to an account. */
     public synchronized List<String> boundCids(String account) {
         Account a = accounts.get(account);
@@ -655,7 +699,7 @@ public class CloudState {
         return v == null ? null : new String(v, StandardCharsets.UTF_8);
     }
 
-    /** Account info fields by name (alias, email, smsPhone, countryCode, pushToken), null if unknown. */
+    /** Account info fields by name (alias, email, smsPhone, countryCode, pushToken, sound, vibrate), null if unknown. */
     public synchronized String accountField(String account, String field) {
         Account a = accounts.get(account);
         if (a == null) {
@@ -672,6 +716,10 @@ public class CloudState {
                 return a.countryCode;
             case "pushToken":
                 return a.pushToken;
+            case "sound":
+                return String.valueOf(a.sound);
+            case "vibrate":
+                return String.valueOf(a.vibrate);
             default:
                 throw new IllegalArgumentException(field);
         }
@@ -690,8 +738,29 @@ public class CloudState {
         return values != null && values.containsKey(version);
     }
 
+    /** A camera's messages: all of them and those the account has not read. */
+    public synchronized long[] messageCounts(String account, String cid) {
+        Device d = devices.get(cid);
+        long all = 0;
+        for (Map.Entry<Long, TreeMap<Long, byte[]>> e : d.dps.entrySet()) {
+            all += MESSAGE_DPS.contains(e.getKey()) ? e.getValue().size() : 0;
+        }
+        return new long[]{all, unread(accounts.get(account), d)[0]};
+    }
+
+    /** The audio a camera was last told to open: {speaker, mic}. */
+    public synchronized boolean[] audio(String cid) {
+        Device d = devices.get(cid);
+        return new boolean[]{d.speaker, d.mic};
+    }
+
     /** Whether the account has a live session. */
     public synchronized boolean hasSession(String account) {
         return sessions.containsValue(account);
+    }
+
+    /** Whether the session is live. */
+    public synchronized boolean isLive(String session) {
+        return session != null && sessions.containsKey(session);
     }
 }

@@ -138,6 +138,17 @@ public class ObjectStoreState {
         return o == null ? null : o.data.clone();
     }
 
+    /** The keys under prefix that bucket holds (for tests to read). */
+    public synchronized List<String> keys(String bucket, String prefix) {
+        List<String> keys = new ArrayList<>();
+        for (String key : buckets.getOrDefault(bucket, new HashMap<>()).keySet()) {
+            if (key.startsWith(prefix)) {
+                keys.add(key);
+            }
+        }
+        return keys;
+    }
+
     synchronized boolean hasBucket(String bucket) {
         return buckets.containsKey(bucket);
     }

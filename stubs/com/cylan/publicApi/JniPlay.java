@@ -2,7 +2,8 @@
 // The server link is real: ConnectToServer opens a TCP connection, SendBytes / kx_sendBytes send
 // msgpack bytes framed by stubserver.Framing, and what arrives is handed to the context given to
 // NativeInit through its handleMsg(int, byte[]), the way the native library calls back. Peer video,
-// rendering and audio are a plain camera and renderer that report through the same callback.
+// rendering and audio are a plain camera and renderer that report through the same callback; a
+// camera the server last reported offline (push 1065) does not answer a connect.
 package com.cylan.publicApi;
 
 import android.content.Context;
@@ -22,6 +23,8 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Executors;
@@ -29,6 +32,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.msgpack.MessagePack;
+import org.msgpack.type.Value;
 
 import stubserver.Framing;
 
@@ -74,6 +80,8 @@ public class JniPlay {
     private static final List<ScheduledFuture<?>> sStreamTasks = new ArrayList<>();
     // whether the running stream comes through the server link (ConnectToPeer) or the LAN
     private static boolean sStreamViaServer;
+    // cameras the server last reported offline
+    private static final Set<String> sOfflinePeers = ConcurrentHashMap.newKeySet();
 
     public static boolean NativeInit(Context context, boolean enableDebug, String workPath) {
         sCallbackTarget = context;
@@ -190,6 +198,7 @@ public class JniPlay {
                 DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
                 byte[] payload;
                 while ((payload = Framing.read(in)) != null) {
+                    notePresence(payload);
                     post(MSGPACK_MESSAGE, payload);
                 }
             } catch (IOException e) {
@@ -272,8 +281,37 @@ public class JniPlay {
             sCallbackThread.schedule(() -> deliver(TRANSPORT_FAILED, null), 200, TimeUnit.MILLISECONDS);
             return;
         }
+        // A camera the server reported offline does not answer: the connect runs into its timeout.
+        if (sOfflinePeers.contains(peer)) {
+            Log.w(TAG, "ConnectToPeer " + peer + ": camera offline");
+            synchronized (sPeerLock) {
+                sStreamTasks.add(sCallbackThread.schedule(() -> deliver(TRANSPORT_FAILED, null),
+                        CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS));
+            }
+            return;
+        }
         Log.i(TAG, "ConnectToPeer " + peer + " as " + sLocalAccount);
         startStream(true);
+    }
+
+    /** Follows the server's camera online (1064) and offline (1065) pushes; the camera is the caller. */
+    private static void notePresence(byte[] payload) {
+        try {
+            Value message = new MessagePack().read(payload);
+            if (!message.isArrayValue() || message.asArrayValue().size() < 2
+                    || !message.asArrayValue().get(0).isIntegerValue() || !message.asArrayValue().get(1).isRawValue()) {
+                return;
+            }
+            int msgId = message.asArrayValue().get(0).asIntegerValue().getInt();
+            String cid = message.asArrayValue().get(1).asRawValue().getString();
+            if (msgId == 1065) {
+                sOfflinePeers.add(cid);
+            } else if (msgId == 1064) {
+                sOfflinePeers.remove(cid);
+            }
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "unreadable message: " + e);
+        }
     }
 
     public static void DisconnectFromPeer() {

@@ -7,12 +7,11 @@ import android.text.TextUtils;
 
 import com.prinono.netcam.dialog.NotifyDialog;
 import com.prinono.netcam.engine.MyService;
+import com.prinono.netcam.push.PushServerUtils;
 import com.telberix.agreement.AppConnector;
 import com.telberix.agreement.BaseApp;
 import com.telberix.agreement.listener.AppConnectorListener;
-import com.telberix.agreement.msgpack.response.MsgCidSetToken;
 import com.telberix.agreement.utils.NotificationUtil;
-import com.telberix.agreement.utils.PreferenceUtil;
 import com.ys.module.log.LogUtils;
 import com.ys.module.util.app.ActivityCollectorUtils;
 
@@ -105,14 +104,7 @@ public class MyApp extends BaseApp implements AppConnectorListener {
      */
     @Override
     public void setupToken(Context context) {
-        String token = PreferenceUtil.getGoogleFcmToken(context);
-        if (TextUtils.isEmpty(token)) {
-            LogUtils.i(TAG + " no push token yet");
-            return;
-        }
-        MsgCidSetToken msg = new MsgCidSetToken();
-        msg.token = token;
-        AppConnector.getInstance().checkSessionAndSendBytes(msg.toBytes());
+        PushServerUtils.setupToken(context);
     }
 
     /**

@@ -216,8 +216,8 @@ public class AppConnector {
         isAccLogin = false;
         mSessionAvailable = false;
         MsgHeader.setSession("");
-        JniPlay.kx_sendBytes(new MsgClientLogout().toBytes());
         JniPlay.kx_sendBytes(new MsgCidSetToken().toBytes());
+        JniPlay.kx_sendBytes(new MsgClientLogout().toBytes());
         DevicePropsManager.getInstance().clear();
         OssState.getInstance().clearOssState();
         updateAccountLoginInfo(null, false);
@@ -362,7 +362,10 @@ public class AppConnector {
         @Override
         public void run() {
             HandlerThreadUtils.mHandler.removeCallbacks(mChangeCountryRunnable);
+            // The old server's session ends; a logged-in account logs in again on the new one.
+            boolean wasLoggedOut = PreferenceUtil.getIsLogout(context);
             logoutFromServer();
+            PreferenceUtil.setIsLogout(context, wasLoggedOut);
             disconnectFromServer();
             connectToServer();
         }

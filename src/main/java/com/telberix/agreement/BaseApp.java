@@ -6,6 +6,7 @@ import android.content.Context;
 import com.telberix.agreement.device.DevicePropsManager;
 import com.telberix.agreement.manage.AppMsgManager;
 import com.telberix.agreement.manage.JniPlayCallbackManager;
+import com.telberix.agreement.oss.OssHelper;
 import com.telberix.agreement.utils.AppBackgroundChecker;
 import com.telberix.agreement.utils.ContextUtils;
 import com.telberix.agreement.utils.PreferenceUtil;
@@ -17,8 +18,6 @@ import com.ys.module.log.LogUtils;
  */
 public class BaseApp extends Application {
     private static final String TAG = "BaseApp";
-    private static final String PREFS_UPDATE = "app_update";
-    private static final String KEY_UPDATE_URL = "update_url";
 
     /**
      * Whether the native library initialised; set by JniPlayCallbackManager.
@@ -34,6 +33,8 @@ public class BaseApp extends Application {
         // as its callback whatever screen the app starts on
         JniPlayCallbackManager.getInstance().addJniPlayCallback(AppMsgManager.getInstance());
         DevicePropsManager.getInstance();
+        // OssHelper listens for the bucket config (129) and its credentials (16307) from the login on
+        OssHelper.ensureLoaded();
     }
 
     /**
@@ -60,7 +61,6 @@ public class BaseApp extends Application {
      */
     public static void setUpdateUrl(Context context, String url) {
         LogUtils.i(TAG + " update url " + url);
-        context.getSharedPreferences(PREFS_UPDATE, Context.MODE_PRIVATE)
-                .edit().putString(KEY_UPDATE_URL, url == null ? "" : url).apply();
+        PreferenceUtil.setUpdateUrl(context, url);
     }
 }

@@ -17,6 +17,7 @@ import com.telberix.agreement.utils.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,12 +36,18 @@ public class AppRunner {
     public final Application app = RuntimeEnvironment.getApplication();
     public CloudServerStub server;
     public final List<Activity> reached = new ArrayList<>();
+    /** The controller of each activity in reached, at the same index. */
+    public final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** Every intent the app started an activity with, in order (also those for other apps). */
+    public final List<Intent> started = new ArrayList<>();
 
     /** Starts the cloud-server stand-in on the port; 0 takes a free one and points the app's setting at it. */
     public AppRunner start(int port) throws Exception {
         server = new CloudServerStub();
         port = server.start(port);
         app.getSharedPreferences("app_settings", 0).edit().putInt("server_port", port).commit();
+        // AppConnector keeps the process's first Application, as on a phone; each test has its own
+        ReflectionHelpers.setField(AppConnector.getInstance(), "context", app);
         return this;
     }
 
@@ -52,8 +59,13 @@ public class AppRunner {
 
     /** Logs the seeded account in, as the login screen leaves it stored for the next start. */
     public void logIn() throws Exception {
-        PreferenceUtil.setLoginAccount(app, ACCOUNT);
-        PreferenceUtil.setPSW(app, Utils.getMD5(PASSWORD.getBytes()));
+        logIn(ACCOUNT, PASSWORD);
+    }
+
+    /** Logs another seeded account in. */
+    public void logIn(String account, String password) throws Exception {
+        PreferenceUtil.setLoginAccount(app, account);
+        PreferenceUtil.setPSW(app, Utils.getMD5(password.getBytes()));
         PreferenceUtil.setIsLogout(app, false);
         // the app logs in only while it is in the foreground
         ActivityController<Activity> login = Robolectric.buildActivity(Activity.class).setup();
@@ -66,6 +78,11 @@ public class AppRunner {
     public Activity launch(long millis) throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         follow(intent);
+        return run(millis);
+    }
+
+    /** Lets the app run for the given time, following each activity it starts; returns the last. */
+    public Activity run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle(100);
@@ -82,13 +99,16 @@ public class AppRunner {
     }
 
     private void follow(Intent intent) throws Exception {
+        started.add(intent);
         if (intent.getComponent() == null) {
             System.out.println("intent for another app: " + intent);
             return;
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("activity: " + cls.getName());
-        reached.add(Robolectric.buildActivity(cls, intent).setup().get());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        reached.add(controller.get());
     }
 
     public static void idle(long millis) throws InterruptedException {

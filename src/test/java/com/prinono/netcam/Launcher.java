@@ -10,8 +10,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import stubserver.CloudStorageStub;
+import stubserver.OssObjectStub;
+import stubserver.SimServiceStub;
+
 /**
- * The README's start command: runs the app from its launcher activity against the stand-in servers,
+ * The README's start command: runs the app from its launcher activity against the stand-in servers
+ * (cloud server, cloud storage, SIM services, object storage),
  * prints each activity it reaches and writes a PNG of the last screen to target/start.png.
  * -Dstart.login=true logs the seeded account in first, so the start goes on to the home screen.
  */
@@ -24,6 +29,13 @@ public class Launcher {
     public void start() throws Exception {
         AppRunner runner = new AppRunner();
         runner.start(PreferenceUtil.getPort(runner.app));
+        CloudStorageStub storage = new CloudStorageStub(runner.server.state());
+        SimServiceStub sim = new SimServiceStub();
+        OssObjectStub oss = new OssObjectStub();
+        storage.start(80);
+        sim.start(80);
+        oss.start(80);
+        storage.useObjectStore(oss);
         try {
             if (Boolean.getBoolean("start.login")) {
                 runner.logIn();
@@ -33,6 +45,9 @@ public class Launcher {
             AppRunner.savePng(runner.last(), png);
             System.out.println("last screen: " + runner.last().getClass().getName() + " -> " + png);
         } finally {
+            storage.stop();
+            sim.stop();
+            oss.stop();
             runner.stop();
         }
     }

@@ -186,9 +186,10 @@ public class DoorBellCalledActivity extends BaseSessionActivity implements View.
     @Override
     public void onBackPressed() {//返回按键
         super.onBackPressed();
-        // Clearing isShowPic stops the picture refresh chain at its next run; both hang-up buttons
-        // come through here too.
+        // Clearing isShowPic stops the picture refresh chain at its next run and isBacked the
+        // wake-up retry; both hang-up buttons come through here too.
         isShowPic = false;
+        isBacked = true;
 
     }
 
@@ -837,11 +838,12 @@ public class DoorBellCalledActivity extends BaseSessionActivity implements View.
                     }
                 } else if (point_num == 2) {
                     moveDist = spacing(motionEvent);
-                    // Zoom grows by the change in finger spacing divided by the view width; e.g.
-                    // on a 1000 px wide view at scale 1, spreading from 200 to 400 px gives 1.2.
-                    // Results below SCALE_MIN are pinned to it, and results of SCALE_MAX or more
-                    // are not applied.
+                    // Zoom grows by the change in finger spacing since the last move divided by the
+                    // view width; e.g. on a 1000 px wide view at scale 1, spreading from 200 to
+                    // 400 px gives 1.2. Results below SCALE_MIN are pinned to it, and results of
+                    // SCALE_MAX or more are not applied.
                     float scaleX = (float) (videoView.getScaleX() + (moveDist - oldDist) / videoView.getWidth());
+                    oldDist = moveDist;
                     if (scaleX > SCALE_MIN && scaleX < SCALE_MAX) {
                         setScale(scaleX);
                     } else if (scaleX < SCALE_MIN) {

@@ -130,6 +130,7 @@ public class SplashActivity extends BaseActivity implements UNADSplashAdLoader.U
         isNeedGo=false;
         Log.e(TAG,"qwe...onADDismissed()");
         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+        finish();
     }
 
     @Override
@@ -138,5 +139,6 @@ public class SplashActivity extends BaseActivity implements UNADSplashAdLoader.U
         isNeedGo=false;
         Log.e(TAG,"qwe...onADError() code="+error.getCode()+" msg="+error.getMessage());
         startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+        finish();
     }
 }

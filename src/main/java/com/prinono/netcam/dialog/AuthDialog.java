@@ -16,7 +16,7 @@ public class AuthDialog {
 
     public static void show(Context context, String why, AuthDialogListener request, boolean showCancel) {
         final NotifyDialog dialog = new NotifyDialog(context);
-        if (showCancel) {
+        if (!showCancel) {
             dialog.hideNegButton();
         }
         dialog.setButtonText(R.string.WELL_OK, R.string.CANCEL);

@@ -2,7 +2,6 @@ package com.prinono.netcam.versionManage;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -20,10 +19,6 @@ import com.ys.module.log.LogUtils;
  */
 public class AutoUpdate {
     private static final String TAG = "AutoUpdate";
-    // Where BaseApp.setUpdateUrl keeps the address.
-    private static final String PREFS_UPDATE = "app_update";
-    private static final String KEY_UPDATE_URL = "update_url";
-
     /** The automatic check offers an optional update once per run of the app. */
     private static boolean sOffered;
 
@@ -39,9 +34,8 @@ public class AutoUpdate {
     }
 
     private void check(boolean isManual) {
-        String url = mActivity.getSharedPreferences(PREFS_UPDATE, Context.MODE_PRIVATE)
-                .getString(KEY_UPDATE_URL, "");
-        boolean force = PreferenceUtil.getIsNeedUpgrade(mActivity);
+        String url = PreferenceUtil.getUpdateUrl(mActivity);
+        boolean force = PreferenceUtil.getIsForceUpgrade(mActivity);
         LogUtils.i(TAG + " url=" + url + " force=" + force + " manual=" + isManual);
         if (TextUtils.isEmpty(url)) {
             if (isManual) {

@@ -43,6 +43,8 @@ import com.telberix.agreement.msgpack.response.MsgRelayMaskInfoRsp;
 import com.telberix.agreement.msgpack.response.MsgSetCidAliasRsp;
 import com.telberix.agreement.msgpack.response.MsgUnbindCidRsp;
 import com.telberix.agreement.msgpack.util.MsgPackUtils;
+import com.telberix.agreement.utils.ContextUtils;
+import com.telberix.agreement.utils.PreferenceUtil;
 import com.ys.module.log.LogUtils;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -261,9 +263,18 @@ public class AppMsgManager implements JniPlayCallbackManager.Callback {
     private Object decode(int msgId, byte[] bytes, boolean isDP) {
         Class<? extends MsgHeader> bean = mBeans.get(msgId);
         if (bean == MsgDevGYROCfgRspTly.class) {
+            // A panoramic camera's lens config and mount mode are kept for the live views, which
+            // read them back when the reply reaches them.
             MsgDevGYROCfgRspTly tly = MsgPackUtils.unpackNoThrow(bytes, MsgDevGYROCfgRspTly.class);
             if (tly != null && "round".equals(tly.key)) {
-                return MsgPackUtils.unpackNoThrow(bytes, MsgDevGYROCfgRspRound.class);
+                MsgDevGYROCfgRspRound round = MsgPackUtils.unpackNoThrow(bytes, MsgDevGYROCfgRspRound.class);
+                if (round != null && round.ret == 0 && round.value != null) {
+                    PreferenceUtil.setRoundConfig(ContextUtils.getContext(), round.caller, round.value);
+                }
+                return round;
+            }
+            if (tly != null && tly.ret == 0 && ("0".equals(tly.value) || "1".equals(tly.value))) {
+                PreferenceUtil.setPerspectiveMode(ContextUtils.getContext(), tly.caller, Integer.parseInt(tly.value));
             }
             return tly;
         }

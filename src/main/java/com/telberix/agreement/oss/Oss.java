@@ -179,8 +179,8 @@ public class Oss {
     }
 
     public void setAlias(String alias, String cid) {
-        // The cid must already be in ossDevs, or this throws a NullPointerException.
-        ossDevs.get(cid).setAlias(alias);
+        // Only cameras with cloud storage are in ossDevs.
+        if (ossDevs.get(cid) != null) ossDevs.get(cid).setAlias(alias);
     }
 
     /**

@@ -190,11 +190,12 @@ public class OssHelper {
     }
 
     /**
-     * rsp must be non-null. The credential provider is replaced before initOssClient runs, so a
-     * client created only by this call keeps emptyProvider.
+     * rsp must be non-null. The token also goes to emptyProvider at once, which presigned URLs
+     * are signed with.
      */
     public static synchronized void initSts(ClientGetAWSCredentialsRsp rsp) {
         stsMap.put(rsp.regionType, rsp);
+        emptyProvider.setFederationToken(new OSSFederationToken(rsp.accessKeyId, rsp.secretAccessKey, rsp.sessionToken, rsp.expiration));
         updateOssCredentialProvider(rsp.regionType);
         initOssClient(rsp.regionType);
     }

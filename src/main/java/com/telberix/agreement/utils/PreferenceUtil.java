@@ -32,6 +32,7 @@ public class PreferenceUtil {
     private static final String KEY_OPEN_ID = "open_id";
     private static final String KEY_THIRD_LOGIN_PIC_URL = "third_login_pic_url";
     private static final String KEY_UPGRADE = "is_upgrade";
+    private static final String KEY_UPDATE_URL = "update_url";
     private static final String KEY_MSG_COUNT = "msg_count";
     private static final String KEY_SET_IS_OPEN_VOICE = "set_is_open_voice";
     private static final String KEY_SET_IS_OPEN_VIBRATE = "set_is_open_vibrate";
@@ -199,13 +200,27 @@ public class PreferenceUtil {
         putString(ctx, KEY_THIRD_LOGIN_PIC_URL, url);
     }
 
-    /** The login reply's upgrade flag; non-zero means a newer app is out. */
+    /** The login reply's upgrade flag; non-zero means the newer app must be installed. */
     public static void setForceUpgrade(Context ctx, int isUpgrade) {
         putInt(ctx, KEY_UPGRADE, isUpgrade);
     }
 
-    public static boolean getIsNeedUpgrade(Context ctx) {
+    public static boolean getIsForceUpgrade(Context ctx) {
         return sp(ctx).getInt(KEY_UPGRADE, 0) != 0;
+    }
+
+    /** A newer app is out: forced, or its download address is known. */
+    public static boolean getIsNeedUpgrade(Context ctx) {
+        return getIsForceUpgrade(ctx) || !getUpdateUrl(ctx).isEmpty();
+    }
+
+    /** Download address of the latest app (login reply, msg 1068); "" for none. */
+    public static String getUpdateUrl(Context ctx) {
+        return getString(ctx, KEY_UPDATE_URL);
+    }
+
+    public static void setUpdateUrl(Context ctx, String url) {
+        putString(ctx, KEY_UPDATE_URL, url == null ? "" : url);
     }
 
     /** Unread message count; 0 for none. */
@@ -383,6 +398,10 @@ public class PreferenceUtil {
     /** Lens configuration JSON of a panoramic device; "" when none is stored. */
     public static String getRoundConfig(Context ctx, String cid) {
         return getString(ctx, KEY_ROUND_CONFIG + cid);
+    }
+
+    public static void setRoundConfig(Context ctx, String cid, String config) {
+        putString(ctx, KEY_ROUND_CONFIG + cid, config);
     }
 
     public static void setHasNewRegister(Context ctx, String cid, boolean value) {

@@ -225,6 +225,7 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            sdLoading = false;
                             initSDState();
                         }
                     });
@@ -323,6 +324,7 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
         Log.e(TAG, "qwe DeviceSettingActivity onDestroy()");
         DPManager.get().removeDpCallback(this);
         AppBackgroundChecker.getInstance().removeAppBackgroundListener(this);
+        mUIHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -896,7 +898,6 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
         lyAlias.setRightText(dev.getFinalAlias());
         lyDevInfo.setRightText(dev.version);
         lyWired.setRightText(dev.net == 10 ? R.string.WIRED_MODE_CONNECTED : R.string.DOOR_NOT_CONNECT);
-        lyDirection.setRightText(SettingUtils.directions[settings.direction]);
         lyTimezone.setRightText(TimeZoneUtils.getLocalTimeZoneName(this, settings.timezonestr));
 
         if (settings.direction == 0 || settings.direction == 1) {
@@ -951,27 +952,23 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
                                 break;
                             case 303: {//录制模式
                                 int recordType = MsgPackUtils.unpackInt(rsp.map.get(DPId).get(0).value);
-                                // -1 counts as mode 0. Mode 0 is shown as empty text, overriding
-                                // arr[0].
+                                // -1 counts as mode 0.
                                 if (recordType == -1) {
                                     recordType = 0;
                                     view.setRightText(arr[0]);
                                 } else {
                                     view.setRightText(arr[recordType]);
                                 }
-                                if (recordType == 0) {
-                                    view.setRightText("");
-                                }
                                 DeviceSettingActivity.this.recordType = recordType;
                             }
                             break;
                             case 575: {
                                 int index = MsgPackUtils.unpackInt(rsp.map.get(575).get(0).value);
-                                // Only modes 0 to 3 are accepted. Other values leave the row and
-                                // infraferType unchanged.
-                                if (index >= 0 && index <= 3) {
+                                // Only modes 0 to 3 that this model lists are accepted. Other values
+                                // leave the row and infraferType unchanged.
+                                InfraredBean infraredBean = SettingUtils.getInfraredBeanByType(index);
+                                if (index >= 0 && index <= 3 && infraredBean != null) {
                                     infraferType = index;
-                                    InfraredBean infraredBean = SettingUtils.getInfraredBeanByType(index);
                                     view.setRightText(infraredBean.getName());
                                 }
 
@@ -1048,11 +1045,11 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
     }
 
     /**
-     * sdcard 3 reads as loading in initSDState until a 1022 forward arrives. Cached settings show
+     * The SD row reads as loading in initSDState until a 1022 forward arrives. Cached settings show
      * at once. MsgCidGetReq is answered as message 1059, which saves and shows the fresh settings.
      */
     private void showData() {
-        dev.sdcard = 3;
+        sdLoading = true;
         lySDCard.setRightText(R.string.LOADING);
         key = CacheUtil.getMSG_VIDEO_CONFIG_KEY(dev.cid);
         settings = (MsgDeviceConfig) CacheUtil.readObject(key);
@@ -1152,6 +1149,7 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
                     }
                     // Push type 13 means a card is in (sdcard 1) and type 7 that it is out (sdcard
                     // 0). The push's err replaces the stored one.
+                    sdLoading = false;
                     dev.sdcard = (push.push_type == 13) ? 1 : 0;
                     dev.err = push.err;
                     initSDState();
@@ -1403,6 +1401,8 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
     int sendWakeupSecond = 0;
     int wakeupSecond = 0;
     int querySDStateSecond = 0;
+    /** The SD row waits for the camera's first 1022 answer. */
+    private boolean sdLoading;
 
     /**
      * sdcard 1 is a present card: with err 0 it is normal, otherwise the error code goes into the
@@ -1411,7 +1411,7 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
      */
     private void initSDState() {
         //SD卡状态显示
-        if (dev.sdcard == 1) {
+        if (dev.sdcard == 1 && !sdLoading) {
             if (dev.err == 0) {
                 lySDCard.setRightText(R.string.SD_NORMAL);
                 lySDCard.setRightTextColor(getResources().getColor(R.color.normal_text));
@@ -1427,7 +1427,7 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
             lySDCard.setEnabled(true);
             lySDCard.setClickable(true);
         } else {
-            lySDCard.setRightText(dev.sdcard == 3 ? R.string.LOADING : R.string.SD_NO);
+            lySDCard.setRightText(sdLoading || dev.sdcard == 3 ? R.string.LOADING : R.string.SD_NO);
             lySDCard.setRightTextColor(getResources().getColor(R.color.normal_text));
             lySDCard.setEnabled(false);
             lySDCard.setClickable(false);
@@ -1483,9 +1483,11 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
 
                     break;
                 case HANDLE_GET_BATTERY_INFO:
-                    // Repeats every 5000 ms and does not check isBacked.
-                    get20224DP(1034);
-                    mUIHandler.sendEmptyMessageDelayed(HANDLE_GET_BATTERY_INFO, 5000);
+                    // Repeats every 5000 ms until the page is left.
+                    if (!isBacked) {
+                        get20224DP(1034);
+                        mUIHandler.sendEmptyMessageDelayed(HANDLE_GET_BATTERY_INFO, 5000);
+                    }
                     break;
             }
             return false;
@@ -1543,6 +1545,7 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
 
                         if (it.id == 1022) {
                             SdStatusEnter sdStatusEnter = new Gson().fromJson(target, SdStatusEnter.class);
+                            sdLoading = false;
                             dev.sdcard = sdStatusEnter.getSdstatus();
                             // Status 3 is still loading, so polling continues. Status 1 also
                             // clears any stored error.

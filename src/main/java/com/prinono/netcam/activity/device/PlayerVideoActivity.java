@@ -436,6 +436,8 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
     }
 
     private void initView() {
+        historyVideo = laySD;
+        faceMenuDot = findViewById(R.id.face_menu_dot);
         // 设备名称和设置按钮
         tb_title.setRightImage(R.mipmap.ico_device_setting);
         tb_title.setTitleTop(false);
@@ -849,7 +851,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
 
     /**
      * An ICCID of 15 characters opens one recharge page directly. Any other length is checked
-     * against server ids 1, 2, 3, 6, 7 and 8 in that order, off the main thread. The first match
+     * against server ids 1, 2, 3, 6, 7, 8 and 9 in that order, off the main thread. The first match
      * opens its page and no match does nothing.
      */
     public void change4G() {
@@ -891,6 +893,9 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                             startActivity(intent);
                         } else if (LuICCIDFlowCenter.shareInstance().checkICCIDExistServer(8, iccid)) {
                             Intent intent = new Intent(PlayerVideoActivity.this, WebViewKarlActivity.class).putExtra("load_from_cache", false).putExtra("web_url", "http://m2m.sznabao.cn/H5/User/querySim?iccid=" + iccid).putExtra("page_title", getString(R.string.flow_recharge_text));
+                            startActivity(intent);
+                        } else if (LuICCIDFlowCenter.shareInstance().checkICCIDExistServer(9, iccid)) {
+                            Intent intent = new Intent(PlayerVideoActivity.this, WebViewKarlActivity.class).putExtra("load_from_cache", false).putExtra("web_url", "http://zswx.zsyl1688.cn/iot-portal/bbc/ng?iccid=" + iccid).putExtra("page_title", getString(R.string.flow_recharge_text));
                             startActivity(intent);
                         }
                     }
@@ -1316,11 +1321,10 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                 } else if (point_num == 2) {
                     moveDist = spacing(event);
                     double diff = moveDist - oldDist;
-                    // Adds the spacing change since the second finger went down, divided by view
-                    // width, to the current scale. At scale 1, spreading 540 px more on a 1080 px
-                    // view gives 1.5. The base spacing is not updated, so every move event adds
-                    // the full difference again. Results of 10 or more are not applied and results
-                    // below 1 snap to 1.
+                    // Adds the spacing change since the last move event, divided by view width, to
+                    // the current scale. At scale 1, spreading 540 px more on a 1080 px view gives
+                    // 1.5. Results of 10 or more are not applied and results below 1 snap to 1.
+                    oldDist = moveDist;
                     float s = (float) (videoView.getScaleX() + diff / videoView.getWidth());
                     if (s > 1 && s < 10) {
                         setScale(s);
@@ -1872,6 +1876,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
             get20224DP(1013);
         }
         if (PropertiesLoader.getInstance().hasProperty(dev.os, "BATTERY")) {
+            handler.removeMessages(HANDLE_GET_1027_CMD);
             handler.sendEmptyMessage(HANDLE_GET_1027_CMD);
             if (container != null) {
                 container.updateBattery();
@@ -1957,9 +1962,10 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
 
     void doStopVideo() {
         Log.i(TAG, "qwe...doStopVideo()");
-        // Cancels the wake-up and reconnect loops and the history wait. The status, battery and SD
-        // polls are not removed here.
+        // Cancels the wake-up and reconnect loops, the history wait and the SD poll (onResume starts
+        // it again). The status and battery polls are not removed here.
         handler.removeMessages(HANDLE_GET_SLEEP_STATUS);
+        handler.removeMessages(HANDLE_GET_SD_STATUS);
         handler.removeMessages(HANDLE_SEND_WAKEUP_CMD);
         handler.removeMessages(HANDLE_CONNECT_CMD);
         handler.removeMessages(1111);
@@ -2090,9 +2096,8 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                 // 等待历史界面退出后开始播放
                 case 1111:
                     // Message 1111 waits for the history screen to close: first check 100 ms after
-                    // onStart, then every 200 ms. There is no break, so every pass also falls into
-                    // the sleep-status query below. That query sends DP 540 and counts toward its
-                    // 40 tries.
+                    // onStart, then every 200 ms. startPlay starts the sleep-status query of a
+                    // low-power camera itself.
                     if (APPContants.isHistory) {
                         handler.sendEmptyMessageDelayed(1111, 200);
                     } else {
@@ -2103,7 +2108,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                         transportFailedCount = 0;
                         startPlay();
                     }
-                    // 继续执行休眠状态查询
+                    break;
                 case HANDLE_GET_SLEEP_STATUS:
                     DPManager.get().querySingleDP(dev.cid, 540, now());
                     Log.i(TAG, "qwe...查询休眠状态 ");
@@ -2147,9 +2152,10 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                         activity.sendStreamMode(activity.curStreamType);
                         try {
                             // Shares conn_timeout3 with the DP 1024 reply, so the two paths
-                            // together reconnect at most once per 3 s. A throttled pass returns
-                            // before the re-post at the bottom, which ends this loop.
+                            // together reconnect at most once per 3 s. A throttled pass only
+                            // waits for the next one.
                             if (System.currentTimeMillis() - conn_timeout3 < 3 * 1000) {   // 距上次连接不到3秒不做处理
+                                handler.sendEmptyMessageDelayed(HANDLE_CONNECT_CMD, 3000);
                                 return;
                             }
                             Log.e(TAG, "qwe...hsl...3s时间到了,开启一次连接");
@@ -2862,8 +2868,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
 
     /**
      * SD states as used here: 1 usable, 3 being refreshed, anything else no card. AP mode opens
-     * history whatever sdcard says. With dev.err set the format dialog is shown, and history still
-     * starts behind it.
+     * history whatever sdcard says. With dev.err set the format dialog is shown instead.
      */
     private void playHistory() {
         Log.e(TAG, "qwe...playHistory()...sdcard=" + dev.sdcard);
@@ -2883,6 +2888,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                             ToastUtil.showFailToast(ctx, getString(R.string.RET_EUNONLINE_CID));  //设备不在线
                     }
                 }, null);
+                return;
             }
             Log.e(TAG, "qwe....sd界面参数 isAPLive=" + isAPLive + " devWidth=" + devWidth + " devHeight=" + devHeight + " dev=" + dev.toString());
             startActivityForResult(new Intent(ctx, HistoryVideoActivity.class).putExtra("CIDINFO", dev).putExtra("isAPLive", isAPLive).putExtra("device_width", devWidth).putExtra("device_height", devHeight), 1111);

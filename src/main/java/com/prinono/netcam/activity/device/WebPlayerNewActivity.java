@@ -536,7 +536,7 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
                 break;
 
             case R.id.tvOssAct:
-                activityCloudService(dev.sn);
+                activityCloudService(dev.cid);
                 break;
 
             case R.id.layDate:
@@ -1367,7 +1367,7 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
                 && (country.days >= 604800 || country.days <= 518400)));
         if (willExpire) {
             LogUtils.i("剩余时间不足");
-            // Expired service uses the key sn + "overDue"; an expiring one uses the key country +
+            // Expired service uses the key sn + "overDue"; an expiring one uses the key sn +
             // today's date. Either dialog is shown at most once a day per key, and after that the
             // video days load directly.
             if (country.days <= 0) {
@@ -1383,9 +1383,9 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
                 }
             } else {
                 String today = new SimpleDateFormat("yyyy_MM_dd").format(new Date());
-                if (!PreferenceUtil.isTodayShowRenewDialog(this, country + today)) {
+                if (!PreferenceUtil.isTodayShowRenewDialog(this, country.sn + today)) {
                     showRenewDialog(getString(R.string.Cloud_Expire));
-                    PreferenceUtil.setTodayShowRenewDialog(this, (country + today), true);
+                    PreferenceUtil.setTodayShowRenewDialog(this, (country.sn + today), true);
                 } else {
                     if (!justJudge) {
                         getVideoInfoOfDays(country);
@@ -1397,7 +1397,7 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
             // window shows its dialog again.
             String today = new SimpleDateFormat("yyyy_MM_dd").format(new Date());
             PreferenceUtil.setTodayShowRenewDialog(this, country.sn + "overDue", false);
-            PreferenceUtil.setTodayShowRenewDialog(this, (country + today), false);
+            PreferenceUtil.setTodayShowRenewDialog(this, (country.sn + today), false);
             if (!justJudge) {
                 getVideoInfoOfDays(country);
             }

@@ -418,24 +418,25 @@ public class AlarmFragment extends BaseFragment implements AppConnector.SessionC
 
     private void showDelMessageDialog(final int pos) {
         final NotifyDialog dialog = new NotifyDialog(mActivity);
+        final String cid = mAdapter.getList().get(pos).cid;
         dialog.setButtonText(R.string.DELETE, R.string.CANCEL);
         dialog.show(R.string.SURE_DELETE, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                clear(pos);
+                clear(cid);
             }
         }, null);
     }
 
     /**
-     * The cid is read when delete is confirmed, so it belongs to whatever item sits at pos at that
-     * moment. The item leaves the list only when the 16605 reply succeeds.
+     * The cid is the one of the item long-pressed, even if the list was reloaded meanwhile. The
+     * item leaves the list only when the 16605 reply succeeds.
      */
-    private void clear(int pos) {
+    private void clear(String cid) {
         mProgressDialog.showDialog(R.string.DELETEING);
         MsgMsgClearReq msg = new MsgMsgClearReq();
-        msg.cid = mAdapter.getList().get(pos).cid;
+        msg.cid = cid;
         ContextUtils.getContext().wsRequest(msg.toBytes());
         LogUtils.i("send MsgMsgClearReq msg-->" + msg.toString());
     }

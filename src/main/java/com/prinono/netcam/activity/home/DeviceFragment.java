@@ -189,8 +189,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     /**
      * Adapter count taken just before the add-device screen opens. A later device list longer than
      * this counts as "a device was added"; after each non-empty list it becomes the list size.
+     * -1 until the first list of this run: that list adds nothing.
      */
-    public static int devCount = 0;
+    public static int devCount = -1;
     /**
      * Set to 2 by WifiSettingsDelegate after any AP dialog result.
      */
@@ -939,11 +940,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 mCidDataAdapter.notifyDataSetChanged();
 
                 Log.e(TAG, "qwe...AP..返回设备列表 size=" + list.size() + " devCount=" + devCount);
-                // A list longer than devCount means a device was added. The OSS session is exited
-                // so it is fetched again, and "add_device" goes out as a global broadcast, not a
-                // local one. Example: devCount 2 and a list of 3 send the broadcast, then devCount
-                // becomes 3. A shrinking list only updates devCount.
-                if (list.size() > devCount) {//添加了设备
+                // A list longer than a known devCount means a device was added. The OSS session is
+                // exited so it is fetched again, and "add_device" goes out as a global broadcast,
+                // not a local one. Example: devCount 2 and a list of 3 send the broadcast, then
+                // devCount becomes 3. A shrinking list only updates devCount.
+                if (devCount >= 0 && list.size() > devCount) {//添加了设备
                     Log.e(TAG, "qwe...AP..handleMsgpackMsg() 返回设备列表,需要发广播");
                     //重新获取OSS
                     Oss.getInstance().exit();
@@ -1053,9 +1054,20 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         if (msgPack.msgId == 1065) {//设备下线
             MsgSyncCidOffline msg = (MsgSyncCidOffline) msgPack;
             String cid = msg.cid;
-            // A camera going offline only drops its cached relay mask info, on a worker thread.
-            // The list row is left as is.
+            // A camera going offline drops its cached relay mask info, on a worker thread, and
+            // its record and row show it offline (net 0).
             HandlerThreadUtils.post(() -> CacheUtil.remove(CacheUtil.getCID_RELAYMASKINFO_KEY(cid)));
+            MsgCidData offline = JFGDevices.getInstance().getDeviceInfoByCid(cid);
+            if (offline != null) offline.net = 0;
+            if (mCidDataAdapter == null) return;
+            for (MsgCidData item : mCidDataAdapter.getList()) {
+                if (item.cid.equals(cid)) {
+                    item.net = 0;
+                    break;
+                }
+            }
+            updateView();
+            mCidDataAdapter.notifyDataSetChanged();
             return;
         }
 

@@ -33,8 +33,10 @@ import com.telberix.agreement.manage.DPManager;
 import com.telberix.agreement.manage.JniPlayCallbackManager;
 import com.telberix.agreement.msgpack.base.MsgForwardDP;
 import com.telberix.agreement.msgpack.base.MsgHeader;
+import com.telberix.agreement.msgpack.bean.MsgCidData;
 import com.telberix.agreement.msgpack.dp.DP;
 import com.telberix.agreement.msgpack.util.MsgPackUtils;
+import com.telberix.agreement.oss.OssHelper;
 import com.telberix.agreement.utils.AppBackgroundChecker;
 import com.telberix.agreement.utils.ContextUtils;
 import com.telberix.agreement.utils.NetUtils;
@@ -50,6 +52,7 @@ import com.prinono.netcam.engine.LuICCIDFlowCenter;
 import com.prinono.netcam.entity.TimeZoneBean;
 import com.prinono.netcam.push.MyHmsMessageService;
 import com.prinono.netcam.util.TimeZoneUtils;
+import com.prinono.netcam.view.LuTipInfoPopupView;
 import com.prinono.netcam.versionManage.AutoUpdate;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.ys.module.util.app.ActivityCollectorUtils;
@@ -138,6 +141,7 @@ public class HomeActivity extends BaseSessionActivity implements DPManager.DPCal
     {
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         PushManager.getInstance().initialize(ContextUtils.getContext());
+        setAutoInitEnabled(true);
 
         wifiManager = NetUtils.getWifiManager(this);
         supportFragmentManager = getSupportFragmentManager();
@@ -174,7 +178,7 @@ public class HomeActivity extends BaseSessionActivity implements DPManager.DPCal
     /**
      * Opens the doorbell screen only when it is not already the top activity. The top activity is
      * marked before startActivity so that a second call arriving in between does not open it
-     * twice. msgTime is passed as the "url" extra.
+     * twice. The "url" extra is the signed address of the ring's picture, "<cid>/<msgTime>.jpg".
      */
     public void showDoorBell(String cid, String msgTime) {
         Log.e(TAG,"qwe...showDoorBell name="+AppBackgroundChecker.getInstance().getTopActivity());
@@ -182,7 +186,7 @@ public class HomeActivity extends BaseSessionActivity implements DPManager.DPCal
             AppBackgroundChecker.getInstance().setTopActivity("com.prinono.netcam.activity.DoorBellCalledActivity");
             Intent intent = new Intent(this, DoorBellCalledActivity.class);
             intent.putExtra("cid", cid);
-            intent.putExtra("url", msgTime);
+            intent.putExtra("url", OssHelper.signer(OssHelper.getPrimaryRegionType(), cid + "/" + msgTime + ".jpg"));
             startActivity(intent);
         } else {
             Log.e(TAG,"qwe...showDoorBell nulll");
@@ -497,21 +501,23 @@ public class HomeActivity extends BaseSessionActivity implements DPManager.DPCal
 
     LuGlobalBroadcast mGlobalReceiver;
     /**
-     * Only the "cid" extra is used. For a cid the home tab does not know, the flow center moves on
-     * to the next device. mHomeFragment is set in init before the receiver is registered.
+     * Shows the data notice for the camera. For a cid the home tab does not know, the flow center
+     * moves on to the next device. mHomeFragment is set in init before the receiver is registered.
      */
     private class LuGlobalBroadcast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("g_flowInfoNotification")) {
-                intent.getStringExtra("iccid");
+                String iccid = intent.getStringExtra("iccid");
                 String cid = intent.getStringExtra("cid");
-                if (mHomeFragment.getCidData(cid) == null) {
+                MsgCidData data = mHomeFragment.getCidData(cid);
+                if (data == null) {
                     LuICCIDFlowCenter flowCenter = LuICCIDFlowCenter.shareInstance();
                     flowCenter.loadNextDevice();
                     return;
                 }
-                intent.getBooleanExtra("receivedFreePackage", true);
+                boolean received = intent.getBooleanExtra("receivedFreePackage", true);
+                new LuTipInfoPopupView(HomeActivity.this, cid, iccid, data.getFinalAlias(), received, () -> mHomeFragment.chargeBtnAction(data));
             }
         }
     }

@@ -263,6 +263,8 @@ public class T02MessageActivity extends BaseSessionActivity implements DPManager
         if (msgId == -1) {
             allList.add(new MessageMapper.DPPair(222, -1L));
             allList.add(new MessageMapper.DPPair(219, -1L));
+            allList.add(new MessageMapper.DPPair(401, -1L));
+            allList.add(new MessageMapper.DPPair(603, -1L));
             allList.add(new MessageMapper.DPPair(505, -1L));
             allList.add(new MessageMapper.DPPair(545, -1L));
             allList.add(new MessageMapper.DPPair(546, -1L));

@@ -97,7 +97,7 @@ public class InputWifiActivity extends BaseSessionActivity implements View.OnCli
             showBleState(getString(R.string.input_wifi_ble_searching));
             return;
         }
-        showBleState(getString(R.string.ble_tips2));
+        showBleState(getString(R.string.input_wifi_ble_off));
         try {
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
         } catch (RuntimeException e) {

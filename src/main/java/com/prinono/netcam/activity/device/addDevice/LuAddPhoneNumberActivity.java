@@ -94,6 +94,8 @@ public class LuAddPhoneNumberActivity extends BaseSessionActivity implements DPM
                     public void run() {
                         if (retJson == null) {
                             ToastUtil.showFailToast(LuAddPhoneNumberActivity.this, getString(R.string.neton_timeout));
+                        } else if (retJson.optInt("code", -1) != 0) {
+                            ToastUtil.showFailToast(LuAddPhoneNumberActivity.this, retJson.optString("msg"));
                         } else {
                             startActivity(new Intent(LuAddPhoneNumberActivity.this, HomeActivity.class));
                             finish();
@@ -170,8 +172,17 @@ public class LuAddPhoneNumberActivity extends BaseSessionActivity implements DPM
         }
     }
 
+    /**
+     * Back leaves only while the camera's ICCID is unknown, as the package cannot be activated
+     * then.
+     */
     @Override
-    public void onBackPressed() {}
+    public void onBackPressed() {
+        if (TextUtils.isEmpty(PreferenceUtil.getICCID(this, cid))) {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+        }
+    }
 
     @Override
     protected int setLayoutId() {

@@ -86,8 +86,9 @@ public class BatteryActivity extends BaseSessionActivity implements DPManager.DP
 
 
         // Shows the last reply cached by onDpCallback under the same key before the fresh one
-        // arrives.
+        // arrives; on the first opening there is none yet.
         LuBatteryEnter batteryEnter = (LuBatteryEnter) CacheUtil.readObject(cid + "DP20224_1027");
+        if (batteryEnter == null) return;
         // USB charging takes priority over solar when both flags are 1.
         if (batteryEnter.getUsbChg() == 1) {
             tv1.setText(getString(R.string.battery_tips6));

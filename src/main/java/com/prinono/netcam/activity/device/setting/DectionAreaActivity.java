@@ -80,9 +80,10 @@ public class DectionAreaActivity extends BaseSessionActivity implements DPManage
 
     @OnClick(R.id.layArea)
     void onLayArea() {
-        // Passes only the camera id. The draw screen requests the area itself.
+        // The draw screen requests the area itself and saves it with this switch state.
         Intent intent = new Intent(this, DectionAreaDrawActivity.class);
         intent.putExtra("cid", cid);
+        intent.putExtra("enable", enable);
         startActivity(intent);
     }
 

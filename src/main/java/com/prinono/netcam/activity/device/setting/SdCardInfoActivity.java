@@ -74,8 +74,8 @@ public class SdCardInfoActivity extends BaseSessionActivity implements DPManager
     private NotifyDialog dialog;
     private SimpleBroadcast simpleBroadcast;
     /**
-     * Stays -1 until a format is requested, then becomes 0. The timeout cases show the failure
-     * toast only when it is 0, and nothing here resets it.
+     * Stays -1 until a format is requested, then becomes 0 until the format ends. The timeout
+     * cases show the failure toast only when it is 0.
      */
     private int wipeState = -1;
     private MsgCidData mData;
@@ -135,13 +135,15 @@ public class SdCardInfoActivity extends BaseSessionActivity implements DPManager
                     dismissProgressDialog();
                     handler.removeMessages(MSG_SDCARD_INFO_REQ);
                     handler.removeMessages(MSG_GET_SDCARD_FORMAT_STATE);
+                    wipeState = -1;
                     ToastUtil.showSuccessToast(SdCardInfoActivity.this,getString(R.string.format_success));
                     break;
                 case MSG_GET_SDCARD_FORMAT_FAIL_STATE:
                     dismissProgressDialog();
                     handler.removeMessages(MSG_SDCARD_INFO_REQ);
                     handler.removeMessages(MSG_GET_SDCARD_FORMAT_STATE);
-                    ToastUtil.showSuccessToast(SdCardInfoActivity.this,getString(R.string.format_fail));
+                    wipeState = -1;
+                    ToastUtil.showFailToast(SdCardInfoActivity.this,getString(R.string.format_fail));
                     break;
             }
             return true;
@@ -416,11 +418,12 @@ public class SdCardInfoActivity extends BaseSessionActivity implements DPManager
                                 Log.e(TAG,"qwe...onDpCallback()...msg.id="+dp.id+" data="+param);
                                 SdFormatEnter formatEnter = new Gson().fromJson(param, SdFormatEnter.class);
                                 // Values 0 and 2 end the 3 s poll through the handler; other
-                                // values leave it running.
+                                // values leave it running. Success asks for the figures again.
                                 switch (formatEnter.getSdformat()){
                                     case 0: {
                                         //格式化成功
                                         handler.sendEmptyMessage(MSG_GET_SDCARD_FORMAT_SUCCESS_STATE);
+                                        get20224DP(1023);
                                     }
                                     break;
                                     case 2: {

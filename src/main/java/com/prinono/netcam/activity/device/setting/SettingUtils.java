@@ -53,7 +53,7 @@ public class SettingUtils {
 
             // With white light the type codes are 0, 1, 2 and 3. When hideInfraredAuto is true,
             // the Night_vision_3 entry with type 2 is left out and Night_vision_4 moves up to slot
-            // 2 but keeps type 3.
+            // 2 but keeps type 3; slot 3 then stays empty.
             nightInfraredNew = new InfraredBean[4];
             nightInfraredNew[0] = new InfraredBean();
             nightInfraredNew[0].setName(activity.getString(R.string.Night_vision));
@@ -108,15 +108,15 @@ public class SettingUtils {
     }
 
     /**
-     * Scans in array order and returns the first entry with a matching type. init must have run
-     * first, since nightInfraredNew starts out null.
+     * Scans in array order and returns the first entry with a matching type, null when this
+     * model lists none. init must have run first, since nightInfraredNew starts out null.
      */
     public static InfraredBean getInfraredBeanByType(int type) {
         InfraredBean bean = null;
         for (int i = 0; i < nightInfraredNew.length; i++) {
             bean = nightInfraredNew[i];
 
-            if (bean.getType() == type) {
+            if (bean != null && bean.getType() == type) {
                 Log.e(TAG, "qwe....getInfraredBeanByType()...name="+bean.getName() + " type=" + type);
 
                 return bean;

@@ -208,8 +208,6 @@ public class DeviceListAdapter extends BaseRecylerAdapter<MsgCidData, DeviceList
         } else {
             holder.ll_battery.setVisibility(View.GONE);
         }
-        // battery indicator is always hidden
-        holder.ll_battery.setVisibility(View.GONE);
 
         // net values other than 0, 1-5 and 10 change none of these five views.
         switch (info.net) {

@@ -199,6 +199,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
                 break;
         }
         tv_title = helper.getView(R.id.tv_title);
+        tv_title.setTextColor(mContext.getResources().getColor(R.color.text_333333));
         tv_time = helper.getView(R.id.tv_time);
         tv_name = helper.getView(R.id.tv_name);
         iv_select = helper.getView(R.id.iv_select);
@@ -296,6 +297,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
         // The prefix is the AI alarm text with an empty argument; the names of the detected
         // persons are appended to it.
         StringBuilder suf = new StringBuilder(activity.getString(R.string.DETECTED_AI_alarm, ""));
+        String temperature = "";
         dpEntity.unpack(decodeData);
 
         setLookListener(item);
@@ -306,12 +308,12 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
             suf.append(activity.getString(R.string.MSG_WARNING));
         } else {
             float tempeartureNumber = dpEntity.persons.get(0).Temperature;
-            // A temperature of 0.0 means no reading, and the temperature text is cleared.
+            // A temperature of 0.0 means no reading; a reading follows the names.
             if (tempeartureNumber != 0.0f) {
                 if (PreferenceUtil.getTempeartureUnit()) {
-                    tv_title.setText("(" + activity.getResources().getString(R.string.temperature) + ":" + DecimalUtil.decimalformatFahrenheit(tempeartureNumber) + "℉)");
+                    temperature = "(" + activity.getResources().getString(R.string.temperature) + ":" + DecimalUtil.decimalformatFahrenheit(tempeartureNumber) + "℉)";
                 } else {
-                    tv_title.setText("(" + activity.getResources().getString(R.string.temperature) + ":" + DecimalUtil.decimalformat(tempeartureNumber) + "℃)");
+                    temperature = "(" + activity.getResources().getString(R.string.temperature) + ":" + DecimalUtil.decimalformat(tempeartureNumber) + "℃)";
                 }
                 // The threshold is applied to the raw value, the one passed to the Celsius
                 // formatter. 37.3 and above turns the title red, anything lower green.
@@ -334,7 +336,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
                 suf.append(name);
             }
         }
-        tv_title.setText(suf.toString());
+        tv_title.setText(suf.toString() + temperature);
         initSmartPlayer(picLayout, smartPlayer, glideUrl, helper.getAdapterPosition(), item, null);
         LogUtils.i(" 526 glideurl is:" + glideUrl);
     }

@@ -163,15 +163,13 @@ public class ScanQrcodeFragment extends BaseAddDeviceFragment implements View.On
      * 初始化信息
      */
     public void init() {
-        // Requests the first random code, saves the system brightness for onDestroy, then sets the
-        // window to 204/255, which is 0.8.
+        // Requests the first random code, reads the system brightness, then sets the window to
+        // 204/255, which is 0.8.
         reportRandom();
 
         try {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                // If the setting is missing, originBrige stays 0 and that value is applied on
-                // destroy.
                 originBrige = Settings.System.getInt(activity.getContentResolver(), "screen_brightness");
             }
         } catch (Settings.SettingNotFoundException e) {
@@ -319,7 +317,7 @@ public class ScanQrcodeFragment extends BaseAddDeviceFragment implements View.On
     public void onDestroy() {
         super.onDestroy();
         // Stops pending refreshes and timeouts so nothing runs after destroy, then frees the
-        // bitmap and restores the saved brightness.
+        // bitmap and hands the brightness back to the system.
         handler.removeCallbacksAndMessages(null);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -327,7 +325,7 @@ public class ScanQrcodeFragment extends BaseAddDeviceFragment implements View.On
             bitmap.recycle();
         }
 
-        changeAppBrightness(originBrige);
+        changeAppBrightness(-1);
     }
 
     /**
