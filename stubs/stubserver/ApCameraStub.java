@@ -5,11 +5,13 @@
 // The camera is named by the setting -Dap.camera=<seed file> (stubs/ap-camera.json): without it a
 // LAN search finds nothing. Each JSON command written on channel 0 ({"cmd": N, ...}) updates the
 // camera's settings with its fields and is answered with a reply of the same cmd ("CmdRespone": N)
-// that carries the camera's settings as they are now.
+// that carries the camera's settings as they are now. Its SD card holds the seed's "recordings"
+// ({ago: seconds before the seed is read, minutes}): 1010 lists them, 1012 sends one minute's file.
 package stubserver;
 
 import com.drabeto.DRABETO;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,10 +20,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +43,7 @@ public final class ApCameraStub {
     private static final int HL_ERROR_DATA_INVALID = -106;
 
     private static final int SEARCH_MS = 200;
+    private static final int DOWNLOAD_CHUNK = 1024;
     private static final Pattern GMT_OFFSET = Pattern.compile("GMT([+-])(\\d{1,2}):?(\\d{2})?");
 
     private static final ScheduledExecutorService LIBRARY = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -54,6 +59,9 @@ public final class ApCameraStub {
     private static final Map<Integer, String> sessions = new HashMap<>();
     private static int nextSession;
     private static final List<JSONObject> commands = new ArrayList<>();
+    // the SD card: the minutes recorded (Unix seconds), and a file being sent on channel 5
+    private static final TreeSet<Long> recorded = new TreeSet<>();
+    private static byte[] download;
 
     private ApCameraStub() {
     }
@@ -91,6 +99,15 @@ public final class ApCameraStub {
             clockSetAt = System.currentTimeMillis();
             sessions.clear();
             commands.clear();
+            recorded.clear();
+            JSONArray recordings = (JSONArray) camera.remove("recordings");
+            for (int i = 0; recordings != null && i < recordings.length(); i++) {
+                JSONObject r = recordings.optJSONObject(i);
+                long start = (clockSetAt / 1000 - r.optLong("ago")) / 60 * 60;
+                for (int m = 0; m < r.optInt("minutes"); m++) {
+                    recorded.add(start + 60L * m);
+                }
+            }
         }
         return camera;
     }
@@ -141,6 +158,7 @@ public final class ApCameraStub {
     /** hl_p2p_write: a command on channel 0 is answered through callback_session_data. */
     static int write(Object library, int session, int channel, byte[] data, int length) {
         byte[] reply;
+        byte[] file;
         synchronized (ApCameraStub.class) {
             if (!sessions.containsKey(session)) {
                 return HL_ERROR_INVALID_SESSION_HANDLE;
@@ -153,6 +171,8 @@ public final class ApCameraStub {
             } catch (JSONException e) {
                 return HL_ERROR_DATA_INVALID;
             }
+            file = download;
+            download = null;
         }
         DRABETO lib = (DRABETO) library;
         LIBRARY.execute(() -> {
@@ -162,6 +182,10 @@ public final class ApCameraStub {
                 }
             }
             lib.callback_session_data(session, 0, reply, reply.length);
+            for (int o = 0; file != null && o < file.length; o += DOWNLOAD_CHUNK) {
+                byte[] part = Arrays.copyOfRange(file, o, Math.min(file.length, o + DOWNLOAD_CHUNK));
+                lib.callback_session_data(session, 5, part, part.length);
+            }
         });
         return HL_ERROR_SUCCESSFUL;
     }
@@ -170,6 +194,9 @@ public final class ApCameraStub {
     private static byte[] answer(JSONObject command) throws JSONException {
         commands.add(command);
         int cmd = command.getInt("cmd");
+        if (cmd == 1010 || cmd == 1012) {
+            return sdCard(command, cmd).toString().getBytes(StandardCharsets.UTF_8);
+        }
         for (Iterator<String> keys = command.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!"cmd".equals(key)) {
@@ -195,6 +222,53 @@ public final class ApCameraStub {
         reply.put("time", camera.optLong("time") + (System.currentTimeMillis() - clockSetAt) / 1000);
         reply.put("CmdRespone", cmd);
         return reply.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The SD card's recordings. 1010 search_way 1: the local midnights of the days with
+     * recordings ("recordday"); search_way 0: one day's minutes from its midnight "recordtime", as
+     * a bitmap per 8 minutes ("Time", bit k = minute k). 1012: the file of the recorded minute
+     * "recordtime" (name and size, then its bytes on channel 5), status 1 when none is recorded.
+     */
+    private static JSONObject sdCard(JSONObject command, int cmd) throws JSONException {
+        JSONObject reply = new JSONObject();
+        reply.put("CmdRespone", cmd);
+        long zone = command.optLong("zone");
+        if (cmd == 1012) {
+            long minute = command.optLong("recordtime") / 60 * 60;
+            reply.put("status", recorded.contains(minute) ? 0 : 1);
+            if (recorded.contains(minute)) {
+                download = ("recording " + camera.optString("did") + " " + minute + "\n").getBytes(StandardCharsets.UTF_8);
+                download = Arrays.copyOf(download, 3 * DOWNLOAD_CHUNK + download.length);
+                reply.put("filename", minute + ".mp4");
+                reply.put("filesize", download.length);
+            }
+        } else if (command.optInt("search_way") == 1) {
+            reply.put("search_way", 1);
+            TreeSet<Long> days = new TreeSet<>();
+            for (long t : recorded) {
+                days.add(Math.floorDiv(t + zone, 86400L) * 86400L - zone);
+            }
+            JSONArray list = new JSONArray();
+            for (long day : days) {
+                list.put(new JSONObject().put("Time", day));
+            }
+            reply.put("recordday", list);
+        } else {
+            long day = command.optLong("recordtime");
+            reply.put("search_way", 0);
+            reply.put("daystart", day);
+            JSONArray units = new JSONArray();
+            for (int i = 0; i < 180; i++) {
+                int bits = 0;
+                for (int k = 0; k < 8; k++) {
+                    bits |= recorded.contains(day + 480L * i + 60L * k) ? 1 << k : 0;
+                }
+                units.put(new JSONObject().put("Time", bits));
+            }
+            reply.put("recordtime", units);
+        }
+        return reply;
     }
 
     /** "GMT+08:00" as seconds east of UTC. */

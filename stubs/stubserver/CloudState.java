@@ -754,6 +754,11 @@ public class CloudState {
         return new boolean[]{d.speaker, d.mic};
     }
 
+    /** Where a camera plays its SD recordings back from (Unix seconds), 0 while it plays none. */
+    public synchronized long playingFrom(String cid) {
+        return devices.get(cid).playingFrom;
+    }
+
     /** Whether the account has a live session. */
     public synchronized boolean hasSession(String account) {
         return sessions.containsValue(account);

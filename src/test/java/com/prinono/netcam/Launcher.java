@@ -36,6 +36,7 @@ public class Launcher {
         sim.start(80);
         oss.start(80);
         storage.useObjectStore(oss);
+        runner.server.useObjectStore(oss);
         try {
             if (Boolean.getBoolean("start.login")) {
                 runner.logIn();

@@ -29,8 +29,9 @@ import java.util.Locale;
  */
 public class CloudInfoActivity extends BaseSessionActivity implements View.OnClickListener {
     /**
-     * The state query can end without an answer (a failed cloud login is not reported), so after
-     * this long the query counts as failed: the login alone may wait 20 s for the device list.
+     * The state query can end without an answer (the server may not answer the region lookup of
+     * the cloud login), so after this long the query counts as failed: the login alone may wait
+     * 20 s for the device list.
      */
     private static final long STATE_TIMEOUT_MS = 30 * 1000L;
 

@@ -2,6 +2,7 @@ package com.telberix.agreement.manage;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import com.telberix.agreement.failmsg.CallMessageCallBack;
@@ -56,7 +57,8 @@ import org.msgpack.type.Value;
  * BaseApp registers) and passes it on, in arrival order, on its own thread:
  * - a server message is decoded (msgId first, then the bean registered for that id) and given
  *   to the MsgpackNotificationListeners, and to the screens through CallbackManager; a data
- *   point message (msgIds 20200-20299) also goes to DPManager and the RobotSyncCallBack screens;
+ *   point message (msgIds 20200-20299) also goes to DPManager (on the main thread) and the
+ *   RobotSyncCallBack screens;
  * - a connection event goes to the listeners as a notification of version 3 whose msgId is the
  *   MSG_TO_UI ordinal, and to the screens;
  * - any other event goes to the screens with its bytes.
@@ -76,6 +78,7 @@ public class AppMsgManager implements JniPlayCallbackManager.Callback {
     private final CopyOnWriteArrayList<MsgpackNotificationListener> mListeners = new CopyOnWriteArrayList<>();
     private final SparseArray<Class<? extends MsgHeader>> mBeans = new SparseArray<>();
     private final Handler mHandler;
+    private final Handler mMainHandler;
 
     public interface MsgpackNotificationListener {
         void handleMsgpackNotification(MsgpackNotification notification);
@@ -145,6 +148,7 @@ public class AppMsgManager implements JniPlayCallbackManager.Callback {
         HandlerThread thread = new HandlerThread(TAG);
         thread.start();
         mHandler = new Handler(thread.getLooper());
+        mMainHandler = new Handler(Looper.getMainLooper());
         registerBeans();
     }
 
@@ -234,7 +238,8 @@ public class AppMsgManager implements JniPlayCallbackManager.Callback {
         }
         boolean isDP = msgId >= 20200 && msgId <= 20299;
         if (isDP) {
-            DPManager.get().onDpCallBack(bytes);
+            // the screens' DPCallbacks update their views, as on the main thread
+            mMainHandler.post(() -> DPManager.get().onDpCallBack(bytes));
             CallbackManager.getInstance().notifyDPObservers(msgId, bytes);
         }
         Object body = decode(msgId, bytes, isDP);

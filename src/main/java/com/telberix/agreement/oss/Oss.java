@@ -3,6 +3,8 @@ package com.telberix.agreement.oss;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -179,8 +181,8 @@ public class Oss {
     }
 
     public void setAlias(String alias, String cid) {
-        // Only cameras with cloud storage are in ossDevs.
-        if (ossDevs.get(cid) != null) ossDevs.get(cid).setAlias(alias);
+        // The cid must already be in ossDevs, or this throws a NullPointerException.
+        ossDevs.get(cid).setAlias(alias);
     }
 
     /**
@@ -504,6 +506,8 @@ public class Oss {
                 public void onLogin(CloudToken token) {
                     if (token != null) {
                         getOssStatus(sn, resultCallback2);
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(() -> resultCallback2.onResult(false, null, "cloud login failed"));
                     }
                 }
             });
@@ -724,11 +728,10 @@ public class Oss {
                                             CloudAPI.getInstance().login(loginData, loginCallback);
                                         }
                                     }, new Consumer<Throwable>() {
-                                        // On a lookup error this only logs, and loginCallback is
-                                        // not invoked on this path.
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             LogUtils.d("get country error:"+throwable.toString());
+                                            if (loginCallback != null) loginCallback.onLogin(null);
                                         }
                                     });
                         }else {
@@ -748,8 +751,8 @@ public class Oss {
                             CloudAPI.getInstance().login(getLoginData(), loginCallback);
                         }
                     }catch (Exception e) {
-                        // Any exception here is only logged, and loginCallback is not invoked.
                         LogUtils.d("oss Login error :"+e.toString());
+                        if (loginCallback != null) loginCallback.onLogin(null);
                     }
 
                 }

@@ -47,8 +47,8 @@ public class OssHelper {
     private static int currentRegionType;
     public static String currentBucket;
     /**
-     * Seconds, not milliseconds: 3 * 60 * 60 = 10800. signer() adds this to the current epoch
-     * seconds to set the presigned URL's expiry.
+     * Seconds, not milliseconds: 3 * 60 * 60 = 10800. signer() asks for presigned URLs that stay
+     * valid this long from now.
      */
     private static final long OSS_EXPIRED_TIME = 3 * 60 * 60;//3小时，单位秒
     private static AppMsgManager.MsgpackNotificationListener sMsgpackNotificationListener;
@@ -283,9 +283,9 @@ public class OssHelper {
                     return "http://www.placeholder.example";
                 }
                 Log.e(TAG,"qwe...signer()...bucket=" + pushOSSConfig.bucket + " objectKey=" + objectKey);
-                // The expiry is absolute epoch seconds: now / 1000 + 10800.
+                // The SDK takes the validity in seconds from now.
                 return ossClient.presignConstrainedObjectURL(pushOSSConfig.bucket, objectKey,
-                        System.currentTimeMillis()/1000 + OSS_EXPIRED_TIME);
+                        OSS_EXPIRED_TIME);
             } catch (Exception e) {
                 Log.e(TAG,"qwe...face ｏｓｓ签名失败，objectKey:"+objectKey);
                 Log.e(TAG,"qwe...face ｏｓｓ签名失败，exception:"+e.getCause());

@@ -59,7 +59,7 @@ public class Utils {
         return dir.getAbsolutePath() + File.separator;
     }
 
-    /** Bytes per GB for SD sizes, which the devices report in KB. */
+    /** KB per GB: the devices report SD sizes in KB. */
     public static float getGBUnit() {
         return 1024f * 1024f;
     }

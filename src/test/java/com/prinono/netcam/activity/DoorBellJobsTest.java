@@ -22,6 +22,7 @@ import com.telberix.agreement.utils.AppBackgroundChecker;
 import com.telberix.agreement.msgpack.util.PathGetter;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,17 +36,26 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stubserver.OssObjectStub;
+
 /** H3: a doorbell push rings on the phone, and the call is answered, talked on and hung up. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorBellJobsTest {
     /** The battery camera with a call button. */
     private static final String BELL = "140000000002";
+    /** One store for the class: the app keeps the first endpoint it is given. */
+    private static OssObjectStub store;
     private AppRunner runner;
     private final AtomicReference<MediaPlayer> ring = new AtomicReference<>();
 
     @Before
     public void startServer() throws Exception {
+        if (store == null) {
+            store = new OssObjectStub();
+            store.start(0);
+        }
         runner = new AppRunner().start(0);
+        runner.server.useObjectStore(store);
         // the phone plays the ringtone file
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> ring.set(player));
@@ -58,6 +68,11 @@ public class DoorBellJobsTest {
         runner.stop();
     }
 
+    @AfterClass
+    public static void stopStore() {
+        store.stop();
+    }
+
     @Test
     public void answerDoorbellCall() throws Exception {
         runner.logIn();
@@ -66,9 +81,9 @@ public class DoorBellJobsTest {
         Robolectric.buildService(FCMService.class, new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("type", "doorbell").putExtra("cid", BELL).putExtra("time", time)).create().startCommand(0, 1);
         DoorBellCalledActivity bell = (DoorBellCalledActivity) runner.run(1500);
-        // the ring's picture, not its time, is loaded
+        // the ring's picture is loaded from the object store
         String url = bell.getIntent().getStringExtra("url");
-        assertFalse(time.equals(url));
+        assertTrue(url, url.contains(BELL + "/" + time + ".jpg"));
         assertEquals(View.VISIBLE, bell.findViewById(R.id.layCall).getVisibility());
         assertTrue(ring.get().isPlaying());
 
@@ -117,5 +132,8 @@ public class DoorBellJobsTest {
         // the camera answers a connect after a moment
         AppRunner.idle(500);
         assertEquals(after, links.get());
+        // a ring from a camera the account does not hold shows nothing
+        assertTrue(Robolectric.buildActivity(DoorBellCalledActivity.class, new Intent(runner.app,
+                DoorBellCalledActivity.class).putExtra("cid", "290000000005")).create().get().isFinishing());
     }
 }

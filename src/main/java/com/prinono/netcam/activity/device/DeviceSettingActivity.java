@@ -1483,11 +1483,9 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
 
                     break;
                 case HANDLE_GET_BATTERY_INFO:
-                    // Repeats every 5000 ms until the page is left.
-                    if (!isBacked) {
-                        get20224DP(1034);
-                        mUIHandler.sendEmptyMessageDelayed(HANDLE_GET_BATTERY_INFO, 5000);
-                    }
+                    // Repeats every 5000 ms until onDestroy removes it.
+                    get20224DP(1034);
+                    mUIHandler.sendEmptyMessageDelayed(HANDLE_GET_BATTERY_INFO, 5000);
                     break;
             }
             return false;

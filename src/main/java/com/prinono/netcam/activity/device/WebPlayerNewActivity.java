@@ -935,13 +935,12 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
     private void getCloudInfo(String token, boolean justJudgeExpire, boolean needToGetVideoDays) {
         LogUtils.i("webplay get cloudInfo by token: " + token);
         ArrayList<Pair<String, String>> params = new ArrayList<>();
-        // The chain has no observeOn, so UI work in the error consumer is posted with
-        // runOnUiThread.
         params.add(Pair.create("token", token));
         addDisposable(CloudAPI.getInstance().getCloudInofRx(params)
                 .flatMap(snCountries -> Observable.fromIterable(snCountries))
                 .filter(country -> country.sn.equals(dev.cid))
                 .firstElement()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SnCountry>() {
                     @Override
                     public void accept(SnCountry country) throws Exception {

@@ -3,7 +3,7 @@ package com.prinono.netcam.dp.bean;
 import java.io.Serializable;
 
 /**
- * SD card state, forwarded DP 1022 (the reply to 1023). total and free are in bytes.
+ * SD card state, forwarded DP 1022 (the reply to 1023). total and free are in KB.
  */
 public class SdStatusEnter implements Serializable {
     private int sdstatus;

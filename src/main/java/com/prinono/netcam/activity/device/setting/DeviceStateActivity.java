@@ -45,8 +45,8 @@ import java.io.UnsupportedEncodingException;
 public class DeviceStateActivity extends BaseSessionActivity implements DPManager.DPCallback {
 
     /**
-     * Device shown on this screen, looked up by the "CIDINFO" extra. It may be null: init then
-     * stops and onStart ends the screen through onDevUnbinded.
+     * Device shown on this screen, looked up by the "CIDINFO" extra. It may be null, and onStart
+     * then ends the screen through onDevUnbinded.
      */
     protected MsgCidData dev;
     @BindView(R.id.tb_title)
@@ -105,7 +105,6 @@ public class DeviceStateActivity extends BaseSessionActivity implements DPManage
         if (isAPLive) {
             dev = P2PMgt.apDevice;
         }
-        if (dev == null) return;
 
         tb_title.setTitle(R.string.EQUIPMENT_INFO);
         copeClickUtils();
