@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drabeto.P2PMgt;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prinono.netcam.AppRunner;
 import com.prinono.netcam.R;
 import com.prinono.netcam.activity.SingleSelectActivity;
+import com.prinono.netcam.activity.base.WebViewActivity;
 import com.prinono.netcam.activity.device.safe.SafeProtectActivity;
 import com.prinono.netcam.activity.device.setting.BatteryActivity;
 import com.prinono.netcam.activity.device.setting.DectionAreaActivity;
@@ -40,15 +42,12 @@ import com.prinono.netcam.activity.home.HomeActivity;
 import com.prinono.netcam.entity.TimeZoneBean;
 import com.prinono.netcam.util.TimeZoneUtils;
 import com.prinono.netcam.view.DragScaleView;
-import com.drabeto.P2PMgt;
 import com.telberix.agreement.device.JFGDevices;
 import com.telberix.agreement.msgpack.bean.MsgCidData;
 import com.telberix.agreement.msgpack.util.MsgPackUtils;
 import com.telberix.agreement.utils.Utils;
 import com.ys.module.adapter.base.BaseRecylerAdapter;
 import com.ys.module.item.YscocoItemRelativiLayout;
-
-import com.prinono.netcam.activity.base.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,7 +188,7 @@ public class DeviceSettingJobsTest {
         List<?> beans = ((BaseRecylerAdapter<?, ?>) list.getAdapter()).getList();
         int tokyo = 0;
         while (!beans.get(tokyo).toString().contains("Asia/Tokyo")) tokyo++;
-        ((RecyclerView.LayoutManager) list.getLayoutManager()).scrollToPosition(tokyo);
+        list.scrollToPosition(tokyo);
         layout(list);
         list.findViewHolderForAdapterPosition(tokyo).itemView.performClick();
         zones.onBackPressed();
@@ -274,6 +273,7 @@ public class DeviceSettingJobsTest {
         JsonObject held = forward(PTZ, 1042);
         assertEquals(1, held.get("enable").getAsInt());
         assertEquals(10, held.get("y").getAsInt());
+        AppRunner.idle(100);
         area.findViewById(R.id.iv_sw).performClick();
         waitForward(PTZ, 1042, "enable", 0);
     }
