@@ -401,13 +401,18 @@ public class CloudServerStub {
 
     private final Map<String, Map.Entry<Integer, String>> refusedLogins = new ConcurrentHashMap<>();
 
-    /** A camera's SD card changes (sdcard 0 none, 1 present; err 0 healthy): its phones get 114. */
-    public void sdCard(String cid, int sdcard, int err) {
+    /**
+     * A camera's SD card changes (sdcard 0 none, 1 present; err 0 healthy): it is kept as a
+     * message (DP 222 [present, err]) and its phones get 114.
+     */
+    public void sdCard(String cid, int sdcard, int err) throws IOException {
         CloudState.Device d = state.device(cid);
         synchronized (state) {
             d.sdcard = sdcard;
             d.err = err;
         }
+        String value = "[" + (sdcard == 1) + "," + err + "]";
+        state.setDp(d, 222, System.currentTimeMillis(), CloudState.pack(JsonParser.parseString(value)));
         CloudState.Account a = state.ownerOf(cid);
         if (a == null) {
             return;

@@ -20,6 +20,7 @@ import com.prinono.netcam.R;
 import com.prinono.netcam.activity.DoorBellCalledActivity;
 import com.prinono.netcam.activity.home.HomeActivity;
 import com.prinono.netcam.engine.MyService;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.telberix.agreement.utils.PreferenceUtil;
 
 import org.junit.After;
@@ -64,8 +65,9 @@ public class PushJobsTest {
         runner.logIn();
         AppRunner.waitFor(() -> "fcm-token-1".equals(runner.server.state().accountField(AppRunner.ACCOUNT, "pushToken")), 5_000);
 
-        // H2: Home starts Getui and Huawei push
+        // H2 and I2: Home starts Getui and Huawei push, and Bugly crash reporting
         HomeActivity home = (HomeActivity) runner.launch(3_000);
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
         assertTrue(HmsMessaging.getInstance(home).isAutoInitEnabled());
         AppRunner.waitFor(() -> runner.app.getSharedPreferences("push_token", 0).contains("hms_token"), 5_000);
         assertTrue(runner.app.getSharedPreferences("getui_push", 0).contains("client_id"));

@@ -358,10 +358,13 @@ public class T02MessageActivity extends BaseSessionActivity implements DPManager
 
     public void queryListByType(int type, long time) {
         Log.e(TAG, "qwe...queryListByType() type=" + type + " time=" + time);
-        // Type 0 rebuilds allDpids on every call, so the 222 seeded in the constructor is gone
-        // after the first query.
+        // Type 0 rebuilds allDpids on every call: every kind that delete-all clears and the
+        // adapter shows, SD-card events (222, 204) and bind notices (219) included.
         if (type == 0) {
             allDpids.clear();
+            allDpids.add(222);
+            allDpids.add(219);
+            allDpids.add(204);
             allDpids.add(401);
             allDpids.add(505);
             allDpids.add(545);

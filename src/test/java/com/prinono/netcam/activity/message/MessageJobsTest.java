@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.prinono.netcam.AppRunner;
 import com.prinono.netcam.R;
+import com.prinono.netcam.activity.device.DeviceSettingActivity;
 import com.prinono.netcam.activity.device.HistoryVideoActivity;
 import com.prinono.netcam.activity.device.PlayerVideoActivity;
 import com.prinono.netcam.activity.home.AlarmFragment;
@@ -53,6 +54,7 @@ import stubserver.OssObjectStub;
 public class MessageJobsTest {
     private static final String LIVING = "290000000001";
     private static final String DOOR = "140000000002";
+    private static final String PANORAMIC = "135000000007";
 
     /** One store for the class: the app keeps the first endpoint it is given. */
     private static OssObjectStub store;
@@ -119,7 +121,8 @@ public class MessageJobsTest {
 
     /**
      * G3: a camera's messages of every kind, newest first, a further page when the last row shows;
-     * a picture opens full screen, "look" opens the SD history at the message's time.
+     * a picture opens full screen, "look" opens the SD history at the message's time, an SD-card
+     * error opens the camera's settings.
      */
     @Test
     public void showsOneCamerasMessagesAndLoadsMore() throws Exception {
@@ -127,13 +130,19 @@ public class MessageJobsTest {
             runner.server.alarm(LIVING, 1);
             Thread.sleep(3);
         }
+        runner.server.sdCard(LIVING, 1, 5);
         runner.logIn();
-        RecyclerView list = messages(LIVING).findViewById(R.id.t02_list);
+        T02MessageActivity t02 = messages(LIVING);
+        RecyclerView list = t02.findViewById(R.id.t02_list);
         layout(list);
         // 20 a page: the second page comes when the 20th row is shown
-        AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 21, 10000);
-        assertEquals(21, runner.server.state().messageCounts(AppRunner.ACCOUNT, LIVING)[0]);
+        AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 22, 10000);
+        assertEquals(22, runner.server.state().messageCounts(AppRunner.ACCOUNT, LIVING)[0]);
         layout(list);
+        View sd = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(t02.getString(R.string.MSG_SD_ON_1), text(sd, R.id.tv_title));
+        DeviceSettingActivity settings = open(() -> sd.findViewById(R.id.btn_look).performClick());
+        assertEquals(LIVING, settings.getIntent().getStringExtra("CIDINFO"));
         assertEquals("Shared with other@example.com", title(list, 1700000260000L));
         assertEquals("Detected: 1 car(s) 2 bus(es)", title(list, 1700000250000L));
         assertEquals("Motion detected", title(list, 1700000200000L));
@@ -150,6 +159,20 @@ public class MessageJobsTest {
 
         HistoryVideoActivity history = open(() -> alarm.findViewById(R.id.btn_look).performClick());
         assertEquals(1700000200000L, history.getIntent().getLongExtra("time", 0));
+    }
+
+    /** G3: a panoramic camera's alarm picture opens in the panoramic viewer. */
+    @Test
+    public void panoramicPictureOpensInItsViewer() throws Exception {
+        runner.server.alarm(PANORAMIC, 1);
+        runner.logIn("live@example.com", "live1234");
+        RecyclerView list = messages(PANORAMIC).findViewById(R.id.t02_list);
+        AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
+        layout(list);
+        PanoramicActivity viewer = open(() -> list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.smart_player).performClick());
+        assertEquals(PANORAMIC, ((com.telberix.agreement.msgpack.bean.MsgData) viewer.getIntent().getSerializableExtra("time")).cid);
+        assertTrue(text(viewer.getWindow().getDecorView(), R.id.tv_panoramic_index).startsWith("1/"));
     }
 
     /**

@@ -80,9 +80,10 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
         os = DevicePropsManager.getInstance().getOsByCid(cid);
         hasFaceDetect = DeviceParamUtil.hasFaceRecognitionSwitch(os);
         this.picnumber = picnumber;
-        // Item type 1 is an alarm row with a picture and type 2 a text row.
+        // Item type 1 is an alarm row with a picture, type 2 a text row and type 3 an SD-card row.
         addItemType(1, R.layout.message_alarm_item_layout);
         addItemType(2, R.layout.message_text_item_layout);
+        addItemType(3, R.layout.message_text_item_layout);
 
         setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -195,6 +196,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
                 picLayout = helper.getView(R.id.pic_layout);
                 break;
             case 2:
+            case 3:
                 btn_look = helper.getView(R.id.btn_look);
                 break;
         }
@@ -239,6 +241,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
             if (dpSdcardSummary.hasSdcard == true) {
                 if (dpSdcardSummary.errCode != 0) {
                     tv_title.setText(activity.getResources().getString(R.string.MSG_SD_ON_1));
+                    btn_look.setVisibility(View.VISIBLE);
                     btn_look.setImageResource(R.drawable.message_init_sdcard);
                     btn_look.setOnClickListener(new View.OnClickListener() {
                         @Override
