@@ -94,9 +94,9 @@ public class LogFileUtils {
         }
 
         if (logList.size() > 0) {
-            // The names share the yyyyMMdd prefix, so the last one after sorting is treated as the
-            // newest.
-            Collections.sort(logList);
+            // Sorted by day, then by the number after '-' ("<day>.log" first), so the last one is
+            // the newest.
+            Collections.sort(logList, (x, y) -> sortKey(x).compareTo(sortKey(y)));
             String lastFileName = logList.get(logList.size() - 1);
             if (lastFileName.contains(nowDay)) {
                 File f1 = new File(LOG_FILEPATH + lastFileName);
@@ -125,6 +125,12 @@ public class LogFileUtils {
             }
         }
         writeLogFileName = LOG_FILEPATH + nowDay + ".log";
+    }
+
+    /** "<day>-N.log" gives "<day>-" and N padded to ten places; "<day>.log" counts as N 0. */
+    private static String sortKey(String name) {
+        String[] parts = name.split("[-.]");
+        return parts[0] + "-" + String.format("%10s", parts.length > 2 ? parts[1] : "0");
     }
 
     public void writeLog(String log) {

@@ -14,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -45,6 +48,24 @@ public class LogJobsTest {
         Map<String, String> b = unzip(zipB);
         assertFalse(b.values().iterator().next().contains("of a"));
         assertEquals(a.keySet(), b.keySet());
+    }
+
+    /** A full day file rolls over to the next number, counted as a number ("-10" after "-9"). */
+    @Test
+    public void aFullLogRollsOverToTheNextNumber() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        File dir = new File(app.getFilesDir(), "log/c@example.comlog");
+        dir.mkdirs();
+        for (String name : new String[]{day + ".log", day + "-1.log", day + "-9.log"}) {
+            try (RandomAccessFile full = new RandomAccessFile(new File(dir, name), "rw")) {
+                full.setLength(2 * 1024 * 1024);
+            }
+        }
+        LogFileUtils logs = LogFileUtils.getInstance();
+        logs.init("c@example.com", app);
+        logs.writeLog("next");
+        assertTrue(new File(dir, day + "-10.log").exists());
     }
 
     /** Entry name -> text of each file in the zip. */
