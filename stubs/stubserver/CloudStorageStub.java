@@ -15,7 +15,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +27,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.logging.Logger;
 
-public class CloudStorageStub {
+public class CloudStorageStub extends HttpStandIn {
     private static final Logger LOG = Logger.getLogger("CloudStorageStub");
 
     /** Loopback address the area hosts (iot.vendor.example, ioteu.vendor.example) name in stubs/hosts. */
@@ -42,7 +41,6 @@ public class CloudStorageStub {
 
     private final CloudStorageState state;
     private volatile OssObjectStub objectStore;
-    private HttpServer server;
 
     /** Over the accounts of a fresh cloud-server state (-Dcloud.seed, else stubs/cloud-seed.json). */
     public CloudStorageStub() throws IOException {
@@ -55,6 +53,7 @@ public class CloudStorageStub {
     }
 
     public CloudStorageStub(CloudState cloud, File seed) throws IOException {
+        super("CloudStorageStub", ADDRESS);
         this.state = CloudStorageState.load(cloud, seed);
     }
 
@@ -68,35 +67,16 @@ public class CloudStorageStub {
         this.objectStore = store;
     }
 
-    /** Listens on ADDRESS:port (0 = any free port); returns the port. */
-    public synchronized int start(int port) throws IOException {
-        if (server != null) {
-            throw new IllegalStateException("already started on " + server.getAddress());
-        }
-        server = HttpIo.serve("CloudStorageStub", ADDRESS, port, this::handle);
-        LOG.info("listening on " + ADDRESS + ":" + server.getAddress().getPort());
-        return server.getAddress().getPort();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            HttpIo.stop(server);
-            server = null;
-            LOG.info("stopped");
-        }
-    }
-
     /** Runs the stand-in alone: args [port [cloud seed [cloud-storage seed]]]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         CloudState cloud = CloudState.load(new File(args.length > 1 ? args[1] : CloudServerStub.DEFAULT_SEED));
         CloudStorageStub stub = new CloudStorageStub(cloud, new File(args.length > 2 ? args[2] : DEFAULT_SEED));
-        stub.start(port);
-        Runtime.getRuntime().addShutdownHook(new Thread(stub::stop));
-        Thread.currentThread().join();
+        stub.runAlone(port);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         if (path.startsWith("/api/v2/")) {

@@ -10,7 +10,6 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +24,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.logging.Logger;
 
-public class OssObjectStub {
+public class OssObjectStub extends HttpStandIn {
     private static final Logger LOG = Logger.getLogger("OssObjectStub");
 
     /** Loopback address the endpoint host names in stubs/hosts. */
@@ -35,7 +34,6 @@ public class OssObjectStub {
     public static final String DEFAULT_SEED = "stubs/oss-seed.json";
 
     private final ObjectStoreState state;
-    private HttpServer server;
     private volatile int port = DEFAULT_PORT;
 
     public OssObjectStub() throws IOException {
@@ -43,6 +41,7 @@ public class OssObjectStub {
     }
 
     public OssObjectStub(File seed) throws IOException {
+        super("OssObjectStub", ADDRESS);
         this.state = ObjectStoreState.load(seed);
     }
 
@@ -56,6 +55,12 @@ public class OssObjectStub {
         return "http://" + state.host() + (port == 80 ? "" : ":" + port);
     }
 
+    @Override
+    void started(int port) {
+        this.port = port;
+        LOG.info("serving as " + endpoint());
+    }
+
     /** The bucket uploads go to. */
     public String bucket() {
         return state.bucketNames().get(0);
@@ -66,35 +71,15 @@ public class OssObjectStub {
         return state.issueCredentials();
     }
 
-    /** Listens on ADDRESS:port (0 = any free port); returns the port. */
-    public synchronized int start(int port) throws IOException {
-        if (server != null) {
-            throw new IllegalStateException("already started on " + server.getAddress());
-        }
-        server = HttpIo.serve("OssObjectStub", ADDRESS, port, this::handle);
-        this.port = server.getAddress().getPort();
-        LOG.info("listening on " + ADDRESS + ":" + this.port + " as " + endpoint());
-        return this.port;
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            HttpIo.stop(server);
-            server = null;
-            LOG.info("stopped");
-        }
-    }
-
     /** Runs the stand-in alone: args [port [seed]]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         OssObjectStub stub = args.length > 1 ? new OssObjectStub(new File(args[1])) : new OssObjectStub();
-        stub.start(port);
-        Runtime.getRuntime().addShutdownHook(new Thread(stub::stop));
-        Thread.currentThread().join();
+        stub.runAlone(port);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String requestId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
         exchange.getResponseHeaders().set("x-oss-request-id", requestId);
         String method = exchange.getRequestMethod();

@@ -10,7 +10,6 @@ package stubserver;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.logging.Logger;
 
-public class SimServiceStub {
+public class SimServiceStub extends HttpStandIn {
     private static final Logger LOG = Logger.getLogger("SimServiceStub");
 
     /** Loopback address the provider and activation hosts name in stubs/hosts. */
@@ -29,13 +28,13 @@ public class SimServiceStub {
     public static final String DEFAULT_SEED = "stubs/sim-seed.json";
 
     private final SimState state;
-    private HttpServer server;
 
     public SimServiceStub() throws IOException {
         this(new File(System.getProperty("sim.seed", DEFAULT_SEED)));
     }
 
     public SimServiceStub(File seed) throws IOException {
+        super("SimServiceStub", ADDRESS);
         this.state = SimState.load(seed);
     }
 
@@ -44,34 +43,15 @@ public class SimServiceStub {
         return state;
     }
 
-    /** Listens on ADDRESS:port (0 = any free port); returns the port. */
-    public synchronized int start(int port) throws IOException {
-        if (server != null) {
-            throw new IllegalStateException("already started on " + server.getAddress());
-        }
-        server = HttpIo.serve("SimServiceStub", ADDRESS, port, this::handle);
-        LOG.info("listening on " + ADDRESS + ":" + server.getAddress().getPort());
-        return server.getAddress().getPort();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            HttpIo.stop(server);
-            server = null;
-            LOG.info("stopped");
-        }
-    }
-
     /** Runs the stand-in alone: args [port [seed]]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         SimServiceStub stub = args.length > 1 ? new SimServiceStub(new File(args[1])) : new SimServiceStub();
-        stub.start(port);
-        Runtime.getRuntime().addShutdownHook(new Thread(stub::stop));
-        Thread.currentThread().join();
+        stub.runAlone(port);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String host = HttpIo.host(exchange);
         String path = exchange.getRequestURI().getPath();
         Integer provider = state.providerOfHost(host);

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.telberix.agreement.liteOrm.entity.AccountRecord;
 import com.telberix.agreement.utils.ContextUtils;
@@ -20,14 +19,13 @@ public class AccountRecordServiceImp {
     private static final String TAG = "AccountRecordServiceImp";
 
     private static final String DB_NAME = "account_record.db";
-    private static final int DB_VERSION = 1;
     private static final String TABLE = "account_record";
     private static final String COL_ACCOUNT = "account";
     private static final String COL_PASSWORD = "password";
 
     private static volatile AccountRecordServiceImp sInstance;
 
-    private final DbHelper mHelper;
+    private final TableDbHelper mHelper;
 
     public static AccountRecordServiceImp getInstance() {
         if (sInstance == null) {
@@ -41,7 +39,8 @@ public class AccountRecordServiceImp {
     }
 
     private AccountRecordServiceImp(Context context) {
-        mHelper = new DbHelper(context.getApplicationContext());
+        mHelper = new TableDbHelper(context, DB_NAME, "CREATE TABLE " + TABLE + " ("
+                + COL_ACCOUNT + " TEXT PRIMARY KEY NOT NULL, " + COL_PASSWORD + " TEXT)");
     }
 
     /** Every saved account, the last saved first. */
@@ -61,12 +60,7 @@ public class AccountRecordServiceImp {
         if (values == null || values.length == 0) {
             return new ArrayList<>();
         }
-        StringBuilder where = new StringBuilder(column).append(" IN (");
-        for (int i = 0; i < values.length; i++) {
-            where.append(i == 0 ? "?" : ",?");
-        }
-        where.append(")");
-        return query(where.toString(), values);
+        return query(TableDbHelper.whereIn(column, values.length), values);
     }
 
     /** Adds the record, or replaces the one of the same account. */
@@ -96,21 +90,5 @@ public class AccountRecordServiceImp {
             cursor.close();
         }
         return list;
-    }
-
-    private static class DbHelper extends SQLiteOpenHelper {
-        DbHelper(Context context) {
-            super(context, DB_NAME, null, DB_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (" + COL_ACCOUNT + " TEXT PRIMARY KEY NOT NULL, "
-                    + COL_PASSWORD + " TEXT)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
     }
 }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.telberix.agreement.liteOrm.entity.CountryForOss;
 import com.telberix.agreement.utils.ContextUtils;
@@ -20,14 +19,13 @@ public class CountryForOssServiceImp {
     private static final String TAG = "CountryForOssServiceImp";
 
     private static final String DB_NAME = "country_for_oss.db";
-    private static final int DB_VERSION = 1;
     private static final String TABLE = "country_for_oss";
     private static final String COL_CID = "cid";
     private static final String COL_REGION = "region";
 
     private static volatile CountryForOssServiceImp sInstance;
 
-    private final DbHelper mHelper;
+    private final TableDbHelper mHelper;
 
     public static CountryForOssServiceImp getInstance() {
         if (sInstance == null) {
@@ -41,7 +39,8 @@ public class CountryForOssServiceImp {
     }
 
     private CountryForOssServiceImp(Context context) {
-        mHelper = new DbHelper(context.getApplicationContext());
+        mHelper = new TableDbHelper(context, DB_NAME, "CREATE TABLE " + TABLE + " ("
+                + COL_CID + " TEXT PRIMARY KEY NOT NULL, " + COL_REGION + " INTEGER NOT NULL)");
     }
 
     public synchronized List<CountryForOss> findAll() {
@@ -60,12 +59,7 @@ public class CountryForOssServiceImp {
         if (values == null || values.length == 0) {
             return new ArrayList<>();
         }
-        StringBuilder where = new StringBuilder(column).append(" IN (");
-        for (int i = 0; i < values.length; i++) {
-            where.append(i == 0 ? "?" : ",?");
-        }
-        where.append(")");
-        return query(where.toString(), values);
+        return query(TableDbHelper.whereIn(column, values.length), values);
     }
 
     /** Adds the row, or replaces the one of the same cid. */
@@ -89,21 +83,5 @@ public class CountryForOssServiceImp {
             cursor.close();
         }
         return list;
-    }
-
-    private static class DbHelper extends SQLiteOpenHelper {
-        DbHelper(Context context) {
-            super(context, DB_NAME, null, DB_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (" + COL_CID + " TEXT PRIMARY KEY NOT NULL, "
-                    + COL_REGION + " INTEGER NOT NULL)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
     }
 }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.telberix.agreement.liteOrm.entity.VideoDownloadItem;
 import com.telberix.agreement.utils.ContextUtils;
@@ -20,7 +19,6 @@ public class VideoDownloadItemServiceImp {
     private static final String TAG = "VideoDownloadItemServiceImp";
 
     private static final String DB_NAME = "video_download_item.db";
-    private static final int DB_VERSION = 1;
     private static final String TABLE = "video_download_item";
     private static final String COL_CID = "cid";
     private static final String COL_BEGIN = "video_begin_time";
@@ -30,7 +28,7 @@ public class VideoDownloadItemServiceImp {
 
     private static volatile VideoDownloadItemServiceImp sInstance;
 
-    private final DbHelper mHelper;
+    private final TableDbHelper mHelper;
 
     public static VideoDownloadItemServiceImp getInstance() {
         if (sInstance == null) {
@@ -44,7 +42,10 @@ public class VideoDownloadItemServiceImp {
     }
 
     private VideoDownloadItemServiceImp(Context context) {
-        mHelper = new DbHelper(context.getApplicationContext());
+        mHelper = new TableDbHelper(context, DB_NAME, "CREATE TABLE " + TABLE + " ("
+                + COL_CID + " TEXT NOT NULL, " + COL_BEGIN + " INTEGER NOT NULL, "
+                + COL_END + " INTEGER NOT NULL, " + COL_PREFIX + " TEXT, " + COL_FRAGMENTS + " TEXT, "
+                + "UNIQUE (" + COL_CID + ", " + COL_BEGIN + ", " + COL_END + "))");
     }
 
     public synchronized List<VideoDownloadItem> findAll() {
@@ -63,12 +64,7 @@ public class VideoDownloadItemServiceImp {
         if (values == null || values.length == 0) {
             return new ArrayList<>();
         }
-        StringBuilder where = new StringBuilder(column).append(" IN (");
-        for (int i = 0; i < values.length; i++) {
-            where.append(i == 0 ? "?" : ",?");
-        }
-        where.append(")");
-        return query(where.toString(), values);
+        return query(TableDbHelper.whereIn(column, values.length), values);
     }
 
     /** Adds the item, or replaces the one of the same device and span. */
@@ -115,23 +111,5 @@ public class VideoDownloadItemServiceImp {
             cursor.close();
         }
         return list;
-    }
-
-    private static class DbHelper extends SQLiteOpenHelper {
-        DbHelper(Context context) {
-            super(context, DB_NAME, null, DB_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (" + COL_CID + " TEXT NOT NULL, "
-                    + COL_BEGIN + " INTEGER NOT NULL, " + COL_END + " INTEGER NOT NULL, "
-                    + COL_PREFIX + " TEXT, " + COL_FRAGMENTS + " TEXT, "
-                    + "UNIQUE (" + COL_CID + ", " + COL_BEGIN + ", " + COL_END + "))");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
     }
 }
