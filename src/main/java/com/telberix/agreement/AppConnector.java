@@ -34,6 +34,7 @@ import com.telberix.agreement.utils.NetworkShakeRepeater;
 import com.telberix.agreement.utils.NotificationUtil;
 import com.telberix.agreement.utils.PreferenceUtil;
 import com.telberix.agreement.utils.Utils;
+import com.ys.module.log.LogFileUtils;
 import com.ys.module.log.LogUtils;
 
 import java.util.Locale;
@@ -476,6 +477,7 @@ public class AppConnector {
                 PreferenceUtil.setBindingPhone(context, rp.account);
                 PreferenceUtil.setLoginAccount(context, rp.account);
             }
+            LogFileUtils.getInstance().init(PreferenceUtil.getLoginAccount(context), context);
         }
         PreferenceUtil.setSessionId(context, isLogin ? rp.sessid : "");
         PreferenceUtil.setIsSafeLogin(context, isLogin && rp.is_safe == 1);

@@ -46,11 +46,11 @@ public abstract class BaseSessionActivity extends BaseActivity implements Reques
         // This is created before super.onCreate, so it is already set for any code that runs from
         // there.
         mProgressDialog = new ProgressDialogUtil(this);
+        cid = null;
         super.onCreate(savedInstanceState);
         // Paired with delObserver in onDestroy. Without it, CallbackManager keeps delivering to a
         // destroyed screen.
         CallbackManager.getInstance().addObserver(this);
-        cid = null;
     }
 
     @Override

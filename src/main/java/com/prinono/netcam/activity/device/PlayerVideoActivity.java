@@ -1855,6 +1855,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
         }
         if (horizontal) {
             setVerticalStyle();
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             isBacked = true;
             handler.removeCallbacksAndMessages(null);
@@ -2636,7 +2637,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                 Log.i(TAG, "MID_REGISTER_FACE_PUSH 注册人脸收到15011回复 ");
 
                 RegisterFacePush registerFacePush = (RegisterFacePush) msg;
-                if (registerFacePush.getResult() == 0) {// 成功
+                if (TextUtils.equals(dev.cid, registerFacePush.caller) && registerFacePush.getResult() == 0) {// 成功
                     PreferenceUtil.setHasNewRegister(this, dev.cid, true);
                     faceMenuDot.setVisibility(View.VISIBLE);
                 }

@@ -848,10 +848,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onSessionStatusChanged(String account, boolean isOnline, int errCode, String errMsg) {
         if (isOnline) {
-            if (!firstLoadListener) {
+            if (firstLoadListener) {
+                firstLoadListener = false;
+            } else {
                 connectServer();
                 onRefresh();
-                firstLoadListener = false;
             }
         } else {
             // Going offline shows a persistent reconnecting banner; see disconnectServer.

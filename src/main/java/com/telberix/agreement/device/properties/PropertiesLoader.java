@@ -41,8 +41,8 @@ public class PropertiesLoader {
         put(14, "BATTERY", "BATTERY_INFO", "LITEOS_DEVICE", "SUPPORT_PIR", "FAST_P2P", "HANGUP", "-LED");
         put(15, "BATTERY", "BATTERY_INFO", "LITEOS_DEVICE", "SUPPORT_PIR", "SUPPORT_RF433", "FAST_P2P", "-LED");
         // 4G cameras with a SIM card
-        put(18, "FLOW_RECHARGE", "WIREDMODE", "-SDCARD", "-AUTORECORD");
-        put(19, "FLOW_RECHARGE", "BATTERY", "LITEOS_DEVICE", "SUPPORT_PIR", "FAST_P2P", "-SDCARD");
+        put(18, "FLOW_RECHARGE", "WIREDMODE", "-SDCARD", "-AUTORECORD", "-MAC");
+        put(19, "FLOW_RECHARGE", "BATTERY", "LITEOS_DEVICE", "SUPPORT_PIR", "FAST_P2P", "-SDCARD", "-MAC");
         // pan/tilt camera with Bluetooth and detection areas
         put(29, "REMOTE_CONTROL", "PTZ_RESET", "SHARE_HEAD_SPEED", "LENS_ROTATION_ANGLE=12",
                 "LOCATION_COLLECT", "WHITE_LIGHT", "HIDE_INFRARED_AUTO", "SUPER_HD", "LAND_USE_CASE");
@@ -52,8 +52,8 @@ public class PropertiesLoader {
         // panoramic (fisheye) camera
         put(0x87, "VIEW=鱼缸", "LAND_USE_CASE", "FACE_RECOGNITION", "MESSAGE_TYPE=2,3,4");
         // 4G pan/tilt cameras
-        put(148, "FLOW_RECHARGE", "REMOTE_CONTROL", "PTZ_RESET", "LENS_ROTATION_ANGLE=12", "LAND_USE_CASE");
-        put(166, "FLOW_RECHARGE", "REMOTE_CONTROL", "PTZ_RESET", "LENS_ROTATION_ANGLE=12", "BATTERY",
+        put(148, "FLOW_RECHARGE", "REMOTE_CONTROL", "PTZ_RESET", "LENS_ROTATION_ANGLE=12", "LAND_USE_CASE", "-MAC");
+        put(166, "FLOW_RECHARGE", "-MAC", "REMOTE_CONTROL", "PTZ_RESET", "LENS_ROTATION_ANGLE=12", "BATTERY",
                 "BATTERY_INFO", "LITEOS_DEVICE", "SUPPORT_PIR", "FAST_P2P");
     }
 

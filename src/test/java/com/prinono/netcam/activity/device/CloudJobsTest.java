@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,12 +18,15 @@ import com.prinono.netcam.activity.base.WebViewActivity;
 import com.prinono.netcam.activity.device.cloud.CloudVideoDownloadActivity;
 import com.prinono.netcam.activity.device.cloud.CloudVideoPlayerActivity;
 import com.prinono.netcam.activity.home.HomeActivity;
+import com.prinono.netcam.activity.message.T02MessageActivity;
+import com.prinono.netcam.activity.message.adapter.MessageAdapter;
 import com.prinono.netcam.util.DownloaderWrapper;
 import com.prinono.netcam.util.GsonUtils;
 import com.prinono.netcam.util.ResolveM3u8Utils;
 import com.telberix.agreement.config.HtmlUrlGetter;
 import com.telberix.agreement.liteOrm.entity.VideoDownloadItem;
 import com.telberix.agreement.msgpack.bean.MsgCidData;
+import com.telberix.agreement.msgpack.bean.MsgData;
 import com.telberix.agreement.msgpack.util.PathGetter;
 import com.telberix.agreement.oss.CloudStatus;
 import com.telberix.agreement.oss.CloudVideo;
@@ -36,7 +38,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,6 +51,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import stubserver.CloudStorageStub;
 
@@ -100,7 +102,6 @@ public class CloudJobsTest {
     /** Home, then a tap on the camera card's cloud entry; returns the screen it opens. */
     private <T> T openCloud(String cid, Class<T> screen) throws Exception {
         if (home == null) home = (HomeActivity) runner.launch(4000);
-        int count = runner.reached.size();
         RecyclerView list = home.findViewById(R.id.video_list);
         List<MsgCidData> devs = ((BaseRecylerAdapter<MsgCidData, ?>) list.getAdapter()).getList();
         int pos = -1;
@@ -109,7 +110,14 @@ public class CloudJobsTest {
         }
         list.measure(1000, 4000);
         list.layout(0, 0, 1000, 4000);
-        list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.rl_cloud_info).performClick();
+        View row = list.findViewHolderForAdapterPosition(pos).itemView;
+        return follow(() -> row.findViewById(R.id.rl_cloud_info).performClick(), screen);
+    }
+
+    /** Runs the action; returns the screen it opens. */
+    private <T> T follow(Runnable action, Class<T> screen) throws Exception {
+        int count = runner.reached.size();
+        action.run();
         for (long end = System.currentTimeMillis() + 20_000; runner.reached.size() == count || !screen.isInstance(runner.last()); ) {
             assertTrue("no " + screen.getSimpleName(), System.currentTimeMillis() < end);
             runner.run(200);
@@ -251,12 +259,29 @@ public class CloudJobsTest {
         AppRunner.waitFor(() -> begins(player.list).equals(olderDay), 10_000);
         assertEquals(View.GONE, player.layCalenBg.getVisibility());
 
-        // E7: an alarm's clip, as a message row opens it: the recording that holds the alarm,
-        // fetched and joined into one file, which then plays
-        long alarm = begin / 1000 + 65;
-        Intent clip = new Intent(home, CloudVideoPlayerActivity.class)
-                .putExtra("video_type", 1).putExtra("cid", CAM).putExtra("time", alarm);
-        runner.controllers.add(Robolectric.buildActivity(CloudVideoPlayerActivity.class, clip).setup());
+        // E7: the alarm's clip from the camera's messages (its plan is open): the recording that
+        // holds the alarm, fetched and joined into one file, which then plays
+        storage.state().addRecording(CAM, (System.currentTimeMillis() - 60_000) / 10_000 * 10_000, 30, 10);
+        runner.server.alarm(CAM, 1);
+        home.findViewById(R.id.tab_rb_2).performClick();
+        AppRunner.idle(200);
+        RecyclerView cams = home.findViewById(R.id.msg_list);
+        AppRunner.waitFor(() -> cams.getAdapter().getItemCount() > 0, 10_000);
+        cams.measure(1000, 4000);
+        cams.layout(0, 0, 1000, 4000);
+        List<MsgData> summary = ((MessageAdapter) cams.getAdapter()).getList();
+        int camRow = IntStream.range(0, summary.size()).filter(i -> summary.get(i).cid.equals(CAM)).findFirst().getAsInt();
+        RecyclerView alarms = follow(() -> cams.findViewHolderForAdapterPosition(camRow).itemView.performClick(),
+                T02MessageActivity.class).findViewById(R.id.t02_list);
+        AppRunner.waitFor(() -> alarms.getAdapter().getItemCount() > 0, 10_000);
+        alarms.measure(1000, 4000);
+        alarms.layout(0, 0, 1000, 4000);
+        ArrayList<View> play = new ArrayList<>();
+        alarms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.smart_player)
+                .findViewsWithText(play, "play", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, play.size());
+        CloudVideoPlayerActivity clip = follow(() -> play.get(0).performClick(), CloudVideoPlayerActivity.class);
+        long alarm = clip.getIntent().getLongExtra("time", 0);
         File cached = new File(PathGetter.getVideoPath() + CAM + "_" + alarm + ".mp4");
         AppRunner.waitFor(() -> played.get(played.size() - 1).equals(DataSource.toDataSource(cached.getPath())), 20_000);
         // the recording's 30 segments of four 188-byte packets each

@@ -124,13 +124,17 @@ public class DeviceSettingJobsTest {
         assertEquals("Porch", shadowOf(set).getResultIntent().getStringExtra("alias"));
     }
 
-    /** F2: model, versions and free SD space come from the camera. */
+    /** F2: model, versions, free SD space and a 4G camera's ICCID come from the camera. */
     @Test
     public void showsDeviceInformation() throws Exception {
         DeviceStateActivity info = open(settings(PTZ), R.id.ly_devinfo);
         AppRunner.waitFor(() -> "PT-29".equals(rightText(info, R.id.item_info_model)), 5000);
         assertEquals("Linux 4.9", rightText(info, R.id.item_info_sys_version));
         AppRunner.waitFor(() -> "63% free".equals(rightText(info, R.id.item_info_sdcard)), 5000);
+        // a 4G camera's MAC row tells its SIM card's ICCID instead
+        DeviceStateActivity lte = open(settingsAfterLogin(LTE), R.id.ly_devinfo);
+        AppRunner.waitFor(() -> "LTE-18".equals(rightText(lte, R.id.item_info_model)), 5000);
+        assertEquals("8986041234567800001", rightText(lte, R.id.item_info_mac));
     }
 
     /** F3: the volume bar of a camera with volume levels writes the camera's volume. */
@@ -334,6 +338,19 @@ public class DeviceSettingJobsTest {
         assertNotNull(runner.server.state().latestDp(PTZ, 577));
         RecyclerView list = runner.reached.get(1).findViewById(R.id.video_list);
         AppRunner.waitFor(() -> list.getAdapter().getItemCount() == runner.server.state().boundCids(AppRunner.ACCOUNT).size(), 5000);
+    }
+
+    /** A camera unbound on another phone while its settings are open: the notice, then Home. */
+    @Test
+    public void removedElsewhereClosesSettings() throws Exception {
+        runner.logIn();
+        DeviceSettingActivity set = fromCard(PTZ, R.id.rl_setting);
+        runner.server.unbindElsewhere(PTZ);
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertEquals(set.getString(R.string.DELETE_DEVICE),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.notify_msg)).getText().toString());
+        dialogButton(R.id.notify_pos);
+        assertTrue(set.isFinishing());
     }
 
     /** F20: alarm protection off (camera config) and a sensitivity (DP) from the security page. */

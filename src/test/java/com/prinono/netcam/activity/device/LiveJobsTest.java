@@ -273,6 +273,11 @@ public class LiveJobsTest {
         touch(video, MotionEvent.ACTION_MOVE, 300, 500);
         touch(video, MotionEvent.ACTION_MOVE, 300, 500);
         assertEquals(1.1f, video.getScaleX(), 0.001f);
+        // the back key closes the first-time guide, then leaves full screen for portrait
+        live.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
+        live.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, live.getRequestedOrientation());
     }
 
     @Test
@@ -358,6 +363,10 @@ public class LiveJobsTest {
     @Test
     public void faceRegisteredDot() throws Exception {
         openLive(PTZ_CAM);
+        // another camera's registration is not this one's
+        runner.server.faceRegistered(BATTERY_CAM, 0);
+        runner.run(1500);
+        assertNotEquals(View.VISIBLE, live.findViewById(R.id.face_menu_dot).getVisibility());
         runner.server.faceRegistered(PTZ_CAM, 0);
         waitFor(() -> live.findViewById(R.id.face_menu_dot).getVisibility() == View.VISIBLE);
     }

@@ -198,7 +198,7 @@ public class DeviceListJobsTest {
         runner.run(2000);
         assertFalse(link.isLogin());
         runner.controllers.get(runner.reached.indexOf(home)).start().resume();
-        until(link::isLogin);
+        until(() -> link.isLogin() && !banner.isShown());
     }
 
     /** A7: the account's area set on the server moves the link to that area's server. */

@@ -25,7 +25,6 @@ import com.prinono.netcam.activity.home.AccountFragment;
 import com.prinono.netcam.activity.home.HomeActivity;
 import com.telberix.agreement.oss.OssHelper;
 import com.telberix.agreement.utils.PreferenceUtil;
-import com.telberix.agreement.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +119,9 @@ public class SettingJobsTest {
             assertEquals(1, keys.size());
             String log = unzip(store.state().object(store.bucket(), keys.get(0)));
             assertTrue(log, log.contains("contact=me@example.com text=The picture freezes"));
+            // the account's file holds its lines from the login on, not only the feedback's
+            int login = log.indexOf("notifySessionStatusChanged: available:true");
+            assertTrue(log, login >= 0 && login < log.indexOf("feedback app="));
         } finally {
             store.stop();
         }
@@ -130,7 +132,7 @@ public class SettingJobsTest {
         // rl_about is drawn when the Me tab is built; nothing is announced yet
         assertEquals(View.GONE, redDot(R.id.rl_about));
         AboutActivity about = (AboutActivity) open(R.id.rl_about);
-        assertEquals(about.getString(R.string.about_version, Utils.getVersion(about)),
+        assertEquals(about.getString(R.string.about_version, "1.0"),
                 ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         about.findViewById(R.id.rl_check_update).performClick();
         assertEquals(about.getString(R.string.update_latest), ShadowToast.getTextOfLatestToast());

@@ -23,6 +23,7 @@ import com.telberix.agreement.msgpack.bean.MessageMapper;
 import com.telberix.agreement.msgpack.bean.MsgCidData;
 import com.telberix.agreement.msgpack.bean.MsgData;
 import com.telberix.agreement.msgpack.util.MsgPackUtils;
+import com.telberix.agreement.oss.Oss;
 import com.telberix.agreement.oss.OssHelper;
 import com.telberix.agreement.utils.DecimalUtil;
 import com.telberix.agreement.utils.PreferenceUtil;
@@ -667,7 +668,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
         // The selection array is reallocated to the new total size, so loading a page drops any
         // selection made so far.
         selectState = new int[data.size()];
-        isCloudOpened = false;
+        isCloudOpened = !Oss.getInstance().isOssNeedPayFromCache(cid);
         MessageProvider.getInstance().createAIMessageStructHolder(cid, d, hasNewMore, hasFaceDetect ? Constants.AI_DEVICE : Constants.JFG_DEVICE);
         notifyDataSetChanged();
     }
