@@ -141,6 +141,8 @@ public class CloudServerStub {
     static final int UNIVERSAL_HISTORY_PLAY = 5;
     /** The data point the server pushes (20299) when a camera is unbound from the account. */
     static final long DP_UNBOUND = 10002;
+    /** The push (1066) type that removes a camera from the account's device list. */
+    static final int PUSH_UNBOUND = 14;
     /** Pan/tilt command and end-stop report of a camera; forwarded preset command and dome aim. */
     static final long DP_PTZ = 537;
     static final long DP_PTZ_LIMIT = 539;
@@ -410,6 +412,7 @@ public class CloudServerStub {
         synchronized (state) {
             d.sdcard = sdcard;
             d.err = err;
+            state.syncSdStatus(d);
         }
         String value = "[" + (sdcard == 1) + "," + err + "]";
         state.setDp(d, 222, System.currentTimeMillis(), CloudState.pack(JsonParser.parseString(value)));
@@ -1119,7 +1122,7 @@ public class CloudServerStub {
         pushUnbound(a, null, cid);
     }
 
-    /** Push 20299, DP 10002 with the cid, to the account's phones but except. */
+    /** Push 20299, DP 10002 with the cid, and push 1066 of type 14, to the account's phones but except. */
     private void pushUnbound(CloudState.Account a, Connection except, String cid) throws IOException {
         byte[] value = msgpack.write(cid);
         long now = System.currentTimeMillis();
@@ -1127,6 +1130,15 @@ public class CloudServerStub {
             ServerPushMsg push = address(new ServerPushMsg(), 20299, "", s);
             push.seq = ThreadLocalRandom.current().nextLong(Long.MAX_VALUE);
             push.list.add(new DP.DPMsg(DP_UNBOUND, now, value));
+            return push;
+        });
+        pushToAccount(a, except, s -> {
+            MsgPush push = address(new MsgPush(), 1066, cid, s);
+            push.msg = "";
+            push.cid = cid;
+            push.push_type = PUSH_UNBOUND;
+            push.version = "";
+            push.objects = new int[0];
             return push;
         });
     }
@@ -1473,6 +1485,9 @@ public class CloudServerStub {
             for (DP.DPMsg m : req.list) {
                 if (m.id == FORWARD_FORMAT_SD) {
                     state.formatSdCard(d);
+                }
+                if (write) {
+                    state.wakeIfAsked(d, m.id, m.value);
                 }
                 if (write && m.id == FORWARD_AIM && m.value != null) {
                     CameraMotion.aim(state, d, m.value);

@@ -15,6 +15,7 @@ import com.google.gson.JsonPrimitive;
 
 import org.msgpack.MessagePack;
 import org.msgpack.packer.BufferPacker;
+import org.msgpack.template.Templates;
 
 import java.io.File;
 import java.io.IOException;
@@ -545,11 +546,43 @@ public class CloudState {
         }
         d.recordings.clear();
         d.err = 0;
+        syncSdStatus(d);
         JsonObject status = jsonObject(d.forward.get(1022L));
-        if (status != null && status.has("total")) {
+        if (status.has("total")) {
             status.add("free", status.get("total"));
             d.forward.put(1022L, status.toString().getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The camera's SD status (forwarded 1022) follows its card: 0 none, 1 usable, 2 in error. */
+    synchronized void syncSdStatus(Device d) {
+        JsonObject status = jsonObject(d.forward.get(1022L));
+        if (status == null) {
+            status = new JsonObject();
+        }
+        status.addProperty("sdstatus", d.sdcard == 0 ? 0 : d.err == 0 ? 1 : 2);
+        d.forward.put(1022L, status.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A wake-up forwarded to a camera (1024, or 1039 with WorkMode 0) switches it on: its power
+     * state, DP 540, then reports it on and not powered off.
+     */
+    synchronized void wakeIfAsked(Device d, long id, byte[] value) throws IOException {
+        JsonObject mode = jsonObject(value);
+        boolean workMode0 = id == 1039 && mode != null && mode.has("WorkMode") && mode.get("WorkMode").getAsInt() == 0;
+        if (id != 1024 && !workMode0) {
+            return;
+        }
+        TreeMap<Long, byte[]> held = d.dps.get(540L);
+        JsonObject power = held == null ? null
+                : jsonObject(new MessagePack().read(held.lastEntry().getValue(), Templates.TString).getBytes(StandardCharsets.UTF_8));
+        if (power == null) {
+            power = new JsonObject();
+        }
+        power.addProperty("status", 0);
+        power.addProperty("poweroff", 0);
+        d.putDp(540, System.currentTimeMillis(), pack(new JsonPrimitive(power.toString())));
     }
 
     // ---- data points ----

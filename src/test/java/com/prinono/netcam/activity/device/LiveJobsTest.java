@@ -34,6 +34,7 @@ import com.drabeto.DRABETO;
 import com.drabeto.P2PMgt;
 import com.prinono.netcam.AppRunner;
 import com.prinono.netcam.R;
+import com.prinono.netcam.activity.device.setting.SdCardInfoActivity;
 import com.prinono.netcam.activity.device.view.VideoContainer;
 import com.prinono.netcam.activity.home.DeviceFragment;
 import com.prinono.netcam.activity.home.HomeActivity;
@@ -328,6 +329,9 @@ public class LiveJobsTest {
         openLive(PTZ_CAM);
         runner.server.sdCard(PTZ_CAM, 0, 0);
         AppRunner.idle(500);
+        // back in front, the page reads the card's state again
+        runner.controllers.get(runner.reached.indexOf(live)).pause().resume();
+        AppRunner.idle(2500);
         live.findViewById(R.id.laySD).performClick();
         assertEquals(live.getString(R.string.NO_SDCARD), dialogText());
     }
@@ -402,6 +406,12 @@ public class LiveJobsTest {
         Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
         shadowOf(set).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ClientConstants.SELECT_INDEX, 2));
         waitFor(() -> ApCameraStub.settings().optInt("irmode") == 2);
+        // ButterKnife takes the next tap once the main looper has run
+        AppRunner.idle(100);
+        set.findViewById(R.id.ly_sdcard).performClick();
+        runner.run(1500);
+        Activity sd = runner.reached.stream().filter(a -> a instanceof SdCardInfoActivity).findFirst().get();
+        assertEquals("21.36GB", ((TextView) sd.findViewById(R.id.tv_free)).getText().toString());
     }
 
     @Test

@@ -166,6 +166,9 @@ public class DeviceListJobsTest {
         until(() -> home.getString(R.string.power_on_succ).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(runner.server.state().forwardValue(BATTERY, 1038).contains("\"WorkMode\":0"));
         assertFalse(row(BATTERY).findViewById(R.id.layClose).isShown());
+        // the camera's power state, read again, says it stays on
+        runner.run(9000);
+        assertFalse(row(BATTERY).findViewById(R.id.layClose).isShown());
     }
 
     /** A4: after the server drops, when the network returns and on coming to the foreground the app logs in again. */

@@ -25,6 +25,7 @@ import com.prinono.netcam.activity.home.HomeActivity;
 import com.prinono.netcam.activity.message.adapter.MessageAdapter;
 import com.prinono.netcam.activity.message.adapter.MessageDetailsAdapter;
 import com.telberix.agreement.AppConnector;
+import com.telberix.agreement.device.JFGDevices;
 import com.telberix.agreement.msgpack.bean.MessageMapper;
 import com.telberix.agreement.oss.OssHelper;
 import com.telberix.agreement.utils.PreferenceUtil;
@@ -157,6 +158,9 @@ public class MessageJobsTest {
                 OssHelper.applySinger(0, LIVING + "/1700000200_1.jpg").toStringUrl()).openConnection();
         assertEquals(200, picture.getResponseCode());
 
+        // the card in error is not played from; once it is fine again, "look" plays from it
+        runner.server.sdCard(LIVING, 1, 0);
+        AppRunner.waitFor(() -> JFGDevices.getInstance().getDeviceInfoByCid(LIVING).sdcard == 1, 5000);
         HistoryVideoActivity history = open(() -> alarm.findViewById(R.id.btn_look).performClick());
         assertEquals(1700000200000L, history.getIntent().getLongExtra("time", 0));
     }
@@ -222,6 +226,7 @@ public class MessageJobsTest {
         PlayerVideoActivity live = open(() -> cards.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.view_item).performClick());
         String cid = String.valueOf(live.getIntent().getExtras().get("CIDINFO"));
+        int cameras = cards.getAdapter().getItemCount();
         runner.server.unbindElsewhere(cid);
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         assertEquals(live.getString(R.string.DELETE_DEVICE), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.notify_msg));
@@ -229,6 +234,7 @@ public class MessageJobsTest {
         assertTrue(live.isFinishing());
         assertFalse(home.isFinishing());
         assertFalse(runner.server.state().boundCids(AppRunner.ACCOUNT).contains(cid));
+        AppRunner.waitFor(() -> cards.getAdapter().getItemCount() == cameras - 1, 5000);
     }
 
     /** The cid deleted is the long-pressed camera's even when the list was reloaded meanwhile. */
