@@ -361,15 +361,18 @@ public class CloudServerStub {
         if (a == null) {
             return;
         }
-        pushToAccount(a, null, s -> {
-            MsgPush push = address(new MsgPush(), 1066, cid, s);
-            push.msg = "";
-            push.cid = cid;
-            push.push_type = 3;
-            push.version = d.version;
-            push.objects = objects;
-            return push;
-        });
+        pushToAccount(a, null, s -> cameraPush(cid, s, 3, d.version, objects));
+    }
+
+    /** Push 1066 about a camera: what happened (push_type), its version and the objects seen. */
+    private static MsgPush cameraPush(String cid, String session, int type, String version, int[] objects) {
+        MsgPush push = address(new MsgPush(), 1066, cid, session);
+        push.msg = "";
+        push.cid = cid;
+        push.push_type = type;
+        push.version = version;
+        push.objects = objects;
+        return push;
     }
 
     /** The operator ends every session of the account: its phones get 1009 with the trigger. */
@@ -1132,15 +1135,7 @@ public class CloudServerStub {
             push.list.add(new DP.DPMsg(DP_UNBOUND, now, value));
             return push;
         });
-        pushToAccount(a, except, s -> {
-            MsgPush push = address(new MsgPush(), 1066, cid, s);
-            push.msg = "";
-            push.cid = cid;
-            push.push_type = PUSH_UNBOUND;
-            push.version = "";
-            push.objects = new int[0];
-            return push;
-        });
+        pushToAccount(a, except, s -> cameraPush(cid, s, PUSH_UNBOUND, "", new int[0]));
     }
 
     /** The camera's settings as the reply msgId; ret 200 when it is not the account's. */

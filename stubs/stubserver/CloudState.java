@@ -574,9 +574,9 @@ public class CloudState {
         if (id != 1024 && !workMode0) {
             return;
         }
-        TreeMap<Long, byte[]> held = d.dps.get(540L);
+        byte[] held = latestDp(d.cid, 540);
         JsonObject power = held == null ? null
-                : jsonObject(new MessagePack().read(held.lastEntry().getValue(), Templates.TString).getBytes(StandardCharsets.UTF_8));
+                : jsonObject(new MessagePack().read(held, Templates.TString).getBytes(StandardCharsets.UTF_8));
         if (power == null) {
             power = new JsonObject();
         }
