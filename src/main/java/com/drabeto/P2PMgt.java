@@ -397,7 +397,7 @@ public class P2PMgt implements DRABETO.Delegate {
 			JSONObject rootObject = new JSONObject();
 			rootObject.put("cmd", 1006);
 			rootObject.put("mirr", mirr);
-			rootObject.put("flip", 0);
+			rootObject.put("flip", flip);
 			String ddd = rootObject.toString();
 			DRABETO.hl_p2p_write(mSession, 0, ddd.getBytes(),
 					ddd.getBytes().length, true);
@@ -595,9 +595,24 @@ public class P2PMgt implements DRABETO.Delegate {
 							+ data_len + " 这包数据丢了====");
 				}
 			} catch (Exception e) {
+				Log.e(TAG, "qwe...download write err=" + e.getMessage());
+				closeDownload();
+				if (null != delegate) {
+					delegate.mgtSDDownload(1, "");
+				}
 			}
 			break;
 		}
+	}
+
+	private void closeDownload() {
+		try {
+			if (null != fosDnow) {
+				fosDnow.close();
+			}
+		} catch (Exception e) {
+		}
+		fosDnow = null;
 	}
 
 	private void parseCMD(byte[] data, int data_len) {
@@ -630,6 +645,7 @@ public class P2PMgt implements DRABETO.Delegate {
 				CacheUtil.saveObject(bat, apDevice.cid+ "DP20224_1027");
 			} else if ( 1009 == cmd) {// wifi回调了
 				DRABETO.hl_p2p_close(mSession);
+				mSession = -1;
 				if (null != delegate) {
 					delegate.mgtWifiResult(1, "", "");
 				}
@@ -665,6 +681,7 @@ public class P2PMgt implements DRABETO.Delegate {
 						delegate.mgtSDDownload(status, filename);
 					}
 				} else if (status == 1) {
+					closeDownload();
 					if (null != delegate) {
 						delegate.mgtSDDownload(status, "");
 					}
