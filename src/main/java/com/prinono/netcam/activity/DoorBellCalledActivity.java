@@ -117,6 +117,9 @@ public class DoorBellCalledActivity extends BaseSessionActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(audioFocusChangeListener);//停止播放 释放音频焦点
+        }
         Log.e(TAG, "qwe...onDestroy");
     }
 
@@ -668,9 +671,9 @@ public class DoorBellCalledActivity extends BaseSessionActivity implements View.
         if (id == 20211) {
             try {
                 DP.ReceivedDP receivedDP = MsgPackUtils.unpack(data, DP.ReceivedDP.class);
+                if (receivedDP.list == null || receivedDP.list.size() == 0) return;
                 LogUtils.i("[" + receivedDP.mId + " " + receivedDP.caller + " " + receivedDP.callee
                         + " " + receivedDP.seq + " dataSize:" + receivedDP.list.size() + "]");
-                if (receivedDP.list == null || receivedDP.list.size() == 0) return;
                 DP.DPMsg dpMsg = receivedDP.list.get(0);
                 if (dpMsg == null) return;
                 long msgId = dpMsg.id;
