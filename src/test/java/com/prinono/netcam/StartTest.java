@@ -1,7 +1,9 @@
 package com.prinono.netcam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Starts the app from its launcher activity, as the README's start command does. */
@@ -36,6 +39,10 @@ public class StartTest {
         assertTrue(runner.reached.get(0) instanceof SplashActivity);
         assertTrue(runner.last() instanceof GuideActivity);
         assertTrue(runner.reached.get(0).isFinishing());
+        // left with Back before its second is up, the splash opens nothing afterwards
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        AppRunner.idle(1500);
+        assertNull(shadowOf(runner.app).getNextStartedActivity());
     }
 
     @Test

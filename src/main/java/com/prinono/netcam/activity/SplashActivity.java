@@ -30,6 +30,7 @@ public class SplashActivity extends BaseActivity implements UNADSplashAdLoader.U
     private UNADSplashAdLoader unadSplashAdLoader;
     private boolean isShowAd = false;
     private boolean isNeedGo;
+    private final Handler handler = new Handler();
 
     @Override
     protected int setLayoutId() {
@@ -42,12 +43,12 @@ public class SplashActivity extends BaseActivity implements UNADSplashAdLoader.U
         // Cleared by the ad callbacks so a pending timer does not open HomeActivity a second time.
         isNeedGo=true;
         if (PreferenceUtil.getIsLogout(this) || TextUtils.isEmpty(PreferenceUtil.getSessionId(this))) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 startActivity(new Intent(SplashActivity.this, GuideActivity.class));
                 finish();
             },1000);
         }else if(MyApp.isAdTime()){
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 if(!isNeedGo)return;
                 startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                 finish();
@@ -55,7 +56,7 @@ public class SplashActivity extends BaseActivity implements UNADSplashAdLoader.U
         }else{
             initAd();
             // Fallback after 20 seconds in case the ad loader reports neither dismissal nor error.
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 if(!isNeedGo)return;
                 startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                 finish();
@@ -78,6 +79,7 @@ public class SplashActivity extends BaseActivity implements UNADSplashAdLoader.U
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The loader is only created on the ad branch, so it may be null here.
         if (unadSplashAdLoader != null) {
             unadSplashAdLoader.destroy();
