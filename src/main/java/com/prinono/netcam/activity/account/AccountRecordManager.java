@@ -90,6 +90,7 @@ public class AccountRecordManager {
     public void apply() {
         AccountRecordServiceImp.getInstance().save(tempAccountInfo);
         tempAccountInfo = null;
+        listDialog = null;
     }
 
 
