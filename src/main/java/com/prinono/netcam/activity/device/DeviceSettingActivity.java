@@ -324,6 +324,9 @@ public class DeviceSettingActivity extends BaseSessionActivity implements DPMana
         Log.e(TAG, "qwe DeviceSettingActivity onDestroy()");
         DPManager.get().removeDpCallback(this);
         AppBackgroundChecker.getInstance().removeAppBackgroundListener(this);
+        if (isAPLive) {
+            P2PMgt.getInstance().setSetingDelegate(null);
+        }
         mUIHandler.removeCallbacksAndMessages(null);
     }
 
