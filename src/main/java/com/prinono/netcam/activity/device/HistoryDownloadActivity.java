@@ -61,12 +61,12 @@ public class HistoryDownloadActivity extends Activity implements View.OnClickLis
         tb_title.setRightCallback(new TitleBar.RightCallback() {
             @Override
             public void rightClick(View view) {
-                // Leaving edit mode also clears every selection. The storage label is hidden in
-                // both branches.
+                // Leaving edit mode also clears every selection. The storage label is hidden while
+                // editing.
                 if (isEdit) {
                     layDel.setVisibility(View.GONE);
                     tb_title.setRightBtnText(R.string.DELETE);
-                    tv_storage_remain.setVisibility(View.GONE);
+                    tv_storage_remain.setVisibility(View.VISIBLE);
                     adapter.selectAll(false);
                     isSelectAll = false;
                 } else {
