@@ -605,14 +605,15 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
             // ===============横屏=====================
             case R.id.ico_land_listen:
             case R.id.img_listen:
-                // Speaker toggle. For devices outside hasTalkListen the mic buttons are cleared
-                // first. The new speaker state is then sent to the device together with the
-                // current mic state.
+                // Speaker toggle. For devices outside hasTalkListen the mic and its buttons are
+                // turned off first. The new speaker state is then sent to the device together
+                // with the current mic state.
                 boolean isSpeaker = !img_listen.isSelected();
                 /*1、关闭麦按钮状态*/
                 if (!hasTalkListen(dev.os)) {
                     img_talk.setSelected(false);
                     ico_land_talk.setSelected(false);
+                    JniPlay.EnableMike(false);
                 }
                 /*2、扬声器状态*/
                 img_listen.setSelected(isSpeaker);
@@ -2517,10 +2518,11 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
         switch (messageToUI) {
             case TRANSPORT_FAILED:   // 连接失败  在APP前台时
                 Log.i(TAG, "qwe...TRANSPORT_FAILED ,disConnect");
-                // Failures before the wake-up budget runs out are ignored while the loops keep
-                // trying. After it, the session is closed and the error style shown. The counters
-                // are reset and HANDLE_SEND_WAKEUP_CMD restarts waking at once.
-                if (isConnectTimeout) {
+                // On low-power cloud sessions, failures before the wake-up budget runs out are
+                // ignored while the loops keep trying. Otherwise the session is closed and the
+                // error style shown. The counters are reset and, on low-power cloud sessions,
+                // HANDLE_SEND_WAKEUP_CMD restarts waking at once.
+                if (isConnectTimeout || !loader.hasProperty(dev.os, "LITEOS_DEVICE") || isAPLive) {
                     Log.i(TAG, "qwe...TRANSPORT_FAILED ,disConnect 2222");
                     if (isAPLive) {
                         PlayUtils.getInstance().disconnect_Lan(dev.cid, dev.ip, dev.mac);
@@ -2535,7 +2537,8 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                     sendWakeupSecond = 0;
                     isConnected = false;
                     isConnectTimeout = false;
-                    handler.sendEmptyMessageDelayed(HANDLE_SEND_WAKEUP_CMD, 0);
+                    if (loader.hasProperty(dev.os, "LITEOS_DEVICE") && !isAPLive)
+                        handler.sendEmptyMessageDelayed(HANDLE_SEND_WAKEUP_CMD, 0);
                 }
                 break;
 
@@ -2546,9 +2549,9 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
 
             case RECV_DISCONN:  // 连接断开  在APP前台时
                 Log.i(TAG, "qwe...RECV_DISCONN");
-                // Like TRANSPORT_FAILED, a disconnect counts only after the wake-up timeout, but
-                // no new wake-up is started here.
-                if (isConnectTimeout) {
+                // Like TRANSPORT_FAILED, a low-power cloud disconnect counts only after the
+                // wake-up timeout, but no new wake-up is started here.
+                if (isConnectTimeout || !loader.hasProperty(dev.os, "LITEOS_DEVICE") || isAPLive) {
                     Log.i(TAG, "qwe...RECV_DISCONN 2222");
                     if (isAPLive) {
                         PlayUtils.getInstance().disconnect_Lan(dev.cid, dev.ip, dev.mac);

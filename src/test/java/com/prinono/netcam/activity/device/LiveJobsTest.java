@@ -181,6 +181,11 @@ public class LiveJobsTest {
         assertTrue(live.findViewById(R.id.img_full).isEnabled());
         assertEquals(View.INVISIBLE, ((VideoContainer) live.findViewById(R.id.container)).getCover().getVisibility());
         assertEquals(1, MsgPackUtils.unpackInt(runner.server.state().latestDp(PTZ_CAM, 513)));
+        // the server link drops: the mains camera's stream ends and the page says so
+        runner.server.stop();
+        waitFor(() -> live.findViewById(R.id.vc_error).getVisibility() == View.VISIBLE);
+        assertEquals(live.getString(R.string.UPDATE_FAIL),
+                ((TextView) live.findViewById(R.id.vc_error_text)).getText().toString());
     }
 
     @Test
