@@ -337,6 +337,7 @@ public class PlayerVideoOldActivity extends BaseSessionActivity implements
         tb_horizontal_voice.setVisibility(DeviceParamUtil.isSupportVoice(dev.os) ? View.VISIBLE : View.GONE);
 
         initMenuView();
+        initPtz();
         initPlayView();
         playStateListener = this;
         container.setOnPlayerListener(this);
@@ -1028,8 +1029,13 @@ public class PlayerVideoOldActivity extends BaseSessionActivity implements
         }
 
         registerOrUnRegisterReceiver(false);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // The render key cid + TAG must match the one passed to startRender for NOTIFY_RESOLUTION.
-        PlayUtils.getInstance().stopRender(dev.cid + TAG);
+        if (dev != null) {
+            PlayUtils.getInstance().stopRender(dev.cid + TAG);
+        }
 
         DPManager.get().removeDpCallback(this);
     }
@@ -1199,6 +1205,7 @@ public class PlayerVideoOldActivity extends BaseSessionActivity implements
     private boolean isMoving = false;
     private int point_num = 0;
     private double downX = 0, downY = 0;
+    private double lastX = 0, lastY = 0;
     private double oldDist = 0, moveDist = 0;
 
     /**
@@ -1217,6 +1224,8 @@ public class PlayerVideoOldActivity extends BaseSessionActivity implements
                 point_num = 1;
                 downX = event.getX();
                 downY = event.getY();
+                lastX = downX;
+                lastY = downY;
                 isCanMove = true;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: // 多点触摸
@@ -1225,10 +1234,12 @@ public class PlayerVideoOldActivity extends BaseSessionActivity implements
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (point_num == 1) {
-                    // The pivot moves opposite to the finger. downX/downY are not updated during
-                    // the move, so each event adds the whole offset since the touch began.
-                    float disX = (float) (downX - event.getX());
-                    float disY = (float) (downY - event.getY());
+                    // The pivot moves opposite to the finger. lastX/lastY follow the finger, so
+                    // each event adds only the offset since the previous event.
+                    float disX = (float) (lastX - event.getX());
+                    float disY = (float) (lastY - event.getY());
+                    lastX = event.getX();
+                    lastY = event.getY();
                     if (isCanMove) {
                         setSelfPivot(disX, disY);
                     }
@@ -1237,9 +1248,10 @@ public class PlayerVideoOldActivity extends BaseSessionActivity implements
                     double d = (moveDist - oldDist);
                     // The pinch distance change is scaled by the view width and added to the
                     // current scale. For example, a 1000 px wide view and fingers spreading by 200
-                    // px add 0.2. oldDist is fixed at the second finger's down, so d is the total
-                    // change since then, and it is added on every move event.
+                    // px add 0.2. oldDist is moved on after each event, so d is only the change
+                    // since the previous move event.
                     float scale = (float) (videoView.getScaleX() + d / videoView.getWidth());
+                    oldDist = moveDist;
                     // A scale is applied only when strictly between 1 and SCALE_MAX. Results below
                     // SCALE_MIN snap to 1. A result of exactly 1, or of SCALE_MAX or more, leaves
                     // the scale unchanged.
@@ -1828,7 +1840,9 @@ public class PlayerVideoOldActivity extends BaseSessionActivity implements
                                 container.addTouch(gunballParamsEnter, horizontal, onMovePositionListener);
                             } else if (dpMsg.id == 1003) {
                                 deviceZoomEnter = new Gson().fromJson(json, DeviceZoomEnter.class);
-                                zoomDialogUtils.setZoom(deviceZoomEnter);
+                                if (zoomDialogUtils != null) {
+                                    zoomDialogUtils.setZoom(deviceZoomEnter);
+                                }
                             } else if (dpMsg.id == 1022) {
                                 SdStatusEnter sdStatusEnter = new Gson().fromJson(json, SdStatusEnter.class);
                                 if (dev != null) {
@@ -1904,10 +1918,10 @@ public class PlayerVideoOldActivity extends BaseSessionActivity implements
 
                 break;
             case TRANSPORT_FAILED:
-                // Transport failures are ignored until isConnectTimeout is set. This is because
-                // the wakeup retry disconnects and reconnects every 3 s. Only a failure after the
-                // 20 s window shows the error.
-                if (isConnectTimeout) {
+                // On the wakeup path, transport failures are ignored until isConnectTimeout is
+                // set. This is because the wakeup retry disconnects and reconnects every 3 s. Only
+                // a failure after the 20 s window shows the error there.
+                if (isConnectTimeout || isAPLive || !loader.hasProperty(dev.os, "LITEOS_DEVICE")) {
                     LogUtils.i("test111 why failed " + msg.name() + " ,disConnect");
                     if (isAPLive) {
                         PlayUtils.getInstance().disconnect_Lan(dev.cid, dev.ip, dev.mac);
@@ -2169,8 +2183,8 @@ public class PlayerVideoOldActivity extends BaseSessionActivity implements
                     if (isAppeared) {
                         get20224DP(1027);
                     }
-                    // The 1027 poll re-posts itself every 3 s and is cleared only by
-                    // onBackPressed. Requests are sent only while isAppeared.
+                    // The 1027 poll re-posts itself every 3 s and is cleared by onBackPressed
+                    // and onDestroy. Requests are sent only while isAppeared.
                     handler.sendEmptyMessageDelayed(HANDLE_GET_1027_CMD, 3000);
                     break;
 
