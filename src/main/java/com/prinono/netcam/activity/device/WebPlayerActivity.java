@@ -379,6 +379,8 @@ public class WebPlayerActivity extends BaseSessionActivity implements HistoryWhe
 
                     // Any exception here, including snCountry not yet being set, is ignored. The
                     // calendar is already closed.
+                    int index = days.indexOf(time);
+                    if (index >= 0) currentDayIndex = index;
                     getUrlByData(snCountry.sn, time);
                 } catch (Exception ignore) {
                 }
@@ -848,8 +850,8 @@ public class WebPlayerActivity extends BaseSessionActivity implements HistoryWhe
 
                                         Calendar calendar = Calendar.getInstance();
                                         // Year, month and day for the map key and the month pages
-                                        // are read in UTC, not in the device time zone.
-                                        calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
+                                        // are read in the device time zone.
+                                        calendar.setTimeZone(TimeZone.getDefault());
                                         calendar.setTimeInMillis(time * 1000);
 
                                         int y = calendar.get(Calendar.YEAR);
@@ -863,7 +865,7 @@ public class WebPlayerActivity extends BaseSessionActivity implements HistoryWhe
                                             fistDayInmonth = time;
                                             mfist=m;
                                             yfist=y;
-                                        }else if(i == HistoryVideoData.getInstance().getDateList().size() - 1){
+                                        }else if(i == items.size() - 1){
                                             mlast=m;
                                             ying=y;
                                         }
@@ -882,10 +884,10 @@ public class WebPlayerActivity extends BaseSessionActivity implements HistoryWhe
                                     // twelve for every full year between. Example: newest month 2,
                                     // oldest month 11 of the previous year gives (12-11)+2+0 = 3.
                                     int m_cnt=0;
-                                    if(HistoryVideoData.getInstance().getDateList().size() == 1) {
+                                    if(items.size() == 1) {
                                         //只有一天时间轴
                                         m_cnt=0;
-                                    }else if(HistoryVideoData.getInstance().getDateList().size() > 1){
+                                    }else if(items.size() > 1){
                                         if(yfist==ying) m_cnt=mfist-mlast;
                                         else{
                                             m_cnt=(12-mlast)+mfist+(yfist-ying-1)*12;
@@ -899,8 +901,9 @@ public class WebPlayerActivity extends BaseSessionActivity implements HistoryWhe
                                     for (int i = m_cnt; i >=0; i--) {
                                         Calendar calendar = Calendar.getInstance();
 
-                                        // The Calendar keeps today's day of month and time. Only
-                                        // year and month are set before stepping back i months.
+                                        // The Calendar keeps today's time. The day of month is set
+                                        // to 1, then year and month, before stepping back i months.
+                                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                                         calendar.set(Calendar.YEAR, yfist);
                                         calendar.set(Calendar.MONTH, mfist - 1);
                                         calendar.add(Calendar.MONTH, -i);
@@ -1174,7 +1177,7 @@ public class WebPlayerActivity extends BaseSessionActivity implements HistoryWhe
 
     private void updateDataToTextView() {
         // The date text is written after a one-second delay, on the main thread.
-        long relativeTime = timeFromPrePage==0 ? hsvProgress.getCurrentTime() : timeFromPrePage;
+        long relativeTime = (timeFromPrePage==0 || snapScrollTime != 0) ? hsvProgress.getCurrentTime() : timeFromPrePage;
         addDisposable(Observable.timer(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
@@ -1269,6 +1272,7 @@ public class WebPlayerActivity extends BaseSessionActivity implements HistoryWhe
             dialog.show(getSupportFragmentManager(), "picktime");
         else {
             initTimeSeletor();
+            dialog.show(getSupportFragmentManager(), "picktime");
         }
     }
 
@@ -1295,7 +1299,6 @@ public class WebPlayerActivity extends BaseSessionActivity implements HistoryWhe
         dataPickerLayout.setEnabled(optionIndex == OPTION_NONE);
         ll_del_and_down.setVisibility(optionIndex == OPTION_NONE ? View.VISIBLE : View.GONE);
         rl_select.setVisibility(optionIndex == OPTION_NONE ? View.GONE : View.VISIBLE);
-        rl_select.setVisibility(View.GONE);
         // The wheel uses precision 360 normally and 60 while selecting.
         adapter.setPrecision(optionIndex == OPTION_NONE ? scale_max : scale_min);
         hsvProgress.enableSelection(optionIndex != OPTION_NONE);
@@ -1393,6 +1396,8 @@ public class WebPlayerActivity extends BaseSessionActivity implements HistoryWhe
                     @Override
                     public void operatorResult(boolean success) {
                         if (!success) {
+                            isDeleteComplete = true;
+                            changeOptionModo(OPTION_NONE);
                             if (mProgressDialog.isShow()) mProgressDialog.dismissDialog();
 
                             ToastUtil.showToast(WebPlayerActivity.this, getString(R.string.Cloud_Delete_fail));
