@@ -259,6 +259,10 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
     protected void onResume() {
         super.onResume();
         playView.start();
+        if (needUpdataCloudInfo) {
+            needUpdataCloudInfo = false;
+            getCloudInfo(Oss.get().cloudToken.token, false);
+        }
     }
 
     @Override
@@ -300,6 +304,11 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
                 public void onLogin(CloudToken result) {
                     if (result != null) {
                         getCloudInfo(result.token, false, true);
+                    } else {
+                        runOnUiThread(() -> {
+                            tvLoadFail.setVisibility(View.VISIBLE);
+                            cloudErrorStep = LOGIN_CLOUD_ERROR;
+                        });
                     }
                 }
             });
@@ -444,7 +453,7 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
         // read back from the wheel shown in the current orientation, not from the argument.
         if (option != OPTION_NONE) return;
         if (isLand()) {
-            newRelativeTime = landHistoryView.getRelativeTime();
+            newRelativeTime = landHistoryView != null ? landHistoryView.getRelativeTime() : hsvProgress.getRelativeTime();
         } else {
             newRelativeTime = hsvProgress.getRelativeTime();
         }
@@ -753,6 +762,9 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
             public void run() {
                 if (!isDeleteComplete) {
                     ToastUtil.showToast(WebPlayerNewActivity.this,"删除失败");
+                    if (mProgressDialog.isShow()) {
+                        mProgressDialog.dismissDialog();
+                    }
                     if(d != null){
                         d.dispose();
                         LogUtils.i("delete overtime ,,delete fails");
@@ -885,7 +897,7 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) videoLayout.getLayoutParams();
             // Portrait height follows the video aspect on the screen width. Example: 1920x1080
             // with sw 1080 gives 607.
-            int h = mVideoHei * sw / mVideoWid;
+            int h = mVideoWid > 0 ? mVideoHei * sw / mVideoWid : param.height;
             param.height = h;
             videoLayout.setLayoutParams(param);
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -897,7 +909,7 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) videoLayout.getLayoutParams();
             // Landscape height is mVideoWid * sh / mVideoHei. Example: 1920x1080 with sh 1080
             // gives 1920.
-            int h = mVideoWid * sh / mVideoHei;
+            int h = mVideoHei > 0 ? mVideoWid * sh / mVideoHei : param.height;
             param.height = h;
             videoLayout.setLayoutParams(param);
         }
@@ -1200,13 +1212,16 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
                         byte[] buffer = new byte[2048];
                         int len = -1;
                         // The whole playlist body is read into memory before parsing as UTF-8.
-                        while ((len = is.read(buffer)) != -1) {
-                            baos.write(buffer, 0, len);
-                        }
                         try {
-                            is.close();
-                        } catch (Exception e) {
+                            while ((len = is.read(buffer)) != -1) {
+                                baos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            try {
+                                is.close();
+                            } catch (Exception e) {
 
+                            }
                         }
                         byte[] temp = baos.toByteArray();
                         List<CloudVideo> videos = ResolveM3u8Utils.parseM3U8String(new String(temp, "UTF-8"));
@@ -1244,7 +1259,7 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
                         }
                         // The step is recorded so tapping tvLoadFail reloads this day's playlist.
                         cloudErrorStep = GET_VIDEO_TIME_OF_DAY_ERROR;
-                        tvLoadFail.setVisibility(View.GONE);
+                        tvLoadFail.setVisibility(View.VISIBLE);
                     }
                 }));
     }
@@ -1460,6 +1475,10 @@ public class WebPlayerNewActivity extends BaseSessionActivity implements History
                 layCalenBg.setVisibility(View.GONE);
                 try {
                     tvDate.setText(mShowDateFormat.format(new Date(time * 1000)));
+                    int index = days.indexOf(time);
+                    if (index >= 0) {
+                        currentDayIndex = index;
+                    }
                     getUrlByData(snCountry.sn, time);
                 } catch (Exception e) {
 
