@@ -44,6 +44,7 @@ public class APWifiActivity extends Activity implements OnClickListener {
 	private String										mac					= "";
 	private String										iccid;
 	private WifiManager									wifiManager;
+	private P2PMgt.P2PMgtDelegate						mP2PDelegate;
 	/**
 	 * Runs after returning from Wi-Fi settings. If the phone has joined a camera access point
 	 * (SSID starts with the OEM prefix), configuration starts; otherwise the user is asked to join
@@ -70,6 +71,10 @@ public class APWifiActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		is_commit_sever_over = false;
+		if (mP2PDelegate != null) {
+			P2PMgt.getInstance().setDelegate(null);
+			mP2PDelegate = null;
+		}
 		// Restores the server login that onClick drops before opening Wi-Fi settings.
 		AppConnector.getInstance().loginToServer();// 重新登录服务器
 	}
@@ -135,7 +140,7 @@ public class APWifiActivity extends Activity implements OnClickListener {
 			return;
 		}
 		ToastUtil.showToast(APWifiActivity.this, getString(R.string.addvideo_searching));
-		P2PMgt.getInstance().setDelegate(new P2PMgt.P2PMgtDelegate() {
+		mP2PDelegate = new P2PMgt.P2PMgtDelegate() {
 
 			@Override
 			public void mgtSDVideosResult(int ret, int num, JSONArray array) {
@@ -181,6 +186,7 @@ public class APWifiActivity extends Activity implements OnClickListener {
 					public void run() {
 						// Cleared first so later P2P callbacks no longer reach this activity.
 						P2PMgt.getInstance().setDelegate(null);
+						mP2PDelegate = null;
 						Intent intent = new Intent(APWifiActivity.this, BindResultActivity.class);
 						intent.putExtra("type", type);
 						// The callback's ssid parameter shadows the field, so the field is read
@@ -193,7 +199,8 @@ public class APWifiActivity extends Activity implements OnClickListener {
 				});
 
 			}
-		});
+		};
+		P2PMgt.getInstance().setDelegate(mP2PDelegate);
 		P2PMgt.getInstance().apSearchLan();
 	}
 
