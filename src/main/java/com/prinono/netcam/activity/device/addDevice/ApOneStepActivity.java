@@ -118,6 +118,7 @@ public class ApOneStepActivity extends BaseSessionActivity {
         // setState's success branch reads this field, so it must match the cid just sent.
         this.cid = cid;
         // Report a timeout (state 4) if no bind response arrives within 3 minutes
+        myHandler.removeCallbacksAndMessages(null);
         myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -215,6 +216,7 @@ public class ApOneStepActivity extends BaseSessionActivity {
                     break;
                 case 2: // 绑定成功
                     LogUtils.e("绑定成功");
+                    myHandler.removeCallbacksAndMessages(null);
                     ToastTool.showNormalShort(this, R.string.bandle_success_text);
                     // Asks for a fresh cid list so the new device is known before leaving.
                     ContextUtils.getContext().wsRequest(new MsgCidlistReq(PreferenceUtil.getSessionId(ContextUtils.getContext())).toBytes());
