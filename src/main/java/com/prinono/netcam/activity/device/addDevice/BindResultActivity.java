@@ -207,14 +207,19 @@ public class BindResultActivity extends Activity implements View.OnClickListener
         // panel. This method can be reached from the broadcast, from handleMsg and from the tick
         // itself.
         handler.removeMessages(g_bind_progress_msg);
+        new Thread(() -> {
+            try {
+                // Order matters: log out, log back in, then request the device list with the session
+                // id. Each sleep blocks this worker thread for one second.
+                AppConnector.getInstance().apNetLogoutFromServer();
+                Thread.sleep(1000);
+                AppConnector.getInstance().loginToServer();
+                Thread.sleep(1000);
+                ContextUtils.getContext().wsRequest(new MsgCidlistReq(PreferenceUtil.getSessionId(ContextUtils.getContext())).toBytes());
+            } catch (Exception e) {
+            }
+        }).start();
         try {
-            // Order matters: log out, log back in, then request the device list with the session
-            // id. Each sleep blocks the calling thread for one second.
-            AppConnector.getInstance().apNetLogoutFromServer();
-            Thread.sleep(1000);
-            AppConnector.getInstance().loginToServer();
-            Thread.sleep(1000);
-            ContextUtils.getContext().wsRequest(new MsgCidlistReq(PreferenceUtil.getSessionId(ContextUtils.getContext())).toBytes());
             ll_bind_succeed.setVisibility(View.VISIBLE);
             rl_binding.setVisibility(View.GONE);
             btn_complete.setVisibility(View.VISIBLE);
