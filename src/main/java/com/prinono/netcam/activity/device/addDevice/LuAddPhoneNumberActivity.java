@@ -162,6 +162,9 @@ public class LuAddPhoneNumberActivity extends BaseSessionActivity implements DPM
                     try {
                         String jStr = new String(item.value, "UTF-8");
                         final int start = jStr.indexOf("{");
+                        if (start < 0) {
+                            continue;
+                        }
                         final String jStr2 = jStr.substring(start);
                         long id = item.id;
                     } catch (UnsupportedEncodingException e) {
