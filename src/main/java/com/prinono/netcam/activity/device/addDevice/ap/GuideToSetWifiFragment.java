@@ -147,7 +147,10 @@ public class GuideToSetWifiFragment extends BaseAddDeviceFragment {
                         apDevice.mac = devicePortrait.mac;
                         PlayerVideoActivity.apDevice = apDevice;
                         LogUtils.e("apDevice info: " + apDevice.toString());
-                        ((BindDeviceActivity) getContext()).showFragment(6);
+                        android.content.Context context = getContext();
+                        if (context instanceof BindDeviceActivity) {
+                            ((BindDeviceActivity) context).showFragment(6);
+                        }
                         pingDevice.stop();
                         pingDevice = null;
                     }
@@ -204,7 +207,13 @@ public class GuideToSetWifiFragment extends BaseAddDeviceFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        if (pingDevice != null) {
+            pingDevice.stop();
+            ClientUDP.getInstance().closeSocket();
+        }
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     /**
