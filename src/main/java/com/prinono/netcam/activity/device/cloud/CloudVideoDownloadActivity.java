@@ -60,6 +60,8 @@ public class CloudVideoDownloadActivity extends BaseSessionActivity {
     private final List<Row> rows = new ArrayList<>();
     /** Downloads being joined; read by the checks on the io thread too. */
     private final Set<String> merging = ConcurrentHashMap.newKeySet();
+    /** Downloads whose last join failed; joined again only after a tap. */
+    private final Set<String> mergeFailed = ConcurrentHashMap.newKeySet();
     private final DownloadAdapter adapter = new DownloadAdapter();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean isEdit;
@@ -189,7 +191,7 @@ public class CloudVideoDownloadActivity extends BaseSessionActivity {
         }
         row.done = done;
         if (row.total > 0 && done == row.total) {
-            row.state = STATE_MERGING;
+            row.state = mergeFailed.contains(key(item)) ? STATE_FAILED : STATE_MERGING;
         } else if (failed > 0 && done + failed == row.total) {
             row.state = STATE_FAILED;
         } else {
@@ -222,9 +224,11 @@ public class CloudVideoDownloadActivity extends BaseSessionActivity {
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
+                    if (result != 0) mergeFailed.add(key(item));
                     merging.remove(key(item));
                     LogUtils.i(TAG + " merged " + key(item) + ": " + result);
                 }, error -> {
+                    mergeFailed.add(key(item));
                     merging.remove(key(item));
                     LogUtils.e(TAG + " merge failed: " + error.getMessage());
                 }));
@@ -236,6 +240,7 @@ public class CloudVideoDownloadActivity extends BaseSessionActivity {
      */
     private void retry(Row row) {
         VideoDownloadItem item = row.item;
+        mergeFailed.remove(key(item));
         ArrayList<CloudVideo> videos = new ArrayList<>();
         for (String id : GsonUtils.getList(item.videoFragments)) {
             Progress progress = DownloaderWrapper.getProgress(item.cid, id);
