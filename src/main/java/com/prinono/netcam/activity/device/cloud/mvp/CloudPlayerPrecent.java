@@ -72,6 +72,7 @@ public class CloudPlayerPrecent implements VideoPlayerContact.PlayerPresent {
 
     @Override
     public void onDestory() {
+        handler.removeCallbacksAndMessages(null);
         if (disposable != null && !disposable.isDisposed())
             disposable.dispose();
     }
