@@ -71,6 +71,8 @@ public class WarnMessageModel extends BaseVideoModel {
                 public void onLogin(CloudToken cloudToken) {
                     if (cloudToken != null) {
                         getVideo(cid, time, videoLocalPath, account, cloudToken.token);
+                    } else {
+                        present.onUrlReady(1, null);
                     }
                 }
             });
@@ -101,13 +103,17 @@ public class WarnMessageModel extends BaseVideoModel {
                         ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
                         byte[] data = new byte[2048];
                         int nbread;
-                        while ((nbread = inputStream.read(data)) != -1) {
-                            arrayOutputStream.write(data, 0, nbread);
-                        }
                         try {
-                            inputStream.close();
-                        } catch (Throwable e) {
-                            // a failed close does not affect the content already read
+                            while ((nbread = inputStream.read(data)) != -1) {
+                                arrayOutputStream.write(data, 0, nbread);
+                            }
+                        } finally {
+                            try {
+                                inputStream.close();
+                            } catch (Throwable e) {
+                                // a failed close does not affect the content already read
+                            }
+                            result.close();
                         }
                         String content = new String(arrayOutputStream.toByteArray(), "UTF-8");
                         return ResolveM3u8Utils.parseM3U8String(content);
