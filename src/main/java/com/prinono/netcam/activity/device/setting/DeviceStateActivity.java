@@ -108,6 +108,10 @@ public class DeviceStateActivity extends BaseSessionActivity implements DPManage
 
         tb_title.setTitle(R.string.EQUIPMENT_INFO);
         copeClickUtils();
+        // With no device, onStart ends the screen through onDevUnbinded.
+        if (dev == null) {
+            return;
+        }
 
         pb_volumw.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
