@@ -129,6 +129,7 @@ public class GunballSettingActivity extends BaseSessionActivity implements DPMan
                                 // The value can hold bytes before the JSON object, so parsing
                                 // starts at the first '{'.
                                 int start = substring.indexOf("{");
+                                if (start < 0) continue;
                                 String json = substring.substring(start);
                                 GunballEnter status = new Gson().fromJson(json, GunballEnter.class);
                                 setGunball(status);
