@@ -135,6 +135,9 @@ public class Lu433SettingActivity extends BaseSessionActivity implements DPManag
                             // Text before the first '{' is dropped so Gson parses only the JSON
                             // object.
                             int indexOfheader = msg.indexOf("{");
+                            if (indexOfheader < 0) {
+                                continue;
+                            }
                             String msg2 = msg.substring(indexOfheader);
 
                             LuRF433Enter enter = new Gson().fromJson(msg2, LuRF433Enter.class);
