@@ -173,6 +173,8 @@ public class LuLiteosPIRSettingActivity extends BaseSessionActivity implements D
                             // Text before the first '{' is dropped so Gson parses only the JSON
                             // object.
                             int indexOfheader = msg.indexOf("{");
+                            if (indexOfheader < 0)
+                                continue;
                             String msg2 = msg.substring(indexOfheader);
 
                             LuLiteosPIREnter enter = new Gson().fromJson(msg2, LuLiteosPIREnter.class);
