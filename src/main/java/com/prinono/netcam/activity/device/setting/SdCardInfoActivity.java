@@ -251,6 +251,9 @@ public class SdCardInfoActivity extends BaseSessionActivity implements DPManager
         super.onDestroy();
         // Unregistered here so DPManager stops delivering to a destroyed activity.
         DPManager.get().removeDpCallback(this);
+        if (isAPLive) {
+            P2PMgt.getInstance().setSetingDelegate(null);
+        }
     }
 
     @Override
@@ -389,11 +392,19 @@ public class SdCardInfoActivity extends BaseSessionActivity implements DPManager
                                 // Any reported status closes the progress dialog. Only 1 updates
                                 // the figures, and only 3 queries again.
                                 dismissProgressDialog();
+                                handler.removeMessages(MSG_GET_SDCARD_INFO_TIME_OUT);
                                 switch (response.getSdstatus()) {
                                     case 1: {
                                         SdStatusEnter sdInfo = new Gson().fromJson(param, SdStatusEnter.class);
                                         long total = sdInfo.getTotal();
                                         long used = sdInfo.getTotal() - sdInfo.getFree();
+                                        if (total == 0) {
+                                            tvUsed.setText("0GB");
+                                            tvFree.setText("0GB");
+                                            complay_view.setProgress(0);
+                                            tv_remaining_space.setText("0%");
+                                            break;
+                                        }
                                         tvUsed.setText(new DecimalFormat("#0.00").format((float) used / Utils.getGBUnit()) + "GB");
                                         tvFree.setText(new DecimalFormat("#0.00").format((total - (float) used) / Utils.getGBUnit()) + "GB");
                                         // Same percentage arithmetic as the AP path: the bar comes
