@@ -257,6 +257,7 @@ public class AlarmFragment extends BaseFragment implements AppConnector.SessionC
                 }
                 isSigleIgnore = false;
             } else {
+                isSigleIgnore = false;
                 showNotify(rsp.msg, rsp.ret);
             }
         } else if (16605 == header.msgId) {
