@@ -764,7 +764,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 // Wake-up resend loop, one send per 1000 ms while in the foreground. The counter
                 // passing 10 reports failure (arg1 0). Example: tap at 0 s sends once, resends
                 // follow at 1 s through 11 s, and failure is posted at about 11 s. In the
-                // background, sending continues for this tick but nothing is rescheduled.
+                // background, sending continues for this tick, then the attempt ends: wakingupCID
+                // is cleared and the dialog closed.
                 case HANDLE_SEND_WAKEUP_CMD:
                     sendWakeupCmd(wakingupCID);
                     DevicePropsManager.getInstance().refreshList();
@@ -779,6 +780,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             mHandler.sendEmptyMessageDelayed(HANDLE_SEND_WAKEUP_CMD, 1000);
                         }
+                    } else {
+                        wakingupCID = null;
+                        dismissDialog();
                     }
                     break;
                 // Polls DP 540 every 500 ms until wakeupSecond reaches 20. Going to the background
@@ -1023,7 +1027,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             int net = msg.net;
             // The net type is written both to the global device registry and to the matching
             // adapter row. DP 540 is queried again 1000 ms later for fresh power and sleep state.
-            JFGDevices.getInstance().getDeviceInfoByCid(cid).net = net;
+            MsgCidData online = JFGDevices.getInstance().getDeviceInfoByCid(cid);
+            if (online != null) online.net = net;
             if (mCidDataAdapter == null) return;
             int size = mCidDataAdapter.getItemCount();
             for (int i = 0; i < size; i++) {
