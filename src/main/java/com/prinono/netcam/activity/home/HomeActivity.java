@@ -493,6 +493,9 @@ public class HomeActivity extends BaseSessionActivity implements DPManager.DPCal
         AppConnector.getInstance().setLogout();
         is_check_ap = false;
         DPManager.get().removeDpCallback(this);
+        if (homeAct == this) {
+            homeAct = null;
+        }
         try {
             unregisterReceiver(mGlobalReceiver);
         } catch (Exception e) {
