@@ -439,7 +439,7 @@ public class DeviceListAdapter extends BaseRecylerAdapter<MsgCidData, DeviceList
             deviceFragment.showPowerOnAlert(item.cid);
             return;
         }
-        // This dialog does not stop the method; the history page below still opens.
+        // This dialog stops the method; the history page below does not open.
         if (item.err != 0) {
             NotifyDialog dialog = new NotifyDialog(mActivity);
             dialog.setButtonText(R.string.SD_INIT, R.string.CANCEL);
@@ -457,6 +457,7 @@ public class DeviceListAdapter extends BaseRecylerAdapter<MsgCidData, DeviceList
                     }
                 }
             }, null);
+            return;
         }
         // Without a stored resolution the method returns and history does not open.
         String resulation = PreferenceUtil.getResolution(mActivity, item.cid);
