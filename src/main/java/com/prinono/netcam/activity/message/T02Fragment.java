@@ -101,7 +101,6 @@ public class T02Fragment extends BaseFragment implements LoadMoreCallback {
 
             @Override
             public void hasAllSlected(boolean isAllSlected) {
-                // The adapter reports "all" whenever a row gets selected, so the rows are counted.
                 T02MessageActivity host = host();
                 if (host != null) {
                     host.onSelectAll(!mRows.isEmpty() && mAdapter.getDelete().size() == mRows.size());

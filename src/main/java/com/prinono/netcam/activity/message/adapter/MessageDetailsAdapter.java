@@ -269,6 +269,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
 
     private void bellMsg(BaseViewHolder helper, MessageMapper.DPHeader item) throws IOException {
         MessageMapper.DPIDBellCallMsg dBellMsg = MsgPackUtils.unpack(item.bytes, MessageMapper.DPIDBellCallMsg.class);
+        if (dBellMsg == null) return;
 
         int type = dBellMsg == null ? -1 : dBellMsg.regionType;
         // The bell image key is "<cid>/<time>.jpg". For example, cid "c1" and time 123 give
@@ -643,11 +644,11 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
             builder.append("、");
         }
         builder.append(builderMobile);
-        // Drops everything from the last "、". For example, 2 persons and 1 without mask gives
+        // Drops a trailing "、". For example, 2 persons and 1 without mask gives
         // "<MESSAGE_HUMAN_DETECTION>*2、<no_mask>*1、", which becomes
         // "<MESSAGE_HUMAN_DETECTION>*2、<no_mask>*1".
         int end = builder.lastIndexOf("、");
-        return end < 0 ? builder.toString() : builder.substring(0, end);
+        return end < 0 || end != builder.length() - 1 ? builder.toString() : builder.substring(0, end);
     }
 
     /**
@@ -760,7 +761,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
     }
 
     /**
-     * When b is false the array is scanned. Any 1 marks the list as having a selection, and any 0
+     * The array is always scanned. Any 1 marks the list as having a selection, and any 0
      * clears the all-selected flag.
      */
     private void checkSelect(boolean b) {
@@ -768,14 +769,11 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
 
         boolean isAllSelected = true;
         boolean isSelected = b;
-        if (!isSelected) {
-            isAllSelected = true;
-            for (int i : selectState) {
-                if (i == 1) {
-                    isSelected = true;
-                } else {
-                    isAllSelected = false;
-                }
+        for (int i : selectState) {
+            if (i == 1) {
+                isSelected = true;
+            } else {
+                isAllSelected = false;
             }
         }
         if (onItemSelectStateListener != null) {
