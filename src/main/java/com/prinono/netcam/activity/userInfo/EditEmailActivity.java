@@ -101,7 +101,7 @@ public class EditEmailActivity extends BaseSessionActivity {
             mNickView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(65)});
             EditTextUtil.setTextContent(accountInfo.email, mNickView);
             mNickView.setHint(R.string.EMAIL_2);
-            mNickView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mNickView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         notifyDlg = new NotifyDialog(this);
         notifyDlg.hideNegButton();
