@@ -27,7 +27,8 @@ public class BinderContext extends AContext {
     /** null once every step is removed. */
     @Override
     public ABindState getCurrentState() {
-        return states.isEmpty() ? null : states.get(0);
+        ABindState[] snapshot = states.toArray(new ABindState[0]);
+        return snapshot.length == 0 ? null : snapshot[0];
     }
 
     public boolean hasState(ABindState state) {
