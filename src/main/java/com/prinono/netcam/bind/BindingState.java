@@ -95,7 +95,7 @@ public class BindingState extends ABindState implements Handler.Callback {
             object.cid = cidPingInfo.jfgPong.mCid;
             object.mac = cidPingInfo.jfgFPong.mac;
             object.alias = cidPingInfo.jfgFPong.mCid;
-            getAContext().putCache("key_submit_object", args);
+            getAContext().putCache("key_submit_object", object);
             sendParameters(0);
             handler.sendEmptyMessageDelayed(MSG_DEVICE_BIND_FAILED_OVER_TIME, BIND_TIME_OUT_DELAY);
         } else {
@@ -207,8 +207,8 @@ public class BindingState extends ABindState implements Handler.Callback {
         // The session and the thread CPU time are joined as text. For example, session "abc" and
         // 1234 ms give "abc1234".
         final String random = (AppConnector.getInstance().getSession() + SystemClock.currentThreadTimeMillis());
-        LogUtils.e("clientBindCidReq.random::" + clientBindCidReq.random);
         clientBindCidReq.random = random;
+        LogUtils.e("clientBindCidReq.random::" + clientBindCidReq.random);
         clientBindCidReq.sn = bindCid;
         LogUtils.e("clientBindCidReq.sn::" + clientBindCidReq.sn);
         clientBindCidReq.pid = 20;
@@ -322,6 +322,7 @@ public class BindingState extends ABindState implements Handler.Callback {
                     }
                     MtaManager.trackCustomEvent(getAContext().getContext(), "Add_Device_"+BINDING_F);
                     // Any other nonzero ret is passed to the listener as is.
+                    handler.removeMessages(MSG_DEVICE_BIND_FAILED_OVER_TIME);
                     getAContext().getActionListener().onActionFailed(this, rsp.ret);
                 }
             }
@@ -334,6 +335,7 @@ public class BindingState extends ABindState implements Handler.Callback {
                     MtaManager.trackCustomEvent(getAContext().getContext(), "Add_Device_Use_QR_Add_Sucess");
                 }
                 Log.i(TAG, "qwe...handleMsg() 2222 帮定设备成功 ");
+                handler.removeMessages(MSG_DEVICE_BIND_FAILED_OVER_TIME);
                 MtaManager.trackCustomEvent(getAContext().getContext(), "Add_Device_"+BINDING_S);
                 getAContext().getActionListener().onDoAction(this, MSG_DEVICE_BIND_SUCCESSFULLY);
             } else {
