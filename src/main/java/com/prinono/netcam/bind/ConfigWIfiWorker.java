@@ -50,7 +50,7 @@ public class ConfigWIfiWorker implements Runnable {
         int cfgSize = cfgList == null ? 0 : cfgList.size();
         for (int i = 0; i < cfgSize; i++) {
             WifiConfiguration wifiConfiguration = cfgList.get(i);
-            if (TextUtils.equals(wifiConfiguration.SSID, ssid)) {
+            if (TextUtils.equals(wifiConfiguration.SSID, String.format("\"%s\"", ssid))) {
                 mWifiManager.disableNetwork(wifiConfiguration.networkId);
                 mWifiManager.removeNetwork(wifiConfiguration.networkId);
                 mWifiManager.saveConfiguration();
@@ -69,7 +69,7 @@ public class ConfigWIfiWorker implements Runnable {
         config.preSharedKey = String.format("\"%s\"", pwd);
         int id = mWifiManager.addNetwork(config);
         mWifiManager.enableNetwork(id, true);
-        return id > 0;
+        return id != -1;
     }
 
     @Override
