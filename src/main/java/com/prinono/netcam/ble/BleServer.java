@@ -36,16 +36,16 @@ public class BleServer {
     private final int ble_state_CONNECTING = 0x03;  //连接中
     private final int ble_state_CONNECTED = 0x04;   //连接成功
 
-    private int ble_state;
-    private int ble_get_notify_num; //接收到蓝牙notify的次数
-    private int ble_sc_state;       //smartconfig进度回执:10~13:查询配网状态，20~23:发送ssid，30~33:发送password，40~43:开始配网，50~55:断开网络
+    private volatile int ble_state;
+    private volatile int ble_get_notify_num; //接收到蓝牙notify的次数
+    private volatile int ble_sc_state;       //smartconfig进度回执:10~13:查询配网状态，20~23:发送ssid，30~33:发送password，40~43:开始配网，50~55:断开网络
 
     private BluetoothLeScanner bluetoothLeScanner;
     private BluetoothGatt my_BluetoothGatt;
     private BluetoothDevice my_ble_device;
     private BluetoothAdapter my_bluetoothAdapter;
     private int my_ble_rssi;    //设备的信号强度
-    private boolean ble_reading_writing;//蓝牙正在读写数据
+    private volatile boolean ble_reading_writing;//蓝牙正在读写数据
 
     private static BleServer instance = null;
 
@@ -184,7 +184,7 @@ public class BleServer {
         Log.e(TAG, "qwe...startBle()");
         if (bleOpen()) {
             startScan();
-            return true;
+            return ble_state != ble_state_NULL;
         }
         return false;
     }
@@ -249,7 +249,8 @@ public class BleServer {
                 my_bluetoothAdapter.startLeScan(leScanCallback);//5.0以下设备的搜索方式
             }
         }catch (Exception e) {
-
+            Log.e(TAG, "qwe...startScan() err=" + e.getMessage());
+            ble_state = ble_state_NULL;
         }
     }
 
@@ -260,7 +261,7 @@ public class BleServer {
 
         Log.e(TAG, "qwe...stopScan() ");
         try {   //兼容处理没开权限 crash
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && bluetoothLeScanner != null) { //6.0以上关闭扫描
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && bluetoothLeScanner != null) { //5.0以上关闭扫描
                 bluetoothLeScanner.stopScan(mScanCallback);
             } else { //6.0以下关闭扫描
                 if (my_bluetoothAdapter != null) {
@@ -302,6 +303,10 @@ public class BleServer {
                             Log.e(TAG, "qwe...onConnectionStateChange()...扫描服务列表");
                             gatt.discoverServices();  //扫描服务列表:会触发onServicesDiscovered()
                             ble_state = ble_state_CONNECTING;
+                        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                            gatt.close();
+                            ble_state = ble_state_DSICONNECT;
+                            Log.e(TAG, "qwe...onConnectionStateChange()...蓝牙连接断开了 status=" + status + " newState=" + newState);
                         }
                     }else{
                         my_BluetoothGatt.close();
@@ -618,9 +623,6 @@ public class BleServer {
         }
         if (ble_sc_state == 20) {   //success
             Log.e(TAG, "qwe...__ble_send_2()...设备接收ssid成功");
-            if(delegate != null) {
-                delegate.ble_bind_result(1);
-            }
             return true;
         }
         else if (ble_sc_state == 21) {
@@ -770,6 +772,9 @@ public class BleServer {
                     }
                     am++;
                     Log.e(TAG, "qwe...sendSSIDPwd()...再次尝试发送开始配网命令  " + am);
+                }
+                if(delegate != null) {
+                    delegate.ble_bind_result(am < 3 ? 1 : 0);
                 }
                 Log.e(TAG, "qwe...sendSSIDPwd()...ble配网流程结束");
             } catch (Exception e) {
