@@ -16,9 +16,11 @@ import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.ys.module.log.LogUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +76,7 @@ public final class DownloaderWrapper {
           .save().start();
       }else{
         // A paused task is resumed from its stored progress instead of being requested again.
-        if(downloadTask!=null && downloadTask.progress.status==Progress.PAUSE) OkDownload.restore(downloadTask.progress);
+        if(downloadTask!=null && downloadTask.progress.status==Progress.PAUSE) OkDownload.restore(downloadTask.progress).start();
       }
     }
   }
@@ -120,7 +122,7 @@ public final class DownloaderWrapper {
         Log.e(TAG,"qwe...prefix="+cloudVideoHttpPrefix+" url="+video.url);
         OkDownload.request(tag,OkGo.<File>get(cloudVideoHttpPrefix+video.url)).save().start();
       }else{
-        if(downloadTask!=null && downloadTask.progress.status==Progress.PAUSE) OkDownload.restore(downloadTask.progress);
+        if(downloadTask!=null && downloadTask.progress.status==Progress.PAUSE) OkDownload.restore(downloadTask.progress).start();
       }
     }
     videoDownLoadItem.videoFragments = GsonUtils.getListString(fragmentIds);
@@ -353,6 +355,8 @@ public final class DownloaderWrapper {
       tse = new File(tempTs);
       fileList.add(tse);
     }
+    FileOutputStream outputStream = null;
+    FileInputStream tmp = null;
     try {
       tse = new File(outFile);
       System.gc();
@@ -364,8 +368,7 @@ public final class DownloaderWrapper {
         tse.createNewFile();
       }
 
-      FileOutputStream outputStream = new FileOutputStream(tse);
-      FileInputStream tmp;
+      outputStream = new FileOutputStream(tse);
 
       byte[] buf = new byte[4096];
       int len;
@@ -381,7 +384,18 @@ public final class DownloaderWrapper {
       return 0;
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      closeQuietly(tmp);
+      closeQuietly(outputStream);
     }
     return -1;
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null) return;
+    try {
+      c.close();
+    } catch (IOException ignored) {
+    }
   }
 }
