@@ -43,7 +43,7 @@ public class HistoryVideoData {
 
     public void setDateList(ArrayList<Integer> setList){
         // Sorts the caller's list in place, newest first, and keeps that same list. Equal values
-        // compare as 1, never 0.
+        // compare as 0.
         Collections.sort(setList, new Comparator<Integer>() {
             @Override
             public int compare(Integer o1, Integer o2) {
@@ -51,7 +51,7 @@ public class HistoryVideoData {
                 if(o2 < o1){
                     return -1;
                 }
-                return 1;
+                return o2 > o1 ? 1 : 0;
             }
         });
         dateList = setList;
