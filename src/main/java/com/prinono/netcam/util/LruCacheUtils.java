@@ -69,7 +69,7 @@ public class LruCacheUtils {
                 String filePath = ContextUtils.getContext().getCacheDir().getAbsolutePath() + File.separator +getFileName(cameraId);
                 File file = new File(filePath);
                 if (file.exists()) {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                    bitmap = BitmapFactory.decodeFile(filePath);
                     mLruCache.put(cameraId, bitmap);
                 }
             }
