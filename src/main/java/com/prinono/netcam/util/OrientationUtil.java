@@ -109,7 +109,11 @@ public class OrientationUtil extends OrientationEventListener {
 
         // mOrientation starts at -1, so the first classified event always notifies listeners.
         if (screenHorizontalTop != lastScreenOrientation) {
-            for (OrientationListener listener : list) {
+            ArrayList<OrientationListener> copy;
+            synchronized (this) {
+                copy = new ArrayList<>(list);
+            }
+            for (OrientationListener listener : copy) {
                 listener.onOrientationChanged(screenHorizontalTop);
             }
         }
