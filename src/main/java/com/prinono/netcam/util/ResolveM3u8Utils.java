@@ -72,6 +72,7 @@ public class ResolveM3u8Utils {
         ArrayList<CloudVideo> cache = new ArrayList<>();
 
         LogUtils.i("开始解析");
+        try {
         while ((readLine = bufRead.readLine()) != null) {
             if (readLine.contains("#EXTINF")) {
                 // "#EXTINF:10.5," becomes "10.5" after the trailing comma is dropped, then
@@ -98,11 +99,13 @@ public class ResolveM3u8Utils {
             }
         }
         LogUtils.i("解析m3u8文件得到" + result.size() + "个对象.");
+        } finally {
         // Close failures are ignored.
         try {
             input.close();
             bufRead.close();
         } catch (Exception e) {
+        }
         }
         return result;
     }
