@@ -66,6 +66,9 @@ public class KXMediaTextureView extends TextureView {
                                           // Wraps the texture so MediaPlayer can draw into it.
                                           // mSurface stays null until this callback fires.
                                           mSurface = new Surface(surface);
+                                          if (mediaPlayer != null) {
+                                              mediaPlayer.setSurface(mSurface);
+                                          }
                                       }
 
                                       @Override
@@ -75,7 +78,14 @@ public class KXMediaTextureView extends TextureView {
 
                                       @Override
                                       public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                                          return false;
+                                          if (mediaPlayer != null) {
+                                              mediaPlayer.setSurface(null);
+                                          }
+                                          if (mSurface != null) {
+                                              mSurface.release();
+                                              mSurface = null;
+                                          }
+                                          return true;
                                       }
 
                                       @Override
@@ -160,6 +170,8 @@ public class KXMediaTextureView extends TextureView {
             mediaPlayer.setDataSource(strPath);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            Log.e(TAG, "qwe...init() failed path=" + strPath, e);
+            isPlaying = false;
         }
     }
 
@@ -216,6 +228,7 @@ public class KXMediaTextureView extends TextureView {
                 mediaPlayer.stop();
             }
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
