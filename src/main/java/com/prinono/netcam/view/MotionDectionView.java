@@ -118,7 +118,7 @@ public class MotionDectionView extends View {
             this.screenHeight = getHeight();
         }
         //边框
-        canvas.drawRect(oriLeft, oriTop, oriRight, oriBottom, borderPaint);
+        canvas.drawRect(oriLeft - getLeft(), oriTop - getTop(), oriRight - getLeft(), oriBottom - getTop(), borderPaint);
 
         fillPaint.setColor(getResources().getColor(R.color.detect_area_fill_color));
         fillPaint.setStrokeWidth(4);
