@@ -78,6 +78,7 @@ public class SmartPlayer extends FrameLayout {
     private String url;
     private boolean playing;
     private boolean paused;
+    private boolean pausedByHost;
     private boolean land;
     private boolean controllerEnable = true;
     private boolean slidePlayType;
@@ -292,6 +293,7 @@ public class SmartPlayer extends FrameLayout {
         if (!playing) return;
         textureView.stop();
         paused = true;
+        pausedByHost = false;
         playButton.setVisibility(controllerEnable ? VISIBLE : GONE);
         if (stateListener != null) stateListener.stateChange(false);
     }
@@ -313,6 +315,7 @@ public class SmartPlayer extends FrameLayout {
     /** Shows that the source holds no video. */
     public void showNoVideo() {
         textureView.stop();
+        setPlaying(false);
         loadingView.setVisibility(GONE);
         playButton.setVisibility(GONE);
         stateText.setText(R.string.VIDEO_No);
@@ -323,6 +326,7 @@ public class SmartPlayer extends FrameLayout {
     /** Shows that the connection was lost; tapping reloads the source. */
     public void showRefresh() {
         textureView.stop();
+        setPlaying(false);
         loadingView.setVisibility(GONE);
         playButton.setVisibility(GONE);
         stateText.setText(R.string.UPDATE_FAIL);
@@ -393,7 +397,7 @@ public class SmartPlayer extends FrameLayout {
      * Continues a paused source; force also when it was paused by the user.
      */
     public void onResume(boolean force) {
-        if (playing && paused && (force || !slidePlayType)) {
+        if (playing && paused && (force || (pausedByHost && !slidePlayType))) {
             textureView.start();
             paused = false;
             playButton.setVisibility(GONE);
@@ -402,7 +406,9 @@ public class SmartPlayer extends FrameLayout {
     }
 
     public void onPause() {
+        boolean wasPaused = paused;
         pause();
+        pausedByHost = paused && !wasPaused;
     }
 
     public void onDestory() {
