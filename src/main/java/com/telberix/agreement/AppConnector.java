@@ -343,9 +343,9 @@ public class AppConnector {
                 }
                 PreferenceUtil.setAreaExchangeCount( serviceUrlRsp.modifyTimes);
                 PreferenceUtil.setAreaCode(serviceUrlRsp.countryCode);
-                mServerAddress = serviceUrlRsp.url;
+                mServerAddress = PreferenceUtil.getIP(ContextUtils.getContext());
                 LogUtils.e("DHGhandleMsgNotificationById: saved ip:" + preIP + ",new ip:" + serviceUrlRsp.url);
-                if (!TextUtils.equals(preIP, serviceUrlRsp.url)){
+                if (!TextUtils.equals(preIP, mServerAddress)){
                     LogUtils.e("AppConnectorqwe..区域配置发生了变化,需要重新连接服务器,之前的服务器地址:" + preIP + ",新的服务器地址:" + serviceUrlRsp.url);
                     mExecutor.mExecutorHandler.removeCallbacks(mChangeCountryRunnable);
                     mExecutor.mExecutorHandler.postDelayed(mChangeCountryRunnable,mChangeCountryDelay);
