@@ -132,7 +132,7 @@ public class HtmlUrlGetter {
                 sb.append("v1/oss_activity_list");
                 sb.append("?act=list");
                 sb.append("&token=").append(token);
-                userNumber = Oss.get().totalToken.token;
+                userNumber = Oss.get().totalToken != null ? Oss.get().totalToken.token : "";
                 sb.append("&aitoken=").append(userNumber);
             default:
                 break;
