@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class JniPlayCallbackManager extends ContextWrapper {
 
     private static final String TAG = "JniPlayCallbackManager";
-    private static JniPlayCallbackManager sInstance;
+    private static volatile JniPlayCallbackManager sInstance;
     private CopyOnWriteArrayList<Callback> mJniPlayListeners = new CopyOnWriteArrayList<>();
 
     private JniPlayCallbackManager() {
