@@ -32,8 +32,8 @@ public class LogUploadMsg implements Serializable {
         return "LogUploadMsg{" +
                 "dir=" + dir +
                 ", accessKeyId=" + accessKeyId +
-                ", accessKey=" + accessKey +
-                ", securityToken=" + securityToken +
+                ", accessKey=" + (accessKey == null ? null : "****") +
+                ", securityToken=" + (securityToken == null ? null : "****") +
                 ", expire='" + expire + '\'' +
                 ", enpoint=" + enpoint +
                 ", bucket=" + bucket +
