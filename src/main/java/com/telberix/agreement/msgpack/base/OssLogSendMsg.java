@@ -16,7 +16,7 @@ public class OssLogSendMsg extends MsgHeader {
     @Override
     public String toString() {
         return "OssLogSendMsg{" +
-                "logUploadMsg=" + logUploadMsg.toString() +
+                "logUploadMsg=" + logUploadMsg +
                 ", msgId=" + msgId +
                 ", caller='" + caller + '\'' +
                 ", callee='" + callee + '\'' +
