@@ -58,7 +58,7 @@ public class ApiVideoData implements Serializable {
                 "videoM3u8=" + videoM3u8 +
                 ", hourNum='" + hourNum + '\'' +
                 ", minuteNum='" + minuteNum + '\'' +
-                ", timeSlot=" + timeSlot.toString() +
+                ", timeSlot=" + timeSlot +
                 '}';
     }
 }
