@@ -34,7 +34,7 @@ public class ApiVideoList implements Serializable {
     public String toString() {
         return "ApiVideoList{" +
                 "nextMarker=" + nextMarker +
-                ", list=" + list.toString() +
+                ", list=" + list +
                 '}';
     }
 }
