@@ -107,6 +107,9 @@ public class CloudAPIV2 {
             if (v.valid()) {
                 Log.d(TAG, v.toString());
             }
+        }, e -> {
+            LogFileUtils.getInstance().writeLog(String.format("CloudAPIV2 appDevInfoNtf error:  %s ", e.toString()));
+            Log.e(TAG, "appDevInfoNtf", e);
         });
     }
 
