@@ -44,6 +44,10 @@ public class CloudGetCloudInofRx {
         apiResult.msg = msg.msg;
         CloudInfo cloudInfo = new CloudInfo();
         cloudInfo.snCountry = new ArrayList<>();
+        if (msg.data == null) {
+            apiResult.data = cloudInfo;
+            return apiResult;
+        }
         for (ApiDeviceInfo apiInfo : msg.data.getList()) {
             // Overwritten for each entry, so the last device's account is the one kept.
             cloudInfo.account = apiInfo.getAccount();
