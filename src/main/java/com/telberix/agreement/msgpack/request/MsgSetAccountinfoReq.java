@@ -32,6 +32,15 @@ public class MsgSetAccountinfoReq extends MsgHeader {
 
     public MsgSetAccountinfoReq() {
         msgId = 1026;
+        sms_phone = "";
+        code = "";
+        alias = "";
+        push_enable = -1;
+        vibrate = -1;
+        sound = -1;
+        wechatEnable = -1;
+        wechatOpenid = "";
+        email = "";
     }
 
     public MsgSetAccountinfoReq(String caller, String callee) {
