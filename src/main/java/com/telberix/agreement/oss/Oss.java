@@ -600,8 +600,8 @@ public class Oss {
      */
     public void getActivityList(ResultCallback2<OssActivityInfo> resultCallback2) {
         Log.d(TAG,"qwe....getActivityList()... ");
-        // When not logged in, logs in first. If that login yields no token, resultCallback2 is
-        // never called.
+        // When not logged in, logs in first. If that login yields no token, resultCallback2 reports
+        // failure.
         if (isLogin()) {
             CloudAPI.getInstance().getActivityList(cloudToken.token, resultCallback2);
         }else {
@@ -610,6 +610,8 @@ public class Oss {
                 public void onLogin(CloudToken token) {
                     if (token != null) {
                         CloudAPI.getInstance().getActivityList(token.token, resultCallback2);
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(() -> resultCallback2.onResult(false, null, "cloud login failed"));
                     }
                 }
             });
@@ -777,9 +779,9 @@ public class Oss {
                         updateCidDevList();
 
                         List<String> cids = new ArrayList<>();
-                        // The cid list and the cache check here read ossDevs, while regions below
-                        // are applied to cidDevs.
-                        Iterator<String> iterator = ossDevs.keySet().iterator();
+                        // The cid list and the cache check here read cidDevs, the same set that
+                        // regions below are applied to.
+                        Iterator<String> iterator = cidDevs.keySet().iterator();
                         while (iterator.hasNext()){
                             String next = iterator.next();
                             cids.add(next);
@@ -856,6 +858,7 @@ public class Oss {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             LogUtils.d("get country ailogin error:"+throwable.toString());
+                                            if (loginCallback != null) loginCallback.onLogin(null);
                                         }
                                     });
                         }else {
@@ -874,6 +877,7 @@ public class Oss {
                         }
                     }catch (Exception e) {
                         LogUtils.d("ai Login error :"+e.toString());
+                        if (loginCallback != null) loginCallback.onLogin(null);
                     }
                 }
             }
@@ -890,8 +894,8 @@ public class Oss {
 
         @Override
         public int compareTo(VideoDay thatOne) {
-            // Sorts by descending index. Equal indices return -1, never 0.
-            return this.index < thatOne.index ? 1 : -1;
+            // Sorts by descending index. Equal indices return 0.
+            return Integer.compare(thatOne.index, this.index);
         }
 
         @Override
