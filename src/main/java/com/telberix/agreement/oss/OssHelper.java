@@ -267,8 +267,12 @@ public class OssHelper {
      * so "/a/b.jpg" is signed as "a/b.jpg", and "/" alone becomes empty and falls back.
      */
     public static String signer(int regionType, String objectKey) {
-        OSSClient ossClient = ossCredentialProviderMap.get(regionType);
-        ClientPushOSSConfig pushOSSConfig = pushOSSConfigs.get(regionType);
+        OSSClient ossClient;
+        ClientPushOSSConfig pushOSSConfig;
+        synchronized (OssHelper.class) {
+            ossClient = ossCredentialProviderMap.get(regionType);
+            pushOSSConfig = pushOSSConfigs.get(regionType);
+        }
 
         if (ossClient != null && !TextUtils.isEmpty(pushOSSConfig.bucket) && !TextUtils.isEmpty(objectKey)) {
             try {
@@ -384,8 +388,12 @@ public class OssHelper {
      * called synchronously with a null request, so completedCallback must be non-null.
      */
     public static void putFileToCloud(String objectKey, String filePath, OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
-        OSSClient ossClient = ossCredentialProviderMap.get(primaryRegionType);
-        ClientPushOSSConfig pushOSSConfig = pushOSSConfigs.get(primaryRegionType);
+        OSSClient ossClient;
+        ClientPushOSSConfig pushOSSConfig;
+        synchronized (OssHelper.class) {
+            ossClient = ossCredentialProviderMap.get(primaryRegionType);
+            pushOSSConfig = pushOSSConfigs.get(primaryRegionType);
+        }
 
         if(ossClient != null && pushOSSConfig != null) {
             PutObjectRequest putObjectRequest = new PutObjectRequest(pushOSSConfig.bucket,
@@ -397,8 +405,12 @@ public class OssHelper {
     }
 
     public static void putFileToCloud(int regionType, String objectKey, String filePath, OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
-        OSSClient ossClient = ossCredentialProviderMap.get(regionType);
-        ClientPushOSSConfig pushOSSConfig = pushOSSConfigs.get(regionType);
+        OSSClient ossClient;
+        ClientPushOSSConfig pushOSSConfig;
+        synchronized (OssHelper.class) {
+            ossClient = ossCredentialProviderMap.get(regionType);
+            pushOSSConfig = pushOSSConfigs.get(regionType);
+        }
 
         if(ossClient != null && pushOSSConfig != null) {
             PutObjectRequest putObjectRequest = new PutObjectRequest(pushOSSConfig.bucket,
