@@ -63,6 +63,9 @@ public abstract class BaseRecylerAdapter<T, VH extends BaseRecylerAdapter.BaseVi
 
     /** Replaces the rows with a copy of list (null gives none) and refreshes. */
     public void setList(List<T> list) {
+        if (list != null) {
+            list = new ArrayList<>(list);
+        }
         mList.clear();
         if (list != null) {
             mList.addAll(list);
