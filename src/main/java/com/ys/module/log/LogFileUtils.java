@@ -79,6 +79,7 @@ public class LogFileUtils {
         }
 
         // Any file whose name contains none of those days is deleted.
+        logList.clear();
         for (File file : files) {
             String fileName = file.getName();
             boolean exist = false;
