@@ -159,12 +159,12 @@ public class P2PMgt implements DRABETO.Delegate {
 			rootObject.put("ip", P2PMgt.getIpAddress(""));
 			rootObject.put("videoport", port_str);
 			rootObject.put("audioport", port_str);
-			String ddd = rootObject.toString();
+			String cmdJson = rootObject.toString();
 			// Commands go as JSON on channel 0; replies return through parseCMD keyed by the same
 			// cmd number.
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...startVideo() ret=" + ret + " ddd=" + ddd);
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...startVideo() ret=" + ret + " cmdJson=" + cmdJson);
 		} catch (Exception e) {
 			Log.e(TAG, "qwe...startVideo() err=" + e.getMessage());
 		}
@@ -176,10 +176,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			rootObject.put("cmd", 1013);
 			rootObject.put("video", 0);
 			rootObject.put("audio", 0);
-			String ddd = rootObject.toString();
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...stopVideo() ret=" + ret + " ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...stopVideo() ret=" + ret + " cmdJson=" + cmdJson);
 		} catch (Exception e) {
 		}
 	}
@@ -191,10 +191,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			rootObject.put("search_way", search_way);
 			rootObject.put("recordtime", recordtime);
 			rootObject.put("zone", zone);
-			String ddd = rootObject.toString();
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...getRecordVideoSList() ret=" + ret + " ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...getRecordVideoSList() ret=" + ret + " cmdJson=" + cmdJson);
 		} catch (Exception e) {
 			Log.e(TAG, "qwe...getRecordVideoSList() err=" + e.getMessage());
 		}
@@ -206,10 +206,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			rootObject.put("cmd", 1011);
 			rootObject.put("recordplaytime", recordplaytime);
 			rootObject.put("videoport", String.format("%s:8880", port));
-			String ddd = rootObject.toString();
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...recordPlaytime() ret=" + ret + " ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...recordPlaytime() ret=" + ret + " cmdJson=" + cmdJson);
 		} catch (Exception e) {
 			Log.e(TAG, "qwe...recordPlaytime() err=" + e.getMessage());
 		}
@@ -220,10 +220,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			JSONObject rootObject = new JSONObject();
 			rootObject.put("cmd", 1019);
 			rootObject.put("recordplaytime", time);
-			String ddd = rootObject.toString();
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...recordPlaytime() ret=" + ret + " ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...recordPlaytime() ret=" + ret + " cmdJson=" + cmdJson);
 		} catch (Exception e) {
 			Log.e(TAG, "qwe...recordPlaytime() err=" + e.getMessage());
 		}
@@ -245,10 +245,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			// restarts at 0.
 			fosDnow = new FileOutputStream(fileDown, false);
 			rootObject.put("cmd", 1012);
-			String ddd = rootObject.toString();
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...startDownload() ret=" + ret + " ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...startDownload() ret=" + ret + " cmdJson=" + cmdJson);
 		} catch (Exception e) {
 			Log.e(TAG, "qwe...recordPlaytime() err=" + e.getMessage());
 		}
@@ -258,10 +258,10 @@ public class P2PMgt implements DRABETO.Delegate {
 		try {
 			JSONObject rootObject = new JSONObject();
 			rootObject.put("cmd", 1018);
-			String ddd = rootObject.toString();
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...getSettingInfo() ret=" + ret + " ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...getSettingInfo() ret=" + ret + " cmdJson=" + cmdJson);
 		} catch (Exception e) {
 			Log.e(TAG, "qwe...getSettingInfo() err=" + e.getMessage());
 		}
@@ -271,10 +271,10 @@ public class P2PMgt implements DRABETO.Delegate {
 		try {
 			JSONObject rootObject = new JSONObject();
 			rootObject.put("cmd", 1016);
-			String ddd = rootObject.toString();
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...getSDCardStatus() ret=" + ret + " ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...getSDCardStatus() ret=" + ret + " cmdJson=" + cmdJson);
 		} catch (Exception e) {
 			Log.e(TAG, "qwe...getSDCardStatus() err=" + e.getMessage());
 		}
@@ -285,10 +285,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			JSONObject rootObject = new JSONObject();
 			rootObject.put("cmd", 1014);
 			rootObject.put("format", 1);
-			String ddd = rootObject.toString();
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...formatSDCard() ret=" + ret + " ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...formatSDCard() ret=" + ret + " cmdJson=" + cmdJson);
 		} catch (Exception e) {
 			Log.e(TAG, "qwe...formatSDCard() err=" + e.getMessage());
 		}
@@ -298,11 +298,11 @@ public class P2PMgt implements DRABETO.Delegate {
 		try {
 			JSONObject rootObject = new JSONObject();
 			rootObject.put("cmd", 1015);
-			String ddd = rootObject.toString();
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...getFormatSDCardStatus() ret=" + ret + " ddd="
-					+ ddd);
+			String cmdJson = rootObject.toString();
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...getFormatSDCardStatus() ret=" + ret + " cmdJson="
+					+ cmdJson);
 		} catch (Exception e) {
 			Log.e(TAG, "qwe...getFormatSDCardStatus() err=" + e.getMessage());
 		}
@@ -313,10 +313,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			JSONObject rootObject = new JSONObject();
 			rootObject.put("cmd", 1008);
 			rootObject.put("alias", alias);
-			String ddd = rootObject.toString();
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...changeResolution() ret=" + ret + " ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...changeResolution() ret=" + ret + " cmdJson=" + cmdJson);
 		} catch (Exception e) {
 			Log.e(TAG, "qwe...changeResolution() err=" + e.getMessage());
 		}
@@ -327,10 +327,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			JSONObject rootObject = new JSONObject();
 			rootObject.put("cmd", 1017);
 			rootObject.put("res", res);
-			String ddd = rootObject.toString();
-			int ret = DRABETO.hl_p2p_write(mSession, 0, ddd
-					.getBytes(), ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...changeResolution() ret=" + ret + " ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			int ret = DRABETO.hl_p2p_write(mSession, 0, cmdJson
+					.getBytes(), cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...changeResolution() ret=" + ret + " cmdJson=" + cmdJson);
 		} catch (Exception e) {
 			Log.e(TAG, "qwe...changeResolution() err=" + e.getMessage());
 		}
@@ -346,9 +346,9 @@ public class P2PMgt implements DRABETO.Delegate {
 			rootObject.put("cmd", 1002);
 			rootObject.put("pirenable", pirenable);
 			rootObject.put("pirlevel", pirlevel);
-			String ddd = rootObject.toString();
-			DRABETO.hl_p2p_write(mSession, 0, ddd.getBytes(),
-					ddd.getBytes().length, true);
+			String cmdJson = rootObject.toString();
+			DRABETO.hl_p2p_write(mSession, 0, cmdJson.getBytes(),
+					cmdJson.getBytes().length, true);
 		} catch (Exception e) {
 		}
 	}
@@ -358,10 +358,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			JSONObject rootObject = new JSONObject();
 			rootObject.put("cmd", 1003);
 			rootObject.put("irmode", irmode);
-			String ddd = rootObject.toString();
-			DRABETO.hl_p2p_write(mSession, 0, ddd.getBytes(),
-					ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...irMode() ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			DRABETO.hl_p2p_write(mSession, 0, cmdJson.getBytes(),
+					cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...irMode() cmdJson=" + cmdJson);
 		} catch (Exception e) {
 		}
 	}
@@ -371,10 +371,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			JSONObject rootObject = new JSONObject();
 			rootObject.put("cmd", 1004);
 			rootObject.put("recordmode", recordmode);
-			String ddd = rootObject.toString();
-			DRABETO.hl_p2p_write(mSession, 0, ddd.getBytes(),
-					ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...recordMode() ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			DRABETO.hl_p2p_write(mSession, 0, cmdJson.getBytes(),
+					cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...recordMode() cmdJson=" + cmdJson);
 		} catch (Exception e) {
 		}
 	}
@@ -384,10 +384,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			JSONObject rootObject = new JSONObject();
 			rootObject.put("cmd", 1005);
 			rootObject.put("ledmode", ledmode);
-			String ddd = rootObject.toString();
-			DRABETO.hl_p2p_write(mSession, 0, ddd.getBytes(),
-					ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...ledMode() ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			DRABETO.hl_p2p_write(mSession, 0, cmdJson.getBytes(),
+					cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...ledMode() cmdJson=" + cmdJson);
 		} catch (Exception e) {
 		}
 	}
@@ -398,10 +398,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			rootObject.put("cmd", 1006);
 			rootObject.put("mirr", mirr);
 			rootObject.put("flip", flip);
-			String ddd = rootObject.toString();
-			DRABETO.hl_p2p_write(mSession, 0, ddd.getBytes(),
-					ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...videoSet() ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			DRABETO.hl_p2p_write(mSession, 0, cmdJson.getBytes(),
+					cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...videoSet() cmdJson=" + cmdJson);
 		} catch (Exception e) {
 		}
 	}
@@ -416,10 +416,10 @@ public class P2PMgt implements DRABETO.Delegate {
 			rootObject.put("time", time);
 			rootObject.put("dst", dst);
 			rootObject.put("zone_id", zone_id);
-			String ddd = rootObject.toString();
-			DRABETO.hl_p2p_write(mSession, 0, ddd.getBytes(),
-					ddd.getBytes().length, true);
-			Log.e(TAG, "qwe...setTime() ddd=" + ddd);
+			String cmdJson = rootObject.toString();
+			DRABETO.hl_p2p_write(mSession, 0, cmdJson.getBytes(),
+					cmdJson.getBytes().length, true);
+			Log.e(TAG, "qwe...setTime() cmdJson=" + cmdJson);
 		} catch (Exception e) {
 		}
 	}
@@ -502,9 +502,9 @@ public class P2PMgt implements DRABETO.Delegate {
 						// 读取设备信息
 						JSONObject rootObject = new JSONObject();
 						rootObject.put("cmd", 1001);
-						String ddd = rootObject.toString();
-						DRABETO.hl_p2p_write(mSession, 0, ddd
-								.getBytes(), ddd.getBytes().length, true);
+						String cmdJson = rootObject.toString();
+						DRABETO.hl_p2p_write(mSession, 0, cmdJson
+								.getBytes(), cmdJson.getBytes().length, true);
 					} catch (Exception e) {
 					}
 					if (null != delegate) {

@@ -127,10 +127,9 @@ public class BindingState extends ABindState implements Handler.Callback {
                 getAContext().putCache("key_binding", MSG_DEVICE_BINDING);
                 object = new MsgClientPost.ArrayObject();
                 object.cid = (String) args[0];
-                // Clears any earlier timeout or refresh first, so only one timeout is pending. The
-                // literal 4 equals MSG_DEVICE_BIND_FAILED_OVER_TIME.
+                // Clears any earlier timeout or refresh first, so only one timeout is pending.
                 handler.removeCallbacksAndMessages(null);
-                handler.sendEmptyMessageDelayed(4, BIND_TIME_OUT_DELAY);
+                handler.sendEmptyMessageDelayed(MSG_DEVICE_BIND_FAILED_OVER_TIME, BIND_TIME_OUT_DELAY);
             } else if (args[0] instanceof Integer && (int) args[0] == 1) { //re-bind
                 Log.e(TAG, "qwe...startAction() 3333");
                 MyService.addObserver(this);
@@ -152,7 +151,7 @@ public class BindingState extends ABindState implements Handler.Callback {
                     }
                     String bindCid = sendParameters(0);
                     handler.removeCallbacksAndMessages(null);
-                    handler.sendEmptyMessageDelayed(4, BIND_TIME_OUT_DELAY);
+                    handler.sendEmptyMessageDelayed(MSG_DEVICE_BIND_FAILED_OVER_TIME, BIND_TIME_OUT_DELAY);
 
                     LogUtils.d("DeviceListener start wait: " + bindCid);
                     // Registered after sendParameters, so this listener is set last. onFound

@@ -190,7 +190,7 @@ public class BleServer {
     }
 
     public boolean isConnected() {
-        if (ble_state == 4) {
+        if (ble_state == ble_state_CONNECTED) {
             return true;
         }
         return false;
@@ -732,49 +732,49 @@ public class BleServer {
                 ble_sc_state = 1;
                 setBleNotify(write_UUID_service_180b, write_UUID_chara_2a2f, false);//订阅smartconfig回执通知
                 Thread.sleep(1000L);
-                int am = 0, _ssid_num=0;  //发送次数
-                while (am < 3) {
+                int attempt = 0, disconnectAttempts=0;  //发送次数
+                while (attempt < 3) {
                     int ret = __ble_send_1();
                     if (ret == 1) {
                         break;
                     } else if (ret == 0) {
-                        while (_ssid_num < 3) {//设备已配网，尝试断开网络
+                        while (disconnectAttempts < 3) {//设备已配网，尝试断开网络
                             if (__ble_send_5()) {//成功
                                 break;
                             }
-                            _ssid_num++;
-                            Log.e(TAG, "qwe...sendSSIDPwd()...再次尝试断开网络 " + _ssid_num);
+                            disconnectAttempts++;
+                            Log.e(TAG, "qwe...sendSSIDPwd()...再次尝试断开网络 " + disconnectAttempts);
                         }
                         break;
                     }
-                    am++;
-                    Log.e(TAG, "qwe...sendSSIDPwd()...再次探测网络状态 " + am);
+                    attempt++;
+                    Log.e(TAG, "qwe...sendSSIDPwd()...再次探测网络状态 " + attempt);
                 }
                 if (ble_sc_state != 11 && ble_sc_state != 53) {
                     Log.e(TAG, "qwe...sendSSIDPwd()...状态异常，退出配网");
                     return;
                 }
-                am = 0;
+                attempt = 0;
                 //最多尝试3次
-                while (am < 3) {
+                while (attempt < 3) {
                     if (__ble_send_2(_ssid)) {
                         break;
                     }
-                    am++;
-                    Log.e(TAG, "qwe...sendSSIDPwd()...再次尝试发送ssid " + am);
+                    attempt++;
+                    Log.e(TAG, "qwe...sendSSIDPwd()...再次尝试发送ssid " + attempt);
                 }
 
-                am = 0;
+                attempt = 0;
                 //最多尝试3次
-                while (am < 3) {
+                while (attempt < 3) {
                     if (__ble_send_4()) {
                         break;
                     }
-                    am++;
-                    Log.e(TAG, "qwe...sendSSIDPwd()...再次尝试发送开始配网命令  " + am);
+                    attempt++;
+                    Log.e(TAG, "qwe...sendSSIDPwd()...再次尝试发送开始配网命令  " + attempt);
                 }
                 if(delegate != null) {
-                    delegate.ble_bind_result(am < 3 ? 1 : 0);
+                    delegate.ble_bind_result(attempt < 3 ? 1 : 0);
                 }
                 Log.e(TAG, "qwe...sendSSIDPwd()...ble配网流程结束");
             } catch (Exception e) {

@@ -109,15 +109,15 @@ public class LogFileUtils {
                         // Splitting on '-' and '.' turns "<day>-3.log" into three parts, so the
                         // next file is "<day>-4.log". "<day>.log" gives two parts and moves to
                         // "<day>-1.log". A non-numeric middle part falls through to "<day>.log".
-                        String[] tmpas = lastFileName.split("[-.]");
-                        if (tmpas.length > 2) {
+                        String[] nameParts = lastFileName.split("[-.]");
+                        if (nameParts.length > 2) {
                             try {
-                                int tmp = Integer.parseInt(tmpas[1]);
-                                writeLogFileName = LOG_FILEPATH + nowDay + "-" + (tmp + 1) + ".log";
+                                int lastIndex = Integer.parseInt(nameParts[1]);
+                                writeLogFileName = LOG_FILEPATH + nowDay + "-" + (lastIndex + 1) + ".log";
                                 return;
                             } catch (Exception e) {
                             }
-                        } else if (tmpas.length > 1) {
+                        } else if (nameParts.length > 1) {
                             writeLogFileName = LOG_FILEPATH + nowDay + "-" + 1 + ".log";
                             return;
                         }

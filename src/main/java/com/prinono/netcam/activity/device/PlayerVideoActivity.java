@@ -2153,15 +2153,15 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                     if (!isConnected && !isBacked && !AppBackgroundChecker.getInstance().isBackground()) {
                         activity.sendStreamMode(activity.curStreamType);
                         try {
-                            // Shares conn_timeout3 with the DP 1024 reply, so the two paths
+                            // Shares lastConnectTimeMs with the DP 1024 reply, so the two paths
                             // together reconnect at most once per 3 s. A throttled pass only
                             // waits for the next one.
-                            if (System.currentTimeMillis() - conn_timeout3 < 3 * 1000) {   // 距上次连接不到3秒不做处理
+                            if (System.currentTimeMillis() - lastConnectTimeMs < 3 * 1000) {   // 距上次连接不到3秒不做处理
                                 handler.sendEmptyMessageDelayed(HANDLE_CONNECT_CMD, 3000);
                                 return;
                             }
                             Log.e(TAG, "qwe...hsl...3s时间到了,开启一次连接");
-                            conn_timeout3 = System.currentTimeMillis();
+                            lastConnectTimeMs = System.currentTimeMillis();
                             if (isAPLive) {
                                 PlayUtils.getInstance().disconnect_Lan(dev.cid, dev.ip, dev.mac);
                                 PlayUtils.getInstance().connectToPeer_Lan(dev.cid, dev.ip, dev.mac);
@@ -2262,7 +2262,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
     int wakeupSecond = 0;   // 查询休眠状态的次数，最多40次
     int wakeupSystemStatus = 0;   // 查询唤醒状态的次数，最多75次
     int sendWakeupSecond = 0;
-    private long conn_timeout3 = 0;     // 不要频繁的调用 disconnect 和 connect
+    private long lastConnectTimeMs = 0;     // 不要频繁的调用 disconnect 和 connect
 
     private boolean isGetDrawDection;  // 用来判断是否适用移动侦测框获取的 dp
 
@@ -2376,10 +2376,10 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                                 Log.e(TAG, "qwe...hsl....DP20224_1024 返回了 data=" + result);
                                 // The return leaves the whole callback, so later messages in the
                                 // same list are skipped while throttled.
-                                if (System.currentTimeMillis() - conn_timeout3 < 3 * 1000) {   // 距上次连接不到3秒不做处理
+                                if (System.currentTimeMillis() - lastConnectTimeMs < 3 * 1000) {   // 距上次连接不到3秒不做处理
                                     return;
                                 }
-                                conn_timeout3 = System.currentTimeMillis();
+                                lastConnectTimeMs = System.currentTimeMillis();
                                 // A DP 1024 reply while not connected stops the status loop and
                                 // forces one reconnect.
                                 handler.removeMessages(HANDLE_SEND_WAKEUP_SYSTEM_STATUS);

@@ -742,22 +742,18 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    /**
-     * The literal cases equal the public constants: 4 is HANDLER_HTTP_GET_LIST, 5 is
-     * HANDLER_CLICK_BACK, 1 is HANDLER_MSG_TOAST_GONE.
-     */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 4:
+                case HANDLER_HTTP_GET_LIST:
                     httpGetCidList();
                     break;
-                case 5:
+                case HANDLER_CLICK_BACK:
                     isClickExit = false;
                     break;
-                case 1:
+                case HANDLER_MSG_TOAST_GONE:
                     mInfoView.setVisibility(View.GONE);
                     break;
 
@@ -1429,7 +1425,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         mInfoView.setText(msg);
         mInfoView.setOnClickListener(null);
         if (isTimingDisappear) {
-            mHandler.sendEmptyMessageDelayed(1, 2 * 1000);
+            mHandler.sendEmptyMessageDelayed(HANDLER_MSG_TOAST_GONE, 2 * 1000);
         } else {
             mRefreshLayout.finishRefresh();
         }

@@ -146,9 +146,8 @@ public class BindResultActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // 16 is g_bind_progress_msg; this stops the polling loop so it cannot touch views after
-        // destroy.
-        handler.removeMessages(16);
+        // Stops the polling loop so it cannot touch views after destroy.
+        handler.removeMessages(g_bind_progress_msg);
         CallbackManager.getInstance().delObserver(this);
         // Pairs with the registration at the end of onCreate; both must stay together or
         // unregister will throw.

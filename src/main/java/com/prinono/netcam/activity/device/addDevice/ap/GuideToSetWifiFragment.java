@@ -1,5 +1,6 @@
 package com.prinono.netcam.activity.device.addDevice.ap;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -147,9 +148,9 @@ public class GuideToSetWifiFragment extends BaseAddDeviceFragment {
                         apDevice.mac = devicePortrait.mac;
                         PlayerVideoActivity.apDevice = apDevice;
                         LogUtils.e("apDevice info: " + apDevice.toString());
-                        android.content.Context context = getContext();
+                        Context context = getContext();
                         if (context instanceof BindDeviceActivity) {
-                            ((BindDeviceActivity) context).showFragment(6);
+                            ((BindDeviceActivity) context).showFragment(BindDeviceActivity.FRAGMENT_AP_LIVE);
                         }
                         pingDevice.stop();
                         pingDevice = null;
@@ -167,7 +168,7 @@ public class GuideToSetWifiFragment extends BaseAddDeviceFragment {
                 pingDevice.start();
             } else {
                 ((BindDeviceActivity) getContext()).setwifi(ssid);
-                ((BindDeviceActivity) getContext()).showFragment(2);
+                ((BindDeviceActivity) getContext()).showFragment(BindDeviceActivity.FRAGMENT_BIND_RESULT);
             }
         } else {
             if (listener != null) {
