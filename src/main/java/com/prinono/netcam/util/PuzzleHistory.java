@@ -97,7 +97,7 @@ public class PuzzleHistory {
                             data.mode = (unit.mode >> position) & 1;
 
                             //完成新的entry的功能
-                            dateStr = DateFormatSyncUtils.format(new Date((long) tmpBegin * 1000), "yyyy-MM-dd");
+                            dateStr = DateFormatSyncUtils.format(new Date(tmpBegin * 1000), "yyyy-MM-dd");
                             curArray = tmpMap.get(dateStr);
                             if (null == curArray) {
                                 curArray = new ArrayList<>();
@@ -155,7 +155,7 @@ public class PuzzleHistory {
                 //uinx标准时间
                 begin = startDay;
                 //完成新的entry的功能
-                dateStr = safeFormat.format(new Date((long) begin * 1000));
+                dateStr = safeFormat.format(new Date(begin * 1000));
                 Log.i(TAG, "解析到：" + dateStr);
                 curArray = tmpMap.get(dateStr);
                 if (null == curArray) {
@@ -178,7 +178,7 @@ public class PuzzleHistory {
                             int offset = 60 * position;
                             long tmpBegin = begin + offset;
 
-                            Log.d(TAG, "这条录像开始时间: " + getTestTime((long) tmpBegin * 1000));
+                            Log.d(TAG, "这条录像开始时间: " + getTestTime(tmpBegin * 1000));
 
                             curArray.add(new MsgTimeData(tmpBegin, 60, (unit.mode >> position) & 1));
                         }
@@ -221,7 +221,7 @@ public class PuzzleHistory {
                 //uinx标准时间
                 begin = startDay;
                 //完成新的entry的功能
-                dateStr = safeFormatlocal.format(new Date((long) begin * 1000));
+                dateStr = safeFormatlocal.format(new Date(begin * 1000));
                 Log.d(TAG, "parseBit_OS172: 起始时间转化为本地时间：　" + dateStr);
                 int count = ListUtils.getSize(list);
                 for (int ii = 0; ii < count; ii++) {
@@ -241,10 +241,10 @@ public class PuzzleHistory {
 
                             // DateFormat.format accepts a Number and treats it as epoch
                             // milliseconds.
-                            Log.d(TAG, "这条录像开始时间: " + safeFormatlocalShow.format((long) tmpBegin * 1000));
+                            Log.d(TAG, "这条录像开始时间: " + safeFormatlocalShow.format(tmpBegin * 1000));
 
                             MsgTimeData data = new MsgTimeData(tmpBegin, 60, (unit.mode >> position) & 1);
-                            dateStr = safeFormatlocal.format(new Date((long) tmpBegin * 1000));
+                            dateStr = safeFormatlocal.format(new Date(tmpBegin * 1000));
                             curArray = tmpMap.get(dateStr);
                             if (null == curArray) {
                                 curArray = new ArrayList<>();

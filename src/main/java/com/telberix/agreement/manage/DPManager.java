@@ -88,8 +88,7 @@ public class DPManager {
     public static long getRandomSeq() {
         // The value comes from the nanosecond clock, not from random. Callers match replies by
         // equality against it, so keep it unique per request.
-        long seq = Math.abs(System.nanoTime());
-        return seq;
+        return Math.abs(System.nanoTime());
     }
 
 

@@ -1586,7 +1586,7 @@ public class PlayerVideoOldActivity extends BaseSessionActivity implements
                     public void accept(DP.MHeader mHeader) throws Exception {
                         DP.QueryDPRsp rsp = MsgPackUtils.unpack(mHeader.source, DP.QueryDPRsp.class);
                         if (rsp.caller.equals(dev.cid) && !rsp.map.isEmpty() && !rsp.map.get(513).isEmpty()) {
-                            int mode = (int) MsgPackUtils.unpackInt(rsp.map.get(513).get(0).value);
+                            int mode = MsgPackUtils.unpackInt(rsp.map.get(513).get(0).value);
                             setStreamModeByDP(mode);
                         }
                     }

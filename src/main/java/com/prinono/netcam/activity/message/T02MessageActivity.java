@@ -423,11 +423,11 @@ public class T02MessageActivity extends BaseSessionActivity implements DPManager
         // keys or with several keys leaves the fragment as it is.
         if (mHeader.mId == 20201) {
             try {
-                DP.QueryDPRsp qdr = (DP.QueryDPRsp) MsgPackUtils.unpack(mHeader.source, DP.QueryDPRsp.class);
+                DP.QueryDPRsp qdr = MsgPackUtils.unpack(mHeader.source, DP.QueryDPRsp.class);
                 ArrayList<MessageMapper.DPHeader> list = new ArrayList<>();
                 if (qdr.map.size() == 1) {
-                    Integer key = (Integer) qdr.map.keySet().iterator().next();
-                    DP.MapArray mapArray = (DP.MapArray) qdr.map.values().iterator().next();
+                    Integer key = qdr.map.keySet().iterator().next();
+                    DP.MapArray mapArray = qdr.map.values().iterator().next();
                     Iterator iterator = mapArray.iterator();
                     while (iterator.hasNext()) {
                         DP.DPValue obj = (DP.DPValue) iterator.next();
@@ -447,7 +447,7 @@ public class T02MessageActivity extends BaseSessionActivity implements DPManager
         } else if (mHeader.mId == 20209) {
 
             try {
-                MessageMapper.QueryDpListRsp qdr = (MessageMapper.QueryDpListRsp) MsgPackUtils.unpack(mHeader.source, MessageMapper.QueryDpListRsp.class);
+                MessageMapper.QueryDpListRsp qdr = MsgPackUtils.unpack(mHeader.source, MessageMapper.QueryDpListRsp.class);
                 // A null reply, a null result list or an empty one all show the empty view and
                 // return without dispatching anything to the fragment.
                 if (qdr == null || qdr.resultList == null || qdr.resultList.size() == 0) {

@@ -137,7 +137,7 @@ public class EditEmailActivity extends BaseSessionActivity {
 
     @Override
     public void handleMsgpackMsg(int sessionId, MsgHeader msgHeader) {
-        switch ((int) msgHeader.msgId) {
+        switch (msgHeader.msgId) {
             case 1027:
                 // The dialog is dismissed whether the reply succeeds or fails.
                 mProgressDialog.dismissDialog();

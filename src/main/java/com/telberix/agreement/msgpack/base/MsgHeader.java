@@ -64,8 +64,7 @@ public class MsgHeader implements Serializable {
         try {
             // If packing fails, the error is logged and null is returned, so callers must handle a
             // null result.
-            byte[] raw = msgpack.write(this);
-            return raw;
+            return msgpack.write(this);
         } catch (IOException e) {
             LogUtils.e("MsgHeader::"+e.toString());
         }

@@ -142,8 +142,7 @@ public class LuAddPhoneNumberActivity extends BaseSessionActivity implements DPM
                     .build().newCall(request).execute();
             String content = response.body().string();
             Log.d("iccid", "result: "+content);
-            JSONObject retJson = new JSONObject(content);
-            return retJson;
+            return new JSONObject(content);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -107,7 +107,7 @@ public class LuSelectAddTypeActivity extends BaseSessionActivity {
             needPermList.add(Manifest.permission.BLUETOOTH_ADVERTISE);
             needPermList.add(Manifest.permission.BLUETOOTH_CONNECT);
         }
-        ActivityCompat.requestPermissions(this, (String[]) needPermList.toArray(new String[needPermList.size()]), 10);
+        ActivityCompat.requestPermissions(this, needPermList.toArray(new String[needPermList.size()]), 10);
 
     }
 
@@ -305,7 +305,7 @@ public class LuSelectAddTypeActivity extends BaseSessionActivity {
         }
         if (needPermList.size() != 0) {
             int size = needPermList.size();
-            String[] permissions = (String[]) needPermList.toArray(new String[size]);
+            String[] permissions = needPermList.toArray(new String[size]);
             ActivityCompat.requestPermissions(this, permissions, 1001);
             return false;
         } else {

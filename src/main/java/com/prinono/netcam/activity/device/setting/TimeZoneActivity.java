@@ -78,7 +78,7 @@ public class TimeZoneActivity extends BaseSessionActivity implements AdapterView
         // A valid passed-in position replaces the serialized TimeZoneBean. Positions index the
         // sorted list built in initRecycle.
         if (pos != -1 && mAdapter.getItemCount() > pos) {
-            tzb = (TimeZoneBean) mAdapter.getList().get(pos);
+            tzb = mAdapter.getList().get(pos);
         }
     }
 

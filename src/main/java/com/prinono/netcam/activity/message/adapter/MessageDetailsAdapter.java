@@ -212,9 +212,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
         // selectState is only resized in setData, updateMode and deleteSucess, so the position is
         // bounds-checked before it is read.
         if (isDeleteMode && pos < selectState.length) {
-            int stateWithPos = selectState[pos];
-            boolean isSelect = stateWithPos == 1 ? true : false;
-            iv_select.setSelected(isSelect);
+            iv_select.setSelected(selectState[pos] == 1);
         }
         // version is read as epoch milliseconds for the shown time.
         tv_time.setText(mSimpleDateFormat.format(new Date(item.version)));
@@ -271,7 +269,7 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
         MessageMapper.DPIDBellCallMsg dBellMsg = MsgPackUtils.unpack(item.bytes, MessageMapper.DPIDBellCallMsg.class);
         if (dBellMsg == null) return;
 
-        int type = dBellMsg == null ? -1 : dBellMsg.regionType;
+        int type = dBellMsg.regionType;
         // The bell image key is "<cid>/<time>.jpg". For example, cid "c1" and time 123 give
         // "c1/123.jpg".
         GlideUrl glideUrl = OssHelper.applySinger(type, getImagePathForT02(cid, String.valueOf(dBellMsg.time)));
@@ -585,17 +583,16 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
         StringBuilder builder = new StringBuilder();
         StringBuilder builderMobile = new StringBuilder();
         int maleNumber = 0;
-        int seamlaNumber = 0;
+        int femaleNumber = 0;
         int smokeFlag = 0;//1表示检测到吸烟
         int noMaskNumber = 0;
         for (int i = 0; i < list.size(); i++) {
-            list.get(i).entrySet();
             for (Map.Entry<String, String> entry : list.get(i).entrySet()) {
                 if ("gender".equals(entry.getKey())) {
                     if ("男性".equals(entry.getValue())) {
                         maleNumber++;
                     } else if ("女性".equals(entry.getValue())) {
-                        seamlaNumber++;
+                        femaleNumber++;
                     }
                     continue;
                 }
@@ -622,11 +619,11 @@ public class MessageDetailsAdapter extends BaseMultiItemQuickAdapter<MessageMapp
         }
         // Only persons with a recognised gender value are counted, so a person whose gender is
         // unknown does not add to the total.
-        int man = maleNumber + seamlaNumber;
-        if (man > 0) {
+        int personCount = maleNumber + femaleNumber;
+        if (personCount > 0) {
             builder.append(context.getResources().getString(R.string.MESSAGE_HUMAN_DETECTION));
             builder.append("*");
-            builder.append(man);
+            builder.append(personCount);
             builder.append("、");
         } else {
             // With no counted person the text starts with the plain "detected" prefix, and the
