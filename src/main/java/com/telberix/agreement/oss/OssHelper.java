@@ -388,20 +388,7 @@ public class OssHelper {
      * called synchronously with a null request, so completedCallback must be non-null.
      */
     public static void putFileToCloud(String objectKey, String filePath, OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
-        OSSClient ossClient;
-        ClientPushOSSConfig pushOSSConfig;
-        synchronized (OssHelper.class) {
-            ossClient = ossCredentialProviderMap.get(primaryRegionType);
-            pushOSSConfig = pushOSSConfigs.get(primaryRegionType);
-        }
-
-        if(ossClient != null && pushOSSConfig != null) {
-            PutObjectRequest putObjectRequest = new PutObjectRequest(pushOSSConfig.bucket,
-                    objectKey, filePath);
-            ossClient.asyncPutObject(putObjectRequest, completedCallback);
-        } else {
-            completedCallback.onFailure(null, new ClientException(),null);
-        }
+        putFileToCloud(primaryRegionType, objectKey, filePath, completedCallback);
     }
 
     public static void putFileToCloud(int regionType, String objectKey, String filePath, OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {

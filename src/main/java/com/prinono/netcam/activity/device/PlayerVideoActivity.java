@@ -1635,7 +1635,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
         // Low-power devices outside AP mode are woken first. DP 1024 is queried now. After 0.5 s
         // the 1 s status loop and the 0.5 s sleep-status loop start. After 5 s the 3 s reconnect
         // loop starts. NOTIFY_RESOLUTION removes them all and sets isConnected.
-        if (loader.hasProperty(dev.os, "LITEOS_DEVICE") && !isAPLive) {   //低功耗设备 并且不是直连
+        if (isWokenOverCloud()) {   //低功耗设备 并且不是直连
             Log.i(TAG, "qwe...hsl....startPlay() 是低功耗设备 os=" + dev.os);
             getWakeupSystemStatus();
             // Try counters and connection flags are reset before any loop message is posted, so
@@ -1683,6 +1683,11 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
         // isLoading stays true until NOTIFY_RTCP reports a non-zero frame rate.
         isLoading = true;
         handler.sendEmptyMessageDelayed(HANDLE_RESTART_VIDEO, 1000 * 6);
+    }
+
+    /** A low-power camera reached through the server: it is woken first and may fail while waking. */
+    private boolean isWokenOverCloud() {
+        return loader.hasProperty(dev.os, "LITEOS_DEVICE") && !isAPLive;
     }
 
     // 1.  向设备发送唤醒指令
@@ -2522,7 +2527,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                 // ignored while the loops keep trying. Otherwise the session is closed and the
                 // error style shown. The counters are reset and, on low-power cloud sessions,
                 // HANDLE_SEND_WAKEUP_CMD restarts waking at once.
-                if (isConnectTimeout || !loader.hasProperty(dev.os, "LITEOS_DEVICE") || isAPLive) {
+                if (isConnectTimeout || !isWokenOverCloud()) {
                     Log.i(TAG, "qwe...TRANSPORT_FAILED ,disConnect 2222");
                     if (isAPLive) {
                         PlayUtils.getInstance().disconnect_Lan(dev.cid, dev.ip, dev.mac);
@@ -2537,7 +2542,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                     sendWakeupSecond = 0;
                     isConnected = false;
                     isConnectTimeout = false;
-                    if (loader.hasProperty(dev.os, "LITEOS_DEVICE") && !isAPLive)
+                    if (isWokenOverCloud())
                         handler.sendEmptyMessageDelayed(HANDLE_SEND_WAKEUP_CMD, 0);
                 }
                 break;
@@ -2551,7 +2556,7 @@ public class PlayerVideoActivity extends BaseSessionActivity implements VideoCon
                 Log.i(TAG, "qwe...RECV_DISCONN");
                 // Like TRANSPORT_FAILED, a low-power cloud disconnect counts only after the
                 // wake-up timeout, but no new wake-up is started here.
-                if (isConnectTimeout || !loader.hasProperty(dev.os, "LITEOS_DEVICE") || isAPLive) {
+                if (isConnectTimeout || !isWokenOverCloud()) {
                     Log.i(TAG, "qwe...RECV_DISCONN 2222");
                     if (isAPLive) {
                         PlayUtils.getInstance().disconnect_Lan(dev.cid, dev.ip, dev.mac);
