@@ -132,13 +132,9 @@ public class PreferenceUtil {
         putString(ctx, KEY_PSW, psw);
     }
 
-    /** The password as typed. */
+    /** The password as typed; the app keeps only its MD5 (getPSW), so this reads empty. */
     public static String getUnencodePWD(Context ctx) {
         return getString(ctx, KEY_UNENCODE_PSW);
-    }
-
-    public static void setUnencodePSW(Context ctx, String psw) {
-        putString(ctx, KEY_UNENCODE_PSW, psw);
     }
 
     public static String getSessionId(Context ctx) {

@@ -307,7 +307,6 @@ public class ForgetPswdActivity extends NotLoginBaseActivity implements View.OnC
                 //保存登录密码
                 PreferenceUtil.setLoginAccount(this, mAcc);
                 PreferenceUtil.setPSW(this, Utils.getMD5(mPwd.getBytes()));
-                PreferenceUtil.setUnencodePSW(this, mPwd);
                 PreferenceUtil.setIsLogout(this, false);
                 ToastUtil.showSuccessToast(ForgetPswdActivity.this, getString(R.string.PWD_OK_2));
                 //退出其他Activity

@@ -114,7 +114,6 @@ public class LoginActivity extends NotLoginBaseActivity {
         }
         PreferenceUtil.setLoginAccount(this, acc);
         PreferenceUtil.setPSW(this, Utils.getMD5(pwd.getBytes()));
-        PreferenceUtil.setUnencodePSW(this, pwd);
         PreferenceUtil.setIsLogout(this, false);
         AccountRecordManager.getInstance().onAccountSubmit(acc, pwd);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.text.Spanned;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -166,6 +168,7 @@ public class AccountJobsTest {
         until(HomeActivity.class);
         assertTrue(runner.server.state().hasSession(EMAIL));
         assertEquals(EMAIL, AccountRecordServiceImp.getInstance().findAll().get(0).account);
+        assertFalse(settings().containsValue("secret12"));
     }
 
     /** A8 (session side): log out ends the server session; the next start leads to the guide, without consent. */
@@ -258,6 +261,12 @@ public class AccountJobsTest {
         assertTrue(runner.server.state().hasSession(PHONE));
         assertEquals(PHONE, PreferenceUtil.getLoginAccount(runner.app));
         assertFalse(PreferenceUtil.getIsLogout(runner.app));
+        assertFalse(settings().containsValue("phone999"));
+    }
+
+    /** The app's settings file, where the typed password must not be kept. */
+    private Map<String, ?> settings() {
+        return runner.app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getAll();
     }
 
     @Test
