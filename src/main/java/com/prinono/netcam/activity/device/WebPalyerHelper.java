@@ -21,9 +21,9 @@ public class WebPalyerHelper {
         }else {
             if(!TextUtils.isEmpty(playUrl) && playUrl.contains("sn=")){
                 int snIndex = playUrl.indexOf("sn=");
-                // This needs at least 12 characters after "sn=", or substring throws. For example,
+                // The 12 characters after "sn=" (fewer at the end of the URL). For example,
                 // "?sn=123456789012&os=5" yields "123456789012".
-                String cid = playUrl.substring(snIndex + 3,snIndex + 15);//sn=后面的12位为cid
+                String cid = playUrl.substring(snIndex + 3, Math.min(snIndex + 15, playUrl.length()));//sn=后面的12位为cid
                 iot = DevicePropsManager.getInstance().getCidDataByCid(cid);
                 if(iot == null){
                     //本地没有该设备时,从链接参数中解析设备信息
@@ -42,9 +42,11 @@ public class WebPalyerHelper {
                         if(split.contains("os=")){
                             String[] temp = split.split("=");
                             if(temp.length > 1){
-                                // A non-numeric os value throws NumberFormatException, which is
-                                // not caught here.
-                                iot.os = Integer.valueOf(temp[1]);
+                                // A non-numeric os value leaves os unset.
+                                try {
+                                    iot.os = Integer.valueOf(temp[1]);
+                                } catch (NumberFormatException ignored) {
+                                }
                             }
                         }
                         if(split.contains("alias=")){

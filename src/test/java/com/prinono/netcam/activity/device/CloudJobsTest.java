@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -340,6 +341,14 @@ public class CloudJobsTest {
         assertEquals(4.5, videos.get(1).duration, 0);
         assertEquals("1797422750000.ts", videos.get(1).url);
         assertTrue(ResolveM3u8Utils.parseM3U8String("#EXTM3U\n#EXT-X-ENDLIST\n").isEmpty());
+    }
+
+    @Test
+    public void aPlayerLinkOfAnUnknownCameraNamesItsCamera() {
+        MsgCidData dev = WebPalyerHelper.getDateFromIntent(new Intent().putExtra("url", "play?alias=Gate&os=x&sn=1234"));
+        assertEquals("1234", dev.cid);
+        assertEquals(0, dev.os);
+        assertEquals("Gate", dev.alias);
     }
 
     @Test
