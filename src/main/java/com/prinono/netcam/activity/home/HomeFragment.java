@@ -41,6 +41,9 @@ public class HomeFragment extends BaseCameraScanFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        edit3 = view.findViewById(R.id.edit3);
+        edit4 = view.findViewById(R.id.edit4);
+        layEdit = view.findViewById(R.id.layEdit);
     }
 
     @Override
