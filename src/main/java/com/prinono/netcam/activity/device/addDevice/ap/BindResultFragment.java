@@ -155,7 +155,7 @@ public class BindResultFragment extends BaseAddDeviceFragment implements View.On
                         }else{
                             ((BindDeviceActivity) getActivity()).recoverWifiConfig("timeout");
                             // setState returns early when the view is not resumed or binding has
-                            // already ended, so a timeout while paused leaves the UI unchanged.
+                            // already ended; a timeout while paused is shown by onResume.
                             BindResultFragment.this.setState(4, null);
                         }
                     }
@@ -315,8 +315,10 @@ public class BindResultFragment extends BaseAddDeviceFragment implements View.On
         handler.sendEmptyMessageDelayed(bind_reset_wifi, 30 * 1000);
 
         // Results that setState dropped while the fragment was paused are read back here from
-        // aContext's cache.
+        // aContext's cache; when the ticks ran out with no result (or one in progress), the
+        // page's own timeout counts as result 4.
         int result = this.checkFinish();
+        if (result <= 0 && bindCount >= maxBindCount) result = 4;
 
         switch (result) {
             case 0:

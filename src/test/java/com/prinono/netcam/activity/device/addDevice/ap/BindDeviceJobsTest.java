@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -50,6 +52,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -57,6 +61,7 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** Adding a camera through BindDeviceActivity: a QR code on the phone, or the camera's hotspot. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +187,17 @@ public class BindDeviceJobsTest {
                 && page(silent).getView().findViewById(R.id.ll_bind_failed).getVisibility() == View.VISIBLE, 15_000);
         assertEquals(silent.getString(R.string.TIMEOUT_TRY_AGIN),
                 ((TextView) page(silent).getView().findViewById(R.id.binding_fail_sate)).getText().toString());
+
+        // no camera reads the code, and the page's 120 s run out while the user is away
+        joinWifi(runner, "HomeWiFi");
+        BindDeviceActivity away = openGuide();
+        shownCode(away);
+        click(page(away).getView().findViewById(R.id.btn_confirm));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(away);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+        ReflectionHelpers.callInstanceMethod(Activity.class, away, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        assertEquals(View.VISIBLE, page(away).getView().findViewById(R.id.ll_bind_failed).getVisibility());
     }
 
     /** Guide "next" (phone on the home Wi-Fi): the QR page; what its code says. */
