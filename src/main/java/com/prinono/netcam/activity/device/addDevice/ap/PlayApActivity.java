@@ -6,6 +6,7 @@ import android.view.View;
 import butterknife.BindView;
 
 import com.cylan.publicApi.JniPlay;
+import com.drabeto.P2PMgt;
 import com.telberix.agreement.utils.Utils;
 import com.prinono.netcam.R;
 import com.prinono.netcam.activity.base.BaseSessionActivity;
@@ -46,7 +47,9 @@ public class PlayApActivity extends BaseSessionActivity {
         tb_title.setRightCallback(new TitleBar.RightCallback() {
             @Override
             public void rightClick(View rightView) {
-                // The result comes back tagged TO_SET_DEVICE, with cid passed as "CIDINFO".
+                // The camera on this hotspot; the result comes back tagged TO_SET_DEVICE, with cid
+                // passed as "CIDINFO".
+                cid = P2PMgt.apDevice.cid;
                 startActivityForResult(new Intent(PlayApActivity.this, DeviceSettingActivity.class).putExtra("CIDINFO", cid), TO_SET_DEVICE);
             }
         });
