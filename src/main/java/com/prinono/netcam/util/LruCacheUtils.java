@@ -87,9 +87,7 @@ public class LruCacheUtils {
             String filePath = ContextUtils.getContext().getCacheDir().getAbsolutePath() + File.separator +getFileName(cameraId);
             File file = new File(filePath);
             if (file.exists()) {
-                // Only marks the file for deletion at VM exit, so isExit still finds it until
-                // then.
-                file.deleteOnExit();
+                file.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
