@@ -1,6 +1,6 @@
 // Stand-in helper: the small HTTP plumbing shared by the HTTP stand-ins (CloudStorageStub,
 // SimServiceStub, OssObjectStub) on the JDK's com.sun.net.httpserver: binding on a loopback
-// address, reading bodies, queries and forms, and writing replies.
+// address (over TLS too), reading bodies, queries and forms, and writing replies.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -9,8 +9,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,12 +22,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 final class HttpIo {
 
@@ -32,7 +41,28 @@ final class HttpIo {
 
     /** A started server on address:port (0 = any free port), its handler at "/", on daemon threads. */
     static HttpServer serve(String name, String address, int port, HttpHandler handler) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 0);
+        return serve(name, HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 0), handler);
+    }
+
+    /** The same over TLS, with the key and certificate in the PKCS12 file keyStore. */
+    static HttpServer serveTls(String name, String address, int port, HttpHandler handler, File keyStore,
+                               char[] password) throws IOException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 0);
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        return serve(name, server, handler);
+    }
+
+    private static HttpServer serve(String name, HttpServer server, HttpHandler handler) {
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, name + "-http");
             t.setDaemon(true);

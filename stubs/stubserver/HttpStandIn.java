@@ -46,7 +46,7 @@ public abstract class HttpStandIn {
     }
 
     /** Called with the bound port before the start is logged. */
-    void started(int port) {
+    void started(int port) throws IOException {
     }
 
     abstract void handle(HttpExchange exchange) throws IOException;

@@ -2,7 +2,8 @@
 // services of outside companies that no one can run here). Each provider's host
 // (simN.provider.example, as LuICCIDFlowCenter names them) answers GET /iccid/query?iccid=... for
 // the cards it issued; the activation host (iot.example) takes POST /Api/IotApi/activePrePkg with
-// the form LuAddPhoneNumberActivity sends, checks its MD5 sign and activates the card's pre-paid
+// the form LuAddPhoneNumberActivity sends (over https only, with the stand-in certificate in
+// TLS_KEYSTORE, which the test JVMs trust), checks its MD5 sign and activates the card's pre-paid
 // package. All these hosts map to ADDRESS in stubs/hosts and are told apart by the Host header.
 // Answers come from SimState. Started by tests and the start command, never by the app.
 package stubserver;
@@ -10,6 +11,8 @@ package stubserver;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,12 +25,17 @@ public class SimServiceStub extends HttpStandIn {
 
     /** Loopback address the provider and activation hosts name in stubs/hosts. */
     public static final String ADDRESS = "127.0.0.2";
-    /** The clients use plain http on its default port. */
+    /** The card queries use plain http on its default port. */
     public static final int DEFAULT_PORT = 80;
+    /** The activation API is https on its default port. */
+    public static final int TLS_PORT = 443;
+    /** Key and certificate for iot.example (password "stand-in"), also the test JVMs' trust store. */
+    public static final String TLS_KEYSTORE = "stubs/sim-tls.p12";
     /** Seed used by the constructor without a file; -Dsim.seed=... names another. */
     public static final String DEFAULT_SEED = "stubs/sim-seed.json";
 
     private final SimState state;
+    private HttpServer tls;
 
     public SimServiceStub() throws IOException {
         this(new File(System.getProperty("sim.seed", DEFAULT_SEED)));
@@ -51,6 +59,21 @@ public class SimServiceStub extends HttpStandIn {
     }
 
     @Override
+    void started(int port) throws IOException {
+        tls = HttpIo.serveTls("SimServiceStub", ADDRESS, TLS_PORT, this::handle, new File(TLS_KEYSTORE),
+                "stand-in".toCharArray());
+    }
+
+    @Override
+    public synchronized void stop() {
+        if (tls != null) {
+            HttpIo.stop(tls);
+            tls = null;
+        }
+        super.stop();
+    }
+
+    @Override
     void handle(HttpExchange exchange) throws IOException {
         String host = HttpIo.host(exchange);
         String path = exchange.getRequestURI().getPath();
@@ -65,7 +88,8 @@ public class SimServiceStub extends HttpStandIn {
             } else {
                 HttpIo.json(exchange, 200, info);
             }
-        } else if (state.isActivationHost(host) && path.equals("/Api/IotApi/activePrePkg")) {
+        } else if (state.isActivationHost(host) && path.equals("/Api/IotApi/activePrePkg")
+                && exchange instanceof HttpsExchange) {
             if (!"POST".equals(exchange.getRequestMethod())) {
                 HttpIo.text(exchange, 405, "text/plain", "POST only");
                 return;

@@ -132,7 +132,7 @@ public class LuAddPhoneNumberActivity extends BaseSessionActivity implements DPM
 
         try {
             Request request = new Request.Builder()
-                    .url("http://iot.example/Api/IotApi/activePrePkg")
+                    .url("https://iot.example/Api/IotApi/activePrePkg")
                     .post(body)
                     .build();
 
