@@ -344,7 +344,7 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void aPlayerLinkOfAnUnknownCameraNamesItsCamera() {
+    public void playerLinkOfAnUnknownCameraNamesItsCamera() {
         MsgCidData dev = WebPalyerHelper.getDateFromIntent(new Intent().putExtra("url", "play?alias=Gate&os=x&sn=1234"));
         assertEquals("1234", dev.cid);
         assertEquals(0, dev.os);
