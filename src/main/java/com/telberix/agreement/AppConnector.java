@@ -33,7 +33,6 @@ import com.telberix.agreement.utils.NetworkMonitor;
 import com.telberix.agreement.utils.NetworkShakeRepeater;
 import com.telberix.agreement.utils.NotificationUtil;
 import com.telberix.agreement.utils.PreferenceUtil;
-import com.telberix.agreement.utils.Utils;
 import com.ys.module.log.LogFileUtils;
 import com.ys.module.log.LogUtils;
 
@@ -653,16 +652,6 @@ public class AppConnector {
         BaseApp application = ContextUtils.getContext();
         String account = PreferenceUtil.getBindingPhone(application);
         String password = PreferenceUtil.getPSW(application);
-        String unEncodePwd = PreferenceUtil.getUnencodePWD(application);
-        String localPwd = "";
-
-        if (!TextUtils.isEmpty(unEncodePwd)){
-            localPwd = Utils.getMD5(unEncodePwd.getBytes());
-            if (!localPwd.equals(password)){
-                PreferenceUtil.setPSW(application, localPwd);
-                password = localPwd;
-            }
-        }
 
         req.account = account;
         req.password = password;

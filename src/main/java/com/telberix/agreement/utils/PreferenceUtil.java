@@ -22,7 +22,6 @@ public class PreferenceUtil {
     private static final String KEY_LOGIN_ACCOUNT = "login_account";
     private static final String KEY_BINDING_PHONE = "binding_phone";
     private static final String KEY_PSW = "psw";
-    private static final String KEY_UNENCODE_PSW = "unencode_psw";
     private static final String KEY_SESSION_ID = "session_id";
     private static final String KEY_IS_LOGOUT = "is_logout";
     private static final String KEY_IS_LOGIN_TYPE = "is_login_type";
@@ -130,11 +129,6 @@ public class PreferenceUtil {
 
     public static void setPSW(Context ctx, String psw) {
         putString(ctx, KEY_PSW, psw);
-    }
-
-    /** The password as typed; the app keeps only its MD5 (getPSW), so this reads empty. */
-    public static String getUnencodePWD(Context ctx) {
-        return getString(ctx, KEY_UNENCODE_PSW);
     }
 
     public static String getSessionId(Context ctx) {
