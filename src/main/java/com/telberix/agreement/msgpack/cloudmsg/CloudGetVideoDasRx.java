@@ -37,8 +37,8 @@ public class CloudGetVideoDasRx {
 
     /**
      * One VideoDay per local day from the day of startTime to the day of endTime (seconds); index
-     * counts days from the first. A day exists when some entry begins in it. Code 200 maps to
-     * ret 0, anything else to 1 with an empty list.
+     * counts days from the first. A day exists when some entry's span reaches into it. Code 200
+     * maps to ret 0, anything else to 1 with an empty list.
      */
     public static ApiResult<List<Oss.VideoDay>> convertReceiveMsg(ApiResultV2<ApiVideoList> msg, long startTime, long endTime) {
         ApiResult<List<Oss.VideoDay>> apiResult = new ApiResult<>();
@@ -49,14 +49,17 @@ public class CloudGetVideoDasRx {
         if (!msg.valid()) {
             return apiResult;
         }
-        List<Long> begins = new ArrayList<>();
+        List<long[]> spans = new ArrayList<>();
         if (msg.data != null && msg.data.getList() != null) {
             for (ApiVideoData video : msg.data.getList()) {
                 if (video == null || video.getTimeSlot() == null || video.getTimeSlot().isEmpty()) continue;
                 try {
-                    begins.add(Long.parseLong(video.getTimeSlot().get(0).trim()));
+                    long begin = Long.parseLong(video.getTimeSlot().get(0).trim());
+                    // a recording over midnight marks the next day too
+                    long end = video.getTimeSlot().size() > 1 ? Long.parseLong(video.getTimeSlot().get(1).trim()) : begin;
+                    spans.add(new long[]{begin, Math.max(begin + 1, end)});
                 } catch (NumberFormatException ignore) {
-                    // an entry without a readable begin marks no day
+                    // an entry without a readable span marks no day
                 }
             }
         }
@@ -74,8 +77,8 @@ public class CloudGetVideoDasRx {
             long dayEnd = day.getTimeInMillis();
             Oss.VideoDay videoDay = new Oss.VideoDay();
             videoDay.index = index++;
-            for (long begin : begins) {
-                if (begin >= dayStart && begin < dayEnd) {
+            for (long[] span : spans) {
+                if (span[0] < dayEnd && span[1] > dayStart) {
                     videoDay.exist = true;
                     break;
                 }

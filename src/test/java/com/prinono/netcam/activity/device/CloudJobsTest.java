@@ -28,6 +28,10 @@ import com.telberix.agreement.config.HtmlUrlGetter;
 import com.telberix.agreement.liteOrm.entity.VideoDownloadItem;
 import com.telberix.agreement.msgpack.bean.MsgCidData;
 import com.telberix.agreement.msgpack.bean.MsgData;
+import com.telberix.agreement.msgpack.cloudmsg.ApiResultV2;
+import com.telberix.agreement.msgpack.cloudmsg.ApiVideoData;
+import com.telberix.agreement.msgpack.cloudmsg.ApiVideoList;
+import com.telberix.agreement.msgpack.cloudmsg.CloudGetVideoDasRx;
 import com.telberix.agreement.msgpack.util.PathGetter;
 import com.telberix.agreement.oss.CloudStatus;
 import com.telberix.agreement.oss.CloudVideo;
@@ -50,7 +54,9 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -129,8 +135,14 @@ public class CloudJobsTest {
     /** The stand-in's segment begins (ms) on the local day of the newest one. */
     private List<Long> newestDay() {
         List<Long> all = storage.state().segmentBegins(CAM);
+        return dayOf(all.get(all.size() - 1));
+    }
+
+    /** The stand-in's segment begins (ms) on the local day of time (ms). */
+    private List<Long> dayOf(long time) {
+        List<Long> all = storage.state().segmentBegins(CAM);
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(all.get(all.size() - 1));
+        c.setTimeInMillis(time);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
@@ -256,7 +268,7 @@ public class CloudJobsTest {
         float y = side * (cell / 7 + 1.5f);
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        List<Long> olderDay = storage.state().segmentBegins(CAM).subList(0, 12);
+        List<Long> olderDay = dayOf(older.getTimeInMillis());
         AppRunner.waitFor(() -> begins(player.list).equals(olderDay), 10_000);
         assertEquals(View.GONE, player.layCalenBg.getVisibility());
 
@@ -341,6 +353,22 @@ public class CloudJobsTest {
         assertEquals(4.5, videos.get(1).duration, 0);
         assertEquals("1797422750000.ts", videos.get(1).url);
         assertTrue(ResolveM3u8Utils.parseM3U8String("#EXTM3U\n#EXT-X-ENDLIST\n").isEmpty());
+    }
+
+    @Test
+    public void daysWithVideoIncludeTheDayARecordingRunsInto() {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(2026, Calendar.DECEMBER, 18, 0, 0, 0);
+        long at = midnight.getTimeInMillis() / 1000 * 1000;
+        ApiVideoData video = new ApiVideoData();
+        video.setTimeSlot(Arrays.asList(String.valueOf(at - 60_000), String.valueOf(at + 60_000)));
+        ApiResultV2<ApiVideoList> reply = new ApiResultV2<>();
+        reply.code = 200;
+        reply.data = new ApiVideoList();
+        reply.data.setList(Collections.singletonList(video));
+        List<Oss.VideoDay> days = CloudGetVideoDasRx.convertReceiveMsg(reply, at / 1000 - DAY, at / 1000 + DAY).data;
+        assertEquals(3, days.size());
+        assertEquals(Arrays.asList(true, true, false), Arrays.asList(days.get(0).exist, days.get(1).exist, days.get(2).exist));
     }
 
     @Test

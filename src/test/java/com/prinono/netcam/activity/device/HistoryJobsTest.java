@@ -42,6 +42,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,8 +82,11 @@ public class HistoryJobsTest {
         runner.logIn();
         // the phone has also joined a camera's own hotspot
         System.setProperty("ap.camera", "stubs/ap-camera.json");
-        // its SD card holds five minutes recorded an hour before it is read
-        long first = (System.currentTimeMillis() / 1000 - 3600) / 60 * 60;
+        // its SD card holds five minutes recorded an hour before it is read; the newest day's first
+        // of them plays (after midnight, the first of the new day)
+        long recorded = (System.currentTimeMillis() / 1000 - 3600) / 60 * 60;
+        long first = Math.max(recorded, Instant.ofEpochSecond(recorded + 240).atZone(ZoneId.systemDefault())
+                .truncatedTo(ChronoUnit.DAYS).toEpochSecond());
         shadowOf(runner.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiManager wifi = (WifiManager) runner.app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -108,9 +114,10 @@ public class HistoryJobsTest {
         long from = runner.server.state().playingFrom(CAM);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(from * 1000)),
                 ((TextView) history.findViewById(R.id.history_date)).getText().toString());
-        // scrolling the timeline plays from the time under the centre
-        wheel.snapScrollToPosition((from + 600) * 1000, false);
-        AppRunner.waitFor(() -> runner.server.state().playingFrom(CAM) == from + 600, 10_000);
+        // scrolling the timeline plays from the time under the centre (in the day's first minute,
+        // which may be all of the day that one recording holds)
+        wheel.snapScrollToPosition((from + 30) * 1000, false);
+        AppRunner.waitFor(() -> runner.server.state().playingFrom(CAM) == from + 30, 10_000);
         history.finish();
 
         // E1 on the hotspot: the camera's own recordings, played from the first minute
