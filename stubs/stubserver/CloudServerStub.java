@@ -234,6 +234,12 @@ public class CloudServerStub {
         } catch (IOException ignored) {
         }
         serverSocket = null;
+        try {
+            // the port is free again, and no connection is added after this, once the accept loop is out
+            acceptThread.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Connection c : connections) {
             c.close();
         }
